@@ -1,0 +1,292 @@
+package com.pelsano.jyt.activity;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelsano.framework.authentication.BaseActionResult;
+import com.pelsano.framework.widget.BottomTab;
+import com.pelsano.framework.widget.pulltorefresh.PullToRefreshBase;
+import com.pelsano.framework.widget.pulltorefresh.PullToRefreshListView;
+import com.pelsano.jyt.R;
+import com.pelsano.jyt.model.SchoolInfoModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.LogUtil;
+import unnamed.LoginActionListener;
+import unnamed.LoginActionProcessor;
+import unnamed.LoginActionResult;
+import unnamed.DbUtils;
+import unnamed.NewsApi;
+import unnamed.NewsIdProvider;
+import unnamed.SchoolInfoAdapter;
+
+/**
+ * School introduction list with pull-to-refresh and cursor-based loading of further pages.
+ */
+public class SchoolInfoActivity extends JytActivityBase implements View.OnClickListener
+{
+	private LinearLayout backButton;
+	private PullToRefreshListView listView;
+
+	private List<SchoolInfoModel> schoolInfos;
+	private SchoolInfoAdapter adapter;
+
+	/**
+	 * Guards against overlapping loads. It is cleared in both handler branches.
+	 */
+	private boolean loading;
+
+	/**
+	 * what 0 is a result to show and 1 is a failure. arg1 is the action: 0 for refresh, 1 for load
+	 * more.
+	 */
+	private Handler handler = new Handler()
+	{
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg)
+		{
+			super.handleMessage(msg);
+			int what = msg.what;
+			Object obj = msg.obj;
+			switch (what)
+			{
+				case 0:
+					if (obj != null)
+					{
+						LoginActionResult result = (LoginActionResult) msg.obj;
+						List<SchoolInfoModel> models = (List<SchoolInfoModel>) result.ResultObject;
+						if (models != null)
+						{
+							// A refresh replaces the whole list. Load more appends, and a page
+							// shorter than 20 items is treated as the last one.
+							if (msg.arg1 == 0) // 刷新
+							{
+								schoolInfos.clear();
+								schoolInfos.addAll(0, models);
+								adapter.notifyDataSetChanged();
+							}
+							else
+							{
+								schoolInfos.addAll(models);
+								adapter.notifyDataSetChanged();
+								if (models.size() < 20)
+								{
+									listView.v();// 已无更多数据
+									listView.d(false);
+								}
+								else
+								{
+									listView.d(true);
+								}
+								listView.a(PullToRefreshBase.a.BOTH);
+							}
+						}
+					}
+					// Runs even when obj or its list is null.
+					switchTab(6);
+					listView.B();
+					loading = false;// 标记刷新完毕
+					break;
+					
+				case 1: // 加载失败，提示错误
+					if (obj != null)
+					{
+						final LoginActionResult result = (LoginActionResult) msg.obj;
+						showNetworkError(result);
+					}
+					listView.B();
+					loading = false;
+					break;
+			}
+		}
+
+	};
+
+	/**
+	 * 清除底部标签上的角标
+	 * 
+	 * @param tabIndex 切换TAB索引
+	 */
+	private void switchTab(int tabIndex)
+	{
+		// Only index 2 is filled for this screen. It takes the newest id: the first list item's,
+		// or NewsIdProvider's value when the list is empty.
+		int[] arrays = new int[3];
+		if (schoolInfos != null && schoolInfos.size() > 0)
+		{
+			arrays[2] = schoolInfos.get(0).getNewsId();
+		}
+		else
+		{
+			arrays[2] = NewsIdProvider.getMaxSchoolInfoId();
+		}
+		MainActivityGroup.instance.updateBadge(BottomTab.Flag.FLAG_CLEAR, tabIndex, arrays);
+	}
+	private void sendResult(int action, int loadType, LoginActionResult result)
+	{
+		Message msg = handler.obtainMessage(action);
+		msg.arg1 = loadType;
+		msg.obj = result;
+		handler.sendMessage(msg);
+	}
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_school_info);
+		// initData must run before initView, which hands the adapter to the list.
+		initData();
+		initView();
+		bindListener();
+	}
+
+	/**
+	 * 绑定监听器
+	 */
+	private void bindListener()
+	{
+		backButton.setOnClickListener(this);
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		switch (v.getId())
+		{
+			case R.id.title_with_back_title_btn_left:
+				finish();
+				break;
+		}
+	}
+
+	private void loadNews(final int action)
+	{
+		if (!loading)
+		{
+			loading = true;
+			// With an empty list, cached rows from the database are posted first as a success
+			// result with the same action; then the server is asked.
+			if (schoolInfos != null && schoolInfos.isEmpty()) //首次去缓存加载
+			{
+				LoginActionResult result2 = new LoginActionResult();
+				result2.ResultObject = DbUtils
+						.findLatest(SchoolInfoModel.class, "NEWS_ID");
+				sendResult(0, action, result2);
+			}
+			LogUtil.debug("SchoolInfoActivity", "获取班级新闻");
+			new LoginActionProcessor().startAction(this, new LoginActionListener()
+			{
+				// 子线程加载
+				@Override
+				public BaseActionResult onAsyncRun()
+				{
+					return fetchNews();
+				}
+
+				@Override
+				public void onError(BaseActionResult result)
+				{
+					onFailed((LoginActionResult) result);
+				}
+
+				@Override
+				public void onSuccess(BaseActionResult result)
+				{
+					onFetched((LoginActionResult) result);
+				}
+
+				public LoginActionResult fetchNews()
+				{
+					LoginActionResult result;
+					if (0 == action)
+					{// 刷新－拉动
+						result = NewsApi.getSchoolInfo();// 获取第一页数据
+					}
+					else
+					{// 加载更多
+						// Load more pages by the id of the last item, e.g. a last id of 120 gives
+						// getSchoolInfoByPage(120). The cursor is 0 when the list is empty or that
+						// item is null.
+						int maxId = 0;
+						if (schoolInfos != null && !schoolInfos.isEmpty())
+						{
+							SchoolInfoModel model = schoolInfos.get(schoolInfos.size() - 1);
+							if (model != null)
+								maxId = model.getNewsId();
+						}
+						result = NewsApi.getSchoolInfoByPage(maxId);
+					}
+					return result;
+				}
+
+				public void onFetched(LoginActionResult result)
+				{
+					sendResult(0, action, result);
+				}
+
+				public void onFailed(LoginActionResult result)
+				{
+					sendResult(1, action, result);
+				}
+			});
+		}
+	}
+	/**
+	 * 初始化视图
+	 */
+	private void initView()
+	{
+		TextView titleTxt = (TextView) findViewById(R.id.title_with_back_title_btn_mid);
+		titleTxt.setText(R.string.school_introduce);
+		backButton = (LinearLayout) findViewById(R.id.title_with_back_title_btn_left);
+		TextView backTxt = (TextView) findViewById(R.id.tv_title_with_back_left);
+		backTxt.setText(R.string.title_back_text);
+		backTxt.setBackgroundResource(R.drawable.btn_back_bg);
+		listView = (PullToRefreshListView) findViewById(R.id.lv_school_info);
+		listView.a(new PullToRefreshBase.d()
+		{
+			@Override
+			public void a()// 刷新－拉动
+			{
+				LogUtil.debug("SchoolInfoActivity", "进入下拉刷新");
+				loadNews(0);
+			}
+
+			@Override
+			public void b()// 加载更多
+			{
+				loadNews(1);
+			}
+
+		});
+		listView.a(PullToRefreshBase.a.BOTH);
+		((ListView) listView.r())
+				.setAdapter(adapter);
+		listView.f(true);
+	}
+
+	/**
+	 * 初始化数据
+	 */
+	private void initData()
+	{
+		schoolInfos = new ArrayList<SchoolInfoModel>();
+		adapter = new SchoolInfoAdapter(SchoolInfoActivity.this, schoolInfos, requestManager);
+	}
+
+	@Override
+	protected void onStop()
+	{
+		// Stops pending requests before the activity stops.
+		requestManager.stop();
+		super.onStop();
+	}
+}

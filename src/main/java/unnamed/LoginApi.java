@@ -1,0 +1,206 @@
+package unnamed;
+
+import com.pdw.gson.reflect.TypeToken;
+import com.pelsano.framework.app.QJApplicationBase;
+import com.pelsano.jyt.R;
+import com.pelsano.jyt.model.SystemModel;
+import com.pelsano.jyt.model.TeacherModel;
+import com.pelsano.jyt.model.UserInfoModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+
+/** 用户登入/修改密码相关接口 */
+public class LoginApi
+{
+    /** 使用本地保存的用户信息自动登入 */
+    public static LoginActionResult autoLogin()
+    {
+        LoginActionResult result = new LoginActionResult();
+
+        UserInfoModel user = UserSession.getUserInfo();
+
+        if (user != null && !StringUtil.isEmpty(user.getName()) && !StringUtil.isEmpty(user.getMobile()))
+        {
+            result = login(user.getName(), user.getPassword());
+        }
+
+        return result;
+    }
+
+    /**
+     * 登入
+     *
+     * @param childName  部分号码/用户名
+     * @param password   密码
+     * @return 请求结果
+     */
+    public static LoginActionResult login(String childName, String password)
+    {
+        LoginActionResult result = new LoginActionResult();
+        ApiResponse response = null;
+
+        String url = ApiUrls.getApiUrl("/child/login");
+        List<NameValuePair> params = new ArrayList();
+        params.add(new BasicNameValuePair("chilren_name", childName));//childName
+        params.add(new BasicNameValuePair("mobile", password));//password
+        params.add(new BasicNameValuePair("app", ApiUrls.getAppSign()));
+
+        try
+        {
+            response = HttpHelper.post(url, null, params);
+
+            if (response != null)
+            {
+                if (response.isSuccess())
+                {
+                    UserInfoModel userInfo = response.parseFieldAs("childrenInfo", UserInfoModel.class);
+                    List<TeacherModel> teacherList = (List<TeacherModel>)response.parseField("teacherList", new TypeToken<List<TeacherModel>>() {}.getType());
+                    String aliasString = response.getDataField("pushAlias");
+                    String imgServer = response.getDataField("imgServer");
+                    JSONArray tagJson= response.getDataArray("pushTag");
+                    String pointRule = response.getDataField("pointRule");
+                    String activeRule = response.getDataField("activeRule");
+                    String serverTime = response.getServerTime();
+                    Boolean canflash = response.parseFieldAs("supportFlashDownload", boolean.class);
+                    if(canflash == null)canflash = Boolean.valueOf(false);
+                    SystemModel getSystemModel = ConfigManager.getSystemItem("ServerTime");
+                    String lastServerTime = "";
+                    
+                    if(getSystemModel!=null){
+                    	lastServerTime = getSystemModel.getItemValue();
+                    }
+                    if(DateUtil.isOutdated(serverTime, lastServerTime)){
+                    	PmrDatabase.clearTables();
+                    }
+                    SystemModel timeModel= new SystemModel();
+                    timeModel.setItemKey("ServerTime");
+                    timeModel.setItemValue(serverTime);
+                    ConfigManager.saveSystemItem(timeModel);
+                    //Save local db.
+                    userInfo.setPassword(password);
+                    UserSession.saveUserInfo(userInfo);
+
+                    if(DbUtils.clearTable(TeacherModel.class)){
+                    	TeacherDao.updateTeachersAsync(teacherList,"USER_ID");
+                    }
+                    SystemModel pushAlias = new SystemModel();
+                    pushAlias.setItemKey("pushAlias");
+                    pushAlias.setItemValue(aliasString);
+                    ConfigManager.saveSystemItem(pushAlias);
+                    SystemModel imgserver = new SystemModel();
+                    imgserver.setItemKey("imgServer");
+                    imgserver.setItemValue(imgServer);
+                    ConfigManager.saveSystemItem(imgserver);
+                    SystemModel pushTag = new SystemModel();
+                    pushTag.setItemKey("pushTag");
+                    pushTag.setItemValue(tagJson.toString());
+                    ConfigManager.saveSystemItem(pushTag);
+                    SystemModel Rrule = new SystemModel();
+                    Rrule.setItemKey("pointRule");
+                    Rrule.setItemValue(pointRule);
+                    ConfigManager.saveSystemItem(Rrule);
+                    SystemModel Arule = new SystemModel();
+                    Arule.setItemKey("activeRule");
+                    Arule.setItemValue(activeRule);
+                    ConfigManager.saveSystemItem(Arule);
+                    SystemModel Cflash = new SystemModel();
+                    Cflash.setItemKey("supportFlashDownload");
+                    Cflash.setItemValue(canflash.booleanValue() + "");
+                    ConfigManager.saveSystemItem(Cflash);
+                    saveSystemSettings();
+                }
+                result.ResultObject = response.msg;
+                result.ResultCode = response.code;
+            }
+            else
+            {
+                result.ResultCode = "100";
+                result.ResultObject = QJApplicationBase.context.getString(R.string.network_is_not_available);
+            }
+
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+
+            result.ResultCode = "100";
+        }
+        return result;
+    }
+
+    /**
+     * 更新登入密码
+     *
+     * @param password 旧密码
+     * @param newPwd   新密码
+     * @return 请求结果
+     */
+    public static LoginActionResult updatePassword(String password, String newPwd)
+    {
+        LoginActionResult result = new LoginActionResult();
+        ApiResponse response = null;
+
+        String url = ApiUrls.getApiUrl("/child/updatePwd");
+
+        List<NameValuePair> postParams = new ArrayList();
+        postParams.add(new BasicNameValuePair("pwd", password));//password
+        postParams.add(new BasicNameValuePair("updatepwd", newPwd));//newPwd
+
+        try
+        {
+            response = HttpHelper.post(url, null, postParams);
+
+            if (response != null)
+            {
+                //更新本地用户密码
+                if(response.isSuccess()){
+                	UserInfoModel userInfo = UserSession.getUserInfo();
+                    if(userInfo!=null){
+                        userInfo.setPassword(newPwd);
+                    }
+                    UserSession.saveUserInfo(userInfo);
+                }                
+                result.ResultCode = response.code;
+            }
+            else
+            {
+                result.ResultCode = "100";
+            }
+            result.ResultObject = response.msg;
+        }
+        catch (Exception ex)
+        {
+        	result.ResultCode = "100";
+        }
+
+        return result;
+    }
+
+    private static void saveSystemSettings()
+    {
+    	JPushManager push = new JPushManager();
+    	SystemModel sm = ConfigManager.getSystemItem("pushAlias");
+    	String alias = "";
+    	if(sm != null){
+    		alias = sm.getItemValue();
+    	}
+    	if (!StringUtil.isEmpty(alias))
+        {
+            push.setAlias(alias);
+        }
+    	SystemModel tm = ConfigManager.getSystemItem("pushTag");
+    	String tagString = "";
+    	if(tm != null){
+    		tagString = tm.getItemValue();
+    	}
+    	if (tagString != null)
+    	{
+    		push.setTagsFromJson(tagString);
+    	}
+    }
+}
