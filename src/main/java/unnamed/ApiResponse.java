@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.pdw.gson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 

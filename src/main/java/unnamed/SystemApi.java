@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.pm.PackageManager;
 
-import com.pdw.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.pelsano.jyt.model.AdverModel;
 import com.pelsano.jyt.model.AllMaxIdModel;
 

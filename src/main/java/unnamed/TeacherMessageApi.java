@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.pdw.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.pelsano.jyt.model.TeacherMessageModel;
 import com.pelsano.jyt.model.UserInfoModel;
 

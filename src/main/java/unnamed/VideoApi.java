@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.Build;
 
-import com.pdw.gson.reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import com.pelsano.framework.model.VersionInfo;
 import com.pelsano.jyt.model.CategoryModel;
 import com.pelsano.jyt.model.RecommandVideoModel;
