@@ -13,7 +13,7 @@ public class ApiUrls {
 	};
 
 	public static final String[] versionCheckUrls = {
-		"http://check.backend-two.example/api/version/checkVersion",
+		SettingsReader.read(QJApplicationBase.b,"version_check_url"),
 		"http://check.backend-one.example/api/version/checkVersion"
 	};
 

@@ -177,6 +177,13 @@ public class CommonDialog extends Dialog {
 		}
 
 		/**
+		 * 同build
+		 */
+		public CommonDialog create(int whichButton) {
+			return build(whichButton);
+		}
+
+		/**
 		 * 为title设置文字，文字大小及颜色
 		 */
 		private void applyTitle(TextView tv) {
@@ -251,7 +258,7 @@ public class CommonDialog extends Dialog {
 						@Override
 						public void onClick(View v) {
 							// 用户点击确定按钮的响应函数
-							sureListener.onNegativeClick(whichButton, dialog,
+							sureListener.onPositiveClick(whichButton, dialog,
 									DialogInterface.BUTTON_POSITIVE);
 							// The callback may already have closed the dialog, so it is only
 							// dismissed if it is still showing.
@@ -294,7 +301,7 @@ public class CommonDialog extends Dialog {
 								@Override
 								public void onClick(View v) {
 									cancelListener
-											.onPositiveClick(
+											.onNegativeClick(
 													whichButton,
 													dialog,
 													DialogInterface.BUTTON_NEGATIVE);

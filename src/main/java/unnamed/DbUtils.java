@@ -126,4 +126,33 @@ public class DbUtils {
         db.endTransaction();
         return isSuccess;
     }
+
+    //保存：没有 _id 的插入新行，已有 _id 的替换该行
+    public static <T extends DbModel> void save(T t){
+        if(t!=null){
+            DbSession db = PmrDatabase.getDataManager();
+            try {
+                db.save(t);
+            } catch (DbException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    //群存，在一个事务中；出错时回滚全部
+    public static <T extends DbModel> void saveAll(List<T> list){
+        if(list!=null&&!list.isEmpty()){
+            DbSession db = PmrDatabase.getDataManager();
+            db.beginTransaction();
+            try {
+                for(int i=0;i<list.size();i++){
+                    db.save(list.get(i));
+                }
+            } catch (DbException e) {
+                e.printStackTrace();
+                db.rollback();
+            }
+            db.endTransaction();
+        }
+    }
 }

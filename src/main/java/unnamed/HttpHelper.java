@@ -31,4 +31,10 @@ public class HttpHelper {
 			throws HttpException, ApiException {
 		return delegate.execute(url, params, postParameters);
 	}
+
+	/** 表单 POST；与 request(url, params, postParameters) 相同 */
+	public static ApiResponse post(String url, HttpParams params, List<NameValuePair> postParameters)
+			throws HttpException, ApiException {
+		return request(url, params, postParameters);
+	}
 }

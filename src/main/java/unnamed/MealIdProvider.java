@@ -49,7 +49,7 @@ public class MealIdProvider
         {
             // Rows come newest-first by id, capped at 20; on DbException the empty list created
             // above is returned, never null.
-            resultList = dataManager.query(className, true, null, null, null, null, "id desc", "20");
+            resultList = dataManager.query(className, true, null, null, null, null, "_id desc", "20");
         }
         catch (DbException e)
         {

@@ -266,7 +266,7 @@ public class NewsApi {
                 		if(1 == page){
                 			DbUtils.clearTable(AlbumModel.class);
                 		}
-                		DbUtils.deleteAll(list);
+                		DbUtils.saveAll(list);
                 	}
                     result.ResultObject = list;
                 } else {

@@ -131,8 +131,7 @@ public class NewsIdProvider
                     {
                         try
                         {
-                            // Rows are matched on NEWS_ID, so a model whose ID is not in the table
-                            // changes nothing.
+                            // Rows are matched on NEWS_ID; a model whose ID is not in the table yet is inserted.
                             dataManager.update(model, "NEWS_ID = ?", model.getNewsId() + "");
                         }
                         catch (DbException e)

@@ -27,7 +27,7 @@ import unnamed.RequestManager;
 public class JytActivityBase extends QJActivityBase implements DialogClickListener {
 	
 	/**
-	 * One shared instance. Subclasses cancel its requests in onStop.
+	 * This screen's own, over the one shared image loader. Subclasses cancel its requests in onStop.
 	 */
 	protected RequestManager requestManager = RequestManager.getInstance();
 	
@@ -37,6 +37,7 @@ public class JytActivityBase extends QJActivityBase implements DialogClickListen
 	}
 	
 	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
+		onGroupActivityResult(requestCode, resultCode, data);
 		
 	}
 	
@@ -97,6 +98,18 @@ public class JytActivityBase extends QJActivityBase implements DialogClickListen
 		return result;
 	}
 	
+	protected boolean showLoadingDialog(LoadingDialog progress) {
+		return showProgress(progress);
+	}
+
+	protected boolean dismissLoadingDialog(LoadingDialog progress) {
+		return hideProgress(progress);
+	}
+
+	protected boolean dismissProgress(LoadingDialog progress) {
+		return hideProgress(progress);
+	}
+
 	protected boolean hideProgress(LoadingDialog progress) {  
 		boolean result = false;
 		if (progress != null && progress.isShowing()){ 

@@ -1,0 +1,177 @@
+package com.pelsano.framework.app;
+
+import android.app.ActivityGroup;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.widget.Toast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 界面基类: 提示、广播动作的注册与分发、saveCache 的值的分发、点击防抖
+ */
+public class QJActivityBase extends ActivityGroup {
+
+	/** saveCache 发出的广播, 每个界面都接收 */
+	private static final String ACTION_SAVE_CACHE = "com.pelsano.framework.app.ACTION_SAVE_CACHE";
+	private static final String EXTRA_CACHE_KEY = "cache_key";
+	private static final String EXTRA_CACHE_VALUE = "cache_value";
+
+	/** 不带时间窗口的防抖方法使用的窗口(毫秒) */
+	private static final int DEFAULT_CLICK_INTERVAL = 1000;
+
+	/** 每个防抖 key 上一次执行的时间 */
+	private static final Map<String, Long> lastClickTimes = new HashMap<String, Long>();
+
+	/**
+	 * 要接收的广播动作, 在 super.onCreate 之前加入; actionFilter、broadcastRegistry 与 registerActions
+	 * 是同一个注册表
+	 */
+	protected IntentFilter actionFilter = new IntentFilter();
+	protected IntentFilter broadcastRegistry = actionFilter;
+
+	private BroadcastReceiver actionReceiver;
+
+	/**
+	 * 点击动作; 子类覆盖 run、onAction、perform、doClick 中的任意一个, 默认实现依次传给下一个
+	 */
+	public interface ClickAction {
+		default void run() {
+			onAction();
+		}
+
+		default void onAction() {
+			perform();
+		}
+
+		default void perform() {
+			doClick();
+		}
+
+		default void doClick() {
+		}
+	}
+
+	/** 只有 run() 的点击动作 */
+	public interface ThrottledAction extends ClickAction {
+		@Override
+		void run();
+	}
+
+	/**
+	 * 同一个 key 在 interval 毫秒内只执行一次 action
+	 */
+	public static void throttleClick(String key, int interval, ClickAction action) {
+		long now = SystemClock.elapsedRealtime();
+		synchronized (lastClickTimes) {
+			Long last = lastClickTimes.get(key);
+			if (last != null && now - last.longValue() < interval) {
+				return;
+			}
+			lastClickTimes.put(key, Long.valueOf(now));
+		}
+		action.run();
+	}
+
+	protected void doClickAction(String key, ClickAction action) {
+		throttleClick(key, DEFAULT_CLICK_INTERVAL, action);
+	}
+
+	protected void singleClick(String key, ClickAction action) {
+		throttleClick(key, DEFAULT_CLICK_INTERVAL, action);
+	}
+
+	protected void runClickAction(String key, int interval, ClickAction action) {
+		throttleClick(key, interval, action);
+	}
+
+	protected void handleSingleClick(String key, int interval, ClickAction action) {
+		throttleClick(key, interval, action);
+	}
+
+	protected void limitClick(String key, int interval, ClickAction action) {
+		throttleClick(key, interval, action);
+	}
+
+	protected void runThrottled(String key, int interval, ThrottledAction action) {
+		throttleClick(key, interval, action);
+	}
+
+	public void showToast(String message) {
+		Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+	}
+
+	/** 注册要接收的广播动作(在 super.onCreate 之前调用) */
+	protected void registerActions(String[] actions) {
+		for (String action : actions) {
+			actionFilter.addAction(action);
+		}
+	}
+
+	/**
+	 * 把 value 以 key 发给所有界面的广播钩子(onReceive/onBroadcast/onBroadcastAction/onReceiveAction)
+	 */
+	public void saveCache(String key, String value) {
+		Intent intent = new Intent(ACTION_SAVE_CACHE);
+		intent.setPackage(getPackageName());
+		intent.putExtra(EXTRA_CACHE_KEY, key);
+		intent.putExtra(EXTRA_CACHE_VALUE, value);
+		sendBroadcast(intent);
+	}
+
+	/**
+	 * 广播钩子, 四个名字是同一个钩子: 每个默认实现传给下一个, 最后到 onReceiveAction。
+	 * 子类覆盖其中一个并调用 super。data 是 saveCache 的值, 或广播的 extras。
+	 */
+	protected void onReceive(String action, Object data) {
+		onBroadcast(action, data);
+	}
+
+	protected void onBroadcast(String action, Object data) {
+		onBroadcastAction(action, data);
+	}
+
+	protected void onBroadcastAction(String action, Object data) {
+		onReceiveAction(action, data);
+	}
+
+	protected void onReceiveAction(String action, Object data) {
+	}
+
+	/** ActivityGroup 把 onActivityResult 转给当前界面时调用 */
+	public void onGroupActivityResult(int requestCode, int resultCode, Intent data) {
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		actionFilter.addAction(ACTION_SAVE_CACHE);
+		actionReceiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				String action = intent.getAction();
+				if (ACTION_SAVE_CACHE.equals(action)) {
+					QJActivityBase.this.onReceive(intent.getStringExtra(EXTRA_CACHE_KEY),
+							intent.getStringExtra(EXTRA_CACHE_VALUE));
+				} else {
+					QJActivityBase.this.onReceive(action, intent.getExtras());
+				}
+			}
+		};
+		registerReceiver(actionReceiver, actionFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (actionReceiver != null) {
+			unregisterReceiver(actionReceiver);
+			actionReceiver = null;
+		}
+		super.onDestroy();
+	}
+}

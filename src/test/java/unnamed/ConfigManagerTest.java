@@ -1,0 +1,61 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.pelsano.framework.app.QJApplicationBase;
+import com.pelsano.jyt.model.AllMaxIdModel;
+import com.pelsano.jyt.model.ClassNewsModel;
+import com.pelsano.jyt.model.SystemModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Config items saved at login and read by the screens under other names, and the school badge rule.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = QJApplicationBase.class)
+public class ConfigManagerTest {
+
+	private static SystemModel item(String key, String value) {
+		SystemModel model = new SystemModel();
+		model.setItemKey(key);
+		model.setItemValue(value);
+		return model;
+	}
+
+	@Test
+	public void everyGetterReadsTheLatestSavedItem() {
+		// Never saved: a model with an empty value, so callers without a null check go on.
+		assertEquals("", ConfigManager.getConfigItem("imgServer").getItemValue());
+
+		ConfigManager.saveSystemItem(item("ServerTime", "2026-12-16 08:00:00"));
+		ConfigManager.saveSystemConfig(item("ServerTime", "2026-12-20 09:30:00"));
+		ConfigManager.saveSystemItem(item("imgServer", "http://127.0.0.1:1/img"));
+
+		assertEquals("2026-12-20 09:30:00", ConfigManager.getSystemItem("ServerTime").getItemValue());
+		assertEquals("2026-12-20 09:30:00", ConfigManager.getConfig("ServerTime").getItemValue());
+		assertEquals("2026-12-20 09:30:00", ConfigManager.getSystemConfig("ServerTime").getItemValue());
+		assertEquals("http://127.0.0.1:1/img", ConfigManager.getConfigItem("imgServer").getItemValue());
+		// Saving again replaced the row instead of adding one.
+		assertEquals(2, DbUtils.findAll(SystemModel.class).size());
+	}
+
+	@Test
+	public void schoolBadgeClearsOnlyWhenAllThreeSectionsAreSeen() {
+		AllMaxIdModel known = new AllMaxIdModel();
+		known.setNewId1(7);
+		known.setNewId2(5);
+		// Class news 7 has just been seen, school news 5 has not.
+		assertFalse(ConfigManager.canClearFlag(known, new int[] { 7, 0, 0 }));
+		// The class news screen stored its rows; now school news 5 is seen too.
+		ClassNewsModel news = new ClassNewsModel();
+		news.setNewsId(7);
+		DbUtils.save(news);
+		assertTrue(ConfigManager.canClearFlag(known, new int[] { 0, 5, 0 }));
+	}
+}
