@@ -64,7 +64,7 @@ public class PmrDatabase {
 		}
 	}
 
-	public static DbSession getDataManager() {
+	public static synchronized DbSession getDataManager() {
 		LogUtil.debug("pmr.DBUtil","PMRDataManager getDataManager, pmr");
 		if (dataManager == null) {
 			// Uses the application context held by the base class, so no Activity is kept alive by
