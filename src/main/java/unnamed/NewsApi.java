@@ -48,7 +48,7 @@ public class NewsApi {
 					List<PhotoModel> list = (List<PhotoModel>)response.parseField("list", new TypeToken<List<PhotoModel>>() {
 					}.getType());
 					if (null != list) {
-						DbUtils.deleteAll(list);
+						DbUtils.saveAll(list);
 					}
 					result.ResultObject = list;
 				} else {

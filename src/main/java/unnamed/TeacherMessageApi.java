@@ -43,6 +43,7 @@ public class TeacherMessageApi {
 				ApiResponse response = HttpHelper.post(url, null, params);
 				if(null != response){
 					result.ResultCode = response.code;
+					result.ResultObject = response.msg;
 				}else{
 					result.ResultCode = "100";
 				}

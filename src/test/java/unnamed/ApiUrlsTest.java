@@ -12,13 +12,11 @@ import com.pelsano.framework.app.QJApplicationBase;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The settings file (assets/config.properties) and the API root choice that every request rests on.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QJApplicationBase.class)
 public class ApiUrlsTest {
 
 	private static final String CONFIG_FILE = "com.pelsano.system.config";

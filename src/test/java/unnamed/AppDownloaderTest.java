@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.pelsano.framework.app.QJApplicationBase;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -27,14 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The update download: HTTP with progress, then the APK goes to the installer; a failed download
  * reports failure and leaves no file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QJApplicationBase.class)
 public class AppDownloaderTest {
 
 	private HttpServer server;

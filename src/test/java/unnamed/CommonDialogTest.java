@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 
-import com.pelsano.framework.app.QJApplicationBase;
 import com.pelsano.jyt.R;
 
 import java.util.ArrayList;
@@ -17,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Screens pass (first text, second text) and act in onNegativeClick: the second button performs the
  * action, the first one ("no", "later", "放弃") only answers onPositiveClick.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QJApplicationBase.class)
 public class CommonDialogTest {
 
 	private final List<String> calls = new ArrayList<String>();

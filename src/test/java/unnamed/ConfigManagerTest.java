@@ -4,21 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.pelsano.framework.app.QJApplicationBase;
 import com.pelsano.jyt.model.AllMaxIdModel;
 import com.pelsano.jyt.model.ClassNewsModel;
 import com.pelsano.jyt.model.SystemModel;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Config items saved at login and read by the screens under other names, and the school badge rule.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QJApplicationBase.class)
 public class ConfigManagerTest {
 
 	private static SystemModel item(String key, String value) {
@@ -26,6 +24,12 @@ public class ConfigManagerTest {
 		model.setItemKey(key);
 		model.setItemValue(value);
 		return model;
+	}
+
+	@Before
+	public void emptyTables() {
+		// the database outlives a test in this process
+		PmrDatabase.clearTables();
 	}
 
 	@Test

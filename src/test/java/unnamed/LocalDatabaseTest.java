@@ -145,6 +145,7 @@ public class LocalDatabaseTest {
 		List<AlbumModel> online;
 		try {
 			assertEquals("1000", LoginApi.login("小明", "13800000001").ResultCode);
+			await(() -> TeacherDao.loadTeachersFromLocal().isEmpty(), false); // login's own writes end here
 			online = (List<AlbumModel>) NewsApi.getAlbums(1).ResultObject;
 		} finally {
 			server.stop();

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.pelsano.framework.app.QJApplicationBase;
 import com.pelsano.framework.authentication.BaseActionResult;
 import com.pelsano.framework.authentication.BaseLoginProcessor;
 
@@ -21,10 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QJApplicationBase.class)
 public class LoginTaskTest {
 
 	/** Records which callback got which code, and on which thread onAsyncRun ran. */

@@ -6,19 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
-import com.pelsano.framework.app.QJApplicationBase;
 import com.pelsano.jyt.model.UserInfoModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * The stored session that decides between the main screen and login at start.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QJApplicationBase.class)
 public class UserSessionTest {
 
 	@Test

@@ -124,7 +124,6 @@ public class LayoutResourcesTest {
 		List<String> errors = new ArrayList<String>();
 		for (String row : LAYOUTS) {
 			String[] parts = row.split(" ");
-			System.err.println("@@ " + parts[0]);
 			View root;
 			try {
 				root = LayoutInflater.from(activity).inflate(R.layout.class.getField(parts[0]).getInt(null), null);

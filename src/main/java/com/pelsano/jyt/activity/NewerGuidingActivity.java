@@ -2,15 +2,24 @@ package com.pelsano.jyt.activity;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 
+import com.pelsano.framework.authentication.BaseLoginProcessor;
 import com.pelsano.jyt.R;
 import com.pelsano.jyt.widget.AutoScrollViewPager;
 
 import unnamed.GuidePagerAdapter;
+import unnamed.AppConfig;
 import unnamed.HttpHelper;
+import unnamed.LogUtil;
+import unnamed.LoginActionProcessor;
+import unnamed.PreferenceUtil;
+import unnamed.UserSession;
 
 /**
  * app 新手引导
@@ -18,6 +27,8 @@ import unnamed.HttpHelper;
 public class NewerGuidingActivity extends JytActivityBase {
 	private AutoScrollViewPager guidePager;
 	private int currentPage;
+	/** 最后一页上的"立即体验"按钮 */
+	private View startButton;
 
 
 	private void initData() {
@@ -26,6 +37,13 @@ public class NewerGuidingActivity extends JytActivityBase {
 	private void initPager() {
 		guidePager = (AutoScrollViewPager) findViewById(R.id.vp_newer_guide);
 		guidePager.setAdapter(new GuidePagerAdapter(this));
+		startButton = findViewById(R.id.btn_newer_guide_start);
+		startButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finishGuiding();
+			}
+		});
 		guidePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
@@ -40,8 +58,29 @@ public class NewerGuidingActivity extends JytActivityBase {
 			public void onPageSelected(int pageNo) {
 				// Tracks the pager's selected page, starting at 0, for the Back handling.
 				currentPage = pageNo;
+				startButton.setVisibility(pageNo == guidePager.getAdapter().getCount() - 1 ? View.VISIBLE : View.GONE);
 			}
 		});
+	}
+
+	/**
+	 * 记下本版本的引导已看过（启动页读的键，值为版本号），再打开启动页接下来会打开的界面
+	 */
+	private void finishGuiding() {
+		int code = -1;
+		try {
+			code = AppConfig.getVersionCode();
+		} catch (PackageManager.NameNotFoundException e) {
+			LogUtil.warn("NewerGuidingActivity", e);
+		}
+		PreferenceUtil.putValue(this, "KEY_NEWER_GUIDING_FILE", "KEY_NEWER_GUIDING_FINISH", code + "");
+		Intent mainIntent = new Intent(this, MainActivityGroup.class);
+		if (UserSession.hasChildren()) {
+			startActivity(mainIntent);
+		} else {
+			new LoginActionProcessor(true).startActivity(this, mainIntent, BaseLoginProcessor.LOGIN_TYPE.Exit_To_Cancel_Apk);
+		}
+		finish();
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class SchoolNewsActivity extends JytActivityBase implements View.OnClickL
 		}
 		else
 		{
-			arrays[1] = NewsIdProvider.getMaxClassNewsId();
+			arrays[1] = NewsIdProvider.getMaxSchoolNewsId();
 		}
 		MainActivityGroup.instance.updateBadge(BottomTab.Flag.FLAG_CLEAR, tabIndex, arrays);
 	}

@@ -343,9 +343,11 @@ public class TeacherMessageActivity extends JytActivityBase {
 		LogUtil.debug(TAG, "onCreate");
 		setContentView(R.layout.activity_teacher_message);
 		initViews();
+		initRadioListener();
 		initTeachers();
 		initListView();
-		initRadioListener();
+		// 进入时先下拉刷新一次
+		messageListView.setRefreshing(true);
 	}
 
 	@Override

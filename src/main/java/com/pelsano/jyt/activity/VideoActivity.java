@@ -95,7 +95,7 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 		initData();
 		initViews();
 		bindListeners();
-		updateNetworkState();
+		scrollView.autoRefresh();
 	}
 
 	/**
@@ -371,6 +371,7 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 			errorLayout.setVisibility(View.VISIBLE);
 			clockView.setVisibility(View.GONE);
 			scrollView.setVisibility(View.GONE);
+			scrollView.stopRefresh();
 		} else {
 			if (NetworkUtil.isWifiConnected(this)) {
 				clockView.setVisibility(View.GONE);
@@ -386,6 +387,7 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 				} else {
 					clockView.setVisibility(View.VISIBLE);
 					scrollView.setVisibility(View.GONE);
+					scrollView.stopRefresh();
 				}
 			}
 		}

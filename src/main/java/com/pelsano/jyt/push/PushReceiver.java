@@ -143,7 +143,7 @@ public class PushReceiver extends BroadcastReceiver {
 		// whose extras are replaced by the latest message.
 		PendingIntent launch = PendingIntent.getActivity(context, 0, intent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.setLatestEventInfo(context, "通知", "信息:" + message, launch);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle("通知").setContentText("信息:" + message).setContentIntent(launch).build();
 		// Only one notification is visible at a time: earlier ones are removed before the new one
 		// is posted.
 		notificationManager.cancelAll();

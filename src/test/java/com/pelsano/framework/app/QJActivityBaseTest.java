@@ -16,10 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QJApplicationBase.class)
 public class QJActivityBaseTest {
 
 	/** Registers its action the way SignActivity does and overrides one of the four hook names. */

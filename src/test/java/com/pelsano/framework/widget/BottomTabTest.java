@@ -7,20 +7,17 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.pelsano.framework.app.QJApplicationBase;
 import com.pelsano.jyt.R;
 import com.pelsano.jyt.widget.JYTBottomTab;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = QJApplicationBase.class)
 public class BottomTabTest {
 
 	private View badge(BottomTab tab, int index) {
