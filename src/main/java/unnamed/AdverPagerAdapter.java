@@ -85,6 +85,14 @@ public class AdverPagerAdapter extends PagerAdapter {
 		return view;
 	}
 
+	/**
+	 * 广告列表替换后（缓存的换成服务器的）已建的页面都重建，否则第0页仍是旧的占位页
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	@Override
 	public boolean isViewFromObject(View container, Object object) {
 		return container == object;

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +24,6 @@ import java.util.List;
  * "^" = the code resizes it through getLayoutParams(), so it must not be the inflated root.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.pelsano.framework.app.QJApplicationBase.class)
 public class LayoutResourcesTest {
 
 	private static final String TB = " title_with_back_title_btn_left:LinearLayout tv_title_with_back_left:TextView"

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +14,7 @@ import com.pelsano.jyt.AppTestSupport;
 import com.pelsano.jyt.R;
 import com.pelsano.jyt.widget.AutoScrollViewPager;
 
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,12 +33,14 @@ public class MoreTabTest {
 
 	@Before
 	public void setUp() throws Exception {
+		System.err.println("DBG setup " + System.currentTimeMillis());
 		server = AppTestSupport.startServer();
 		AppTestSupport.login();
 	}
 
 	@After
 	public void tearDown() {
+		System.err.println("DBG end " + System.currentTimeMillis());
 		server.stop();
 	}
 
@@ -46,35 +49,39 @@ public class MoreTabTest {
 		return (MoreActivity) AppTestSupport.currentTab(group);
 	}
 
-	private static Class<?> opened(View row) {
-		row.performClick();
-		Intent next = shadowOf(QJActivityBaseOf(row)).getNextStartedActivity();
-		return ReflectionHelpers.loadClass(row.getClass().getClassLoader(), next.getComponent().getClassName());
-	}
-
-	private static android.app.Activity QJActivityBaseOf(View v) {
-		return (android.app.Activity) v.getContext();
+	/** Taps a row as a user does (rows are throttled for 1 s) and names the screen it started. */
+	static String opened(Activity screen, int row) {
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		screen.findViewById(row).performClick();
+		return shadowOf(screen).getNextStartedActivity().getComponent().getShortClassName();
 	}
 
 	@Test
 	public void bannerShowsServerAdvertsScrollsAndOpensTheTappedOne() throws Exception {
-		MoreActivity more = openMoreTab(AppTestSupport.startMain());
+		System.err.println("DBG start " + System.currentTimeMillis());
+		MainActivityGroup g = AppTestSupport.startMain();
+		System.err.println("DBG main " + System.currentTimeMillis());
+		MoreActivity more = openMoreTab(g);
+		System.err.println("DBG more " + System.currentTimeMillis());
 		AutoScrollViewPager pager = more.findViewById(R.id.vp_pic_auto);
 		View dots = more.findViewById(R.id.mIndicator);
 		AppTestSupport.waitFor(() -> pager.getAdapter().getCount() > 1);
+		System.err.println("DBG ads " + System.currentTimeMillis());
 		assertEquals(View.VISIBLE, dots.getVisibility());
 		assertEquals(0, pager.getCurrentItem());
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(3));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals(1, (int) ReflectionHelpers.getField(dots, "currentIndex"));
 
+		for (int i = 0; i < pager.getChildCount(); i++) { pager.getChildAt(i).performClick(); System.err.println("DBG child " + i + " " + shadowOf(more).getNextStartedActivity()); }
 		((ViewGroup) pager).getChildAt(0).performClick();
 		Intent view = shadowOf(more).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertTrue(view.getDataString().endsWith("/files/play.html"));
 
-		// the rows, each throttled for 1 s
-		assertEquals(ScoreExchangeActivity.class, opened(more.findViewById(R.id.rl_score_mall)));
-		ShadowLooper.idleMainLooper(Duration.ofSeconds(1));
+		assertEquals(".activity.ScoreExchangeActivity", opened(more, R.id.rl_score_mall));
+		assertEquals(".activity.VideoActivity", opened(more, R.id.rl_baby_paradise));
+		assertEquals(".activity.MyActivity", opened(more, R.id.rl_my));
+		assertEquals(".activity.AboutActivity", opened(more, R.id.rl_about_ikiss));
 	}
 }

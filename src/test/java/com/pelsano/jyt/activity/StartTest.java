@@ -32,6 +32,7 @@ import cn.jpush.android.api.JPushInterface;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -229,6 +230,9 @@ public class StartTest {
 	@Test
 	public void pushBroadcastsItsReloadAndItsNotificationOpensItsTab() {
 		AppTestSupport.login();
+		// the login registered the child with the push service under the alias and tags the server gave
+		assertEquals("c101", ReflectionHelpers.getStaticField(JPushInterface.class, "alias"));
+		assertEquals(Set.of("school1", "class1"), ReflectionHelpers.getStaticField(JPushInterface.class, "tags"));
 		Context app = QJApplicationBase.b;
 		push(app, "{\"MsgType\":1}", "1001");
 		assertTrue(shadowOf((android.app.Application) app).getBroadcastIntents().stream()

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -33,7 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,11 +49,27 @@ import unnamed.TeacherMessageApi;
 
 /** Tab 0 (J8) and the send screen (J9) against the replacement server; the seeded child has messages 55, 53, 52, 51. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TeacherMessageTest.ShadowTabActivity.class)
 public class TeacherMessageTest {
+	/** The host's part: Robolectric's getParent() forgets the parent that an ActivityGroup's tabs are started with. */
+	@Implements(ActivityGroup.class)
+	public static class ShadowTabActivity extends ShadowActivityGroup {
+		@RealObject
+		private Activity real;
+
+		@Implementation
+		@Override
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(real, "mParent");
+		}
+	}
+
 	private ApiServer server;
 
+	long t0;
 	@Before
 	public void setUp() throws Exception {
+		t0 = System.currentTimeMillis();
 		// the click throttle is static: clear what earlier tests left at the same fake clock
 		ReflectionHelpers.<Map<?, ?>>getStaticField(QJActivityBase.class, "lastClickTimes").clear();
 		server = AppTestSupport.startServer();
@@ -56,6 +78,7 @@ public class TeacherMessageTest {
 
 	@After
 	public void tearDown() {
+		System.out.println("TIME " + (System.currentTimeMillis() - t0));
 		server.stop();
 	}
 

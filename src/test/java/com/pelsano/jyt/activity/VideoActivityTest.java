@@ -51,8 +51,15 @@ public class VideoActivityTest {
 	public void explore() {
 		long t=System.currentTimeMillis();
 		network(ConnectivityManager.TYPE_WIFI);
+		final Thread me = Thread.currentThread();
+		Thread d = new Thread(() -> { try { Thread.sleep(9000); } catch (Exception e) {}
+			for (StackTraceElement el : me.getStackTrace()) System.out.println("  at " + el);
+			for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet()) { System.out.println("THREAD " + en.getKey().getName()); int n=0; for (StackTraceElement el : en.getValue()) { if (n++ < 12) System.out.println("    " + el);} }
+		});
+		d.setDaemon(true); d.start();
 		VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
 		GridView grid = activity.findViewById(R.id.sl_normal_view).getRootView().findViewById(R.id.gv_video);
+		System.out.println("setup ms "+(System.currentTimeMillis()-t));
 		System.out.println("scroll vis " + activity.findViewById(R.id.sl_normal_view).getVisibility());
 		AppTestSupport.waitFor(() -> grid.getAdapter().getCount() > 0);
 		System.out.println("count " + grid.getAdapter().getCount()+" ms "+(System.currentTimeMillis()-t));
