@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -43,7 +44,13 @@ public class AppStart {
 			Activity screen = show(Robolectric.buildActivity(LoadingActivity.class).setup().get());
 			screen = follow(screen);
 			if (screen instanceof NewerGuidingActivity) {
-				screen = follow(NewerGuidingSteps.finish((NewerGuidingActivity) screen));
+				ViewPager pages = (ViewPager) screen.findViewById(R.id.vp_newer_guide);
+				for (int page = 1; page < pages.getAdapter().getCount(); page++) {
+					pages.setCurrentItem(page, false);
+					show(screen);
+				}
+				screen.findViewById(R.id.btn_newer_guide_start).performClick();
+				screen = follow(screen);
 			}
 			if (screen instanceof LoginActivity) {
 				((EditText) screen.findViewById(R.id.edt_child_name)).setText(System.getProperty("name", AppTestSupport.CHILD_NAME));
