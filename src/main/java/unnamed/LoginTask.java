@@ -43,7 +43,8 @@ public class LoginTask {
             public void run() {
                 final LoginActionResult loginResult = checkSession(forceLogin);
                 final BaseActionResult result;
-                if (loginResult == null) {
+                // 网络不通时仍执行请求, 让界面拿到 "100" 并显示本地缓存
+                if (loginResult == null || "100".equals(loginResult.ResultCode)) {
                     result = runAction(model.getListener());
                 } else {
                     result = loginResult;

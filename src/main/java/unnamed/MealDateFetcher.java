@@ -100,8 +100,12 @@ public class MealDateFetcher
         // 如果返回码为100就从本地数据库中读取食谱信息
         if (result.ResultCode.equals("100"))
         {
-            // The fallback looks up SERVER_TIME with currentDate as passed, not the day-only form,
-            // and ResultObject is null when no row is found.
+            // The fallback looks up SERVER_TIME with the asked day, or the stored server day when
+            // none is asked (a reload), and ResultObject is null when no row is found.
+            if (StringUtil.isBlank(currentDate))
+            {
+                currentDate = DateUtil.convertFormat(ConfigManager.getConfig("ServerTime").getItemValue(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+            }
             result.ResultObject = MealDateDao.queryMealDate(currentDate);
         }
         return result;

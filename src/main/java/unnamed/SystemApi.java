@@ -77,6 +77,7 @@ public class SystemApi {
 				}
 			} catch (Exception ex) {
 				LogUtil.warn("SystemItemReq", ex);
+				result.ResultCode = "100";
 			}
 		}
 		return result;

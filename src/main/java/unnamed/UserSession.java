@@ -61,8 +61,8 @@ public class UserSession
      */
     public static void removeSystemConfig()
     {
-        // Removes the entry stored under the system config key as a whole.
-        PreferenceUtil.removeValue(QJApplicationBase.b, "com.pelsano.system.config");
+        // 清空系统配置文件 com.pelsano.system.config 中的全部设置
+        QJApplicationBase.b.getSharedPreferences("com.pelsano.system.config", 0).edit().clear().commit();
     }
     
     /**

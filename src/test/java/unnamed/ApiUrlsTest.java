@@ -45,7 +45,8 @@ public class ApiUrlsTest {
 		assertEquals(-1, PreferenceUtil.getInt(context, "KEY_API_URL_FILE", "KEY_API_URL_INDEX"));
 		assertEquals(AppConfig.getValue("api_root_url"), ApiUrls.getApiRootUrl());
 		assertEquals(AppConfig.getValue("api_root_url") + "/status/getMax", ApiUrls.getApiUrl("/status/getMax"));
-		assertEquals(AppConfig.getValue("version_check_url"), ApiUrls.getVersionCheckUrl());
+		// (the job tests point the first version-check URL, read from the settings, at their own server)
+		assertEquals(ApiUrls.versionCheckUrls[0], ApiUrls.getVersionCheckUrl());
 
 		// The preference written by the system change screen wins while no index is stored.
 		PreferenceUtil.putValue(context, CONFIG_FILE, "SYSTEM_CONFIG_API_ROOT_URL", (Object) "http://127.0.0.1:1/api");

@@ -4,40 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
-import com.pelsano.framework.app.QJApplicationBase;
+import com.pelsano.jyt.ServerTestBase;
 import com.pelsano.jyt.model.SignModel;
 import com.pelsano.jyt.model.UserInfoModel;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-
-import stubserver.ApiServer;
 
 /** The API classes through HttpHelper against the replacement server, started on a free port. */
-@RunWith(RobolectricTestRunner.class)
-public class ServerApiTest {
-	private ApiServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		server = ApiServer.start(0);
-		QJApplicationBase.b.getSharedPreferences("com.pelsano.system.config", Context.MODE_PRIVATE).edit()
-				.putString("SYSTEM_CONFIG_API_ROOT_URL", "http://127.0.0.1:" + server.getPort() + "/api").commit();
-		HttpHelper.setCookieStore(null);
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
-	}
-
+public class ServerApiTest extends ServerTestBase {
 	@Test
 	public void loginChecksNameAndMobileAndSavesWhatTheServerSends() throws Exception {
 		LoginActionResult wrong = LoginApi.login("小明", "13900000000");

@@ -1,18 +1,25 @@
 package com.pelsano.jyt;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.content.Context;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.FeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.pelsano.framework.app.QJActivityBase;
 import com.pelsano.framework.app.QJApplicationBase;
 import com.pelsano.jyt.activity.MainActivityGroup;
 
 import java.io.IOException;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -21,6 +28,7 @@ import unnamed.ApiUrls;
 import unnamed.HttpHelper;
 import unnamed.LoginApi;
 import unnamed.LoginRouter;
+import unnamed.PmrDatabase;
 import unnamed.TeacherDao;
 
 /**
@@ -36,6 +44,8 @@ public final class AppTestSupport {
 
 	/** Starts the server on a free port and points the app at it; a test stops it with server.stop(). */
 	public static ApiServer startServer() throws IOException {
+		// the database connection outlives a test in this process: start from empty tables
+		PmrDatabase.clearTables();
 		ApiServer server = ApiServer.start(0);
 		QJApplicationBase.b.getSharedPreferences("com.pelsano.system.config", Context.MODE_PRIVATE).edit()
 				.putString("SYSTEM_CONFIG_API_ROOT_URL", "http://127.0.0.1:" + server.getPort() + "/api").commit();
@@ -43,6 +53,8 @@ public final class AppTestSupport {
 		ApiUrls.versionCheckUrls[0] = "http://127.0.0.1:" + server.getPort() + "/api/version/check";
 		HttpHelper.setCookieStore(null);
 		allowActivityGroups();
+		// the click throttle is static: clear what earlier tests left at the same fake clock
+		ReflectionHelpers.<Map<?, ?>>getStaticField(QJActivityBase.class, "lastClickTimes").clear();
 		return server;
 	}
 
@@ -88,5 +100,21 @@ public final class AppTestSupport {
 		FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl(new FeatureFlagsImpl());
 		flags.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
 		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+	}
+
+	/**
+	 * The host's part, registered for every test in robolectric.properties: Robolectric's getParent() forgets the
+	 * parent that an ActivityGroup's tabs are started with.
+	 */
+	@Implements(ActivityGroup.class)
+	public static class ShadowTabActivity extends ShadowActivityGroup {
+		@RealObject
+		private Activity real;
+
+		@Implementation
+		@Override
+		protected Activity getParent() {
+			return ReflectionHelpers.getField(real, "mParent");
+		}
 	}
 }

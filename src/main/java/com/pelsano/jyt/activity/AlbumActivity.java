@@ -160,6 +160,8 @@ public class AlbumActivity extends JytActivityBase implements View.OnClickListen
 				loadData(1, false);
 			}
 		});
+		// 开始和结尾都能拉: 从结尾处拉加载下一页
+		pullToRefresh.a(PullToRefreshBase.b.BOTH);
 
 		coverFlow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override

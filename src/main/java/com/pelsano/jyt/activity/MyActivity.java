@@ -118,7 +118,7 @@ public class MyActivity extends JytActivityBase implements View.OnClickListener 
 		finish();
 
 		// A hosting activity group is finished too, so Back cannot return to the logged-in tabs.
-		MainActivityGroup parent = (MainActivityGroup) getParent();
+		MainActivityGroup parent = MainActivityGroup.instance;
 		if (null != parent) {
 			parent.finish();
 		}

@@ -258,6 +258,8 @@ public class PhotoActivity extends JytActivityBase implements
 
 		// 设置刷新监听
 		viewPager.a(this);
+		// 开始和结尾都能拉: 从结尾处拉加载下一页
+		viewPager.a(PullToRefreshBase.b.BOTH);
 
 		photoAdapter = new PhotoModelPagerAdapter(this, photos, requestManager);
 

@@ -429,5 +429,6 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
 		initData();
 		initView();
 		bindBackListener();
+		loadGifts(true);
 	}
 }

@@ -132,6 +132,11 @@ public class SignActivity extends JytActivityBase implements View.OnClickListene
           }
           break;
         case 1:
+          // 网络不可用时显示本地保存的最近考勤
+          if ("100".equals(actionResult.ResultCode) && actionResult.ResultObject instanceof List) {
+            signList.addAll((List<SignModel>) actionResult.ResultObject);
+            signAdapter.notifyDataSetChanged();
+          }
           if (1 == msg.arg2) {
             showNetworkError(actionResult);
           }

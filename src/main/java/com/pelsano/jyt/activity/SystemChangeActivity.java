@@ -130,6 +130,8 @@ public class SystemChangeActivity extends JytActivityBase implements
 				"com.pelsano.system.config",
 				"SYSTEM_CONFIG_API_ROOT_URL",
 				(Object) apiUrl);
+		// 去掉"检查网络"切换过的地址序号，否则 ApiUrls 不用这里保存的地址
+		PreferenceUtil.putValue(this, "KEY_API_URL_FILE", "KEY_API_URL_INDEX", null);
 		
 		PmrDatabase.clearTables();
 		UserSession.removeUserInfo();

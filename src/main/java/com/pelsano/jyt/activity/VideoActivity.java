@@ -348,6 +348,7 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 				CategoryModel model = (CategoryModel) parent.getAdapter().getItem(position);
 				// Picking the category already shown closes the popup without reloading.
 				if (model.getCategoryId() != currentCategory.getCategoryId()) {
+					currentCategory = model;
 					errorLayout.setVisibility(View.GONE);
 					clockView.setVisibility(View.GONE);
 					scrollView.setVisibility(View.VISIBLE);
@@ -482,6 +483,7 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 		// Request code 1 is the one onItemClick uses for VideoPlayActivity, and the list is
 		// reloaded only when that screen returns RESULT_OK.
 		if ((Activity.RESULT_OK == resultCode) && (1 == requestCode)) {
+			pageIndex = 1;
 			requestVideos();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -519,11 +521,12 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 						tmp = categories.get(randId);
 					}
 					finalModel = tmp;
+					currentCategory = finalModel;
 					errorLayout.setVisibility(View.GONE);
 					clockView.setVisibility(View.GONE);
 					scrollView.setVisibility(View.VISIBLE);
 					scrollView.autoRefresh();
-					// The new category is assigned and the title and button are updated right
+					// The title and button are updated right
 					// after the refresh is started.
 					currentCategory = finalModel;
 					rightTitleText.setText(currentCategory.getCategoryName());

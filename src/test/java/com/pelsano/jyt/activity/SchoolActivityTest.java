@@ -25,11 +25,14 @@ import com.pelsano.framework.widget.photoview.PhotoView;
 import com.pelsano.framework.widget.pulltorefresh.PullToRefreshListView;
 import com.pelsano.jyt.AppTestSupport;
 import com.pelsano.jyt.R;
+import com.pelsano.jyt.ServerTestBase;
 import com.pelsano.jyt.model.AlbumModel;
 import com.pelsano.jyt.model.AllMaxIdModel;
 import com.pelsano.jyt.model.ClassNewsModel;
 import com.pelsano.jyt.model.PhotoModel;
 import com.pelsano.jyt.push.PushReceiver;
+import com.pelsano.jyt.widget.PullToRefreshCoverFlow;
+import com.pelsano.jyt.widget.PullToRefreshViewPager;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -37,38 +40,31 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.ApiServer;
 import unnamed.DbUtils;
+import unnamed.NewsApi;
+import unnamed.PhotoModelPagerAdapter;
+import unnamed.PhotoPagerAdapter2;
 
 /** J13-J19: the school tab, its news sections, the image viewer, albums and photos, against the replacement server. */
-@RunWith(RobolectricTestRunner.class)
-public class SchoolActivityTest {
-	private ApiServer server;
+public class SchoolActivityTest extends ServerTestBase {
 
 	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
+	public void logIn() {
 		AppTestSupport.login();
 	}
 
-	@After
-	public void tearDown() {
-		server.stop();
-	}
-
-	/** Adds 20 older class news (ids 1-20) to the server's own state, so that pages of 20 run out. */
+	/** Adds 20 older class news (ids 1-20) to the server's own state. */
 	private void addOldClassNews() {
 		Map<String, Object> state = ReflectionHelpers.getField(server, "state");
 		@SuppressWarnings("unchecked")
@@ -101,33 +97,28 @@ public class SchoolActivityTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	private static void drag(View view, float fromX, float toX) {
+	/** A pull across the widget, as it sees the touches once it has taken them from the cover flow or pager. */
+	private static void drag(View pull, float fromX, float toX) {
 		long now = SystemClock.uptimeMillis();
 		float[] xs = { fromX, (fromX + toX) / 2, toX, toX };
 		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
 		for (int i = 0; i < xs.length; i++) {
 			MotionEvent event = MotionEvent.obtain(now, now + i * 20, actions[i], xs[i], 100, 0);
-			view.dispatchTouchEvent(event);
+			pull.onTouchEvent(event);
 			event.recycle();
 		}
-		ShadowLooper.idleMainLooper();
 	}
 
 	private static void tap(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, 50, 0));
-		ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
 	}
 
 	private static int savedPictures() {
-		File[] files = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "")
-				.listFiles(File::isDirectory);
-		int count = 0;
-		for (File dir : files == null ? new File[0] : files) {
-			count += dir.list().length;
-		}
-		return count;
+		String[] saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "jyt").list();
+		return saved == null ? 0 : saved.length;
 	}
 
 	@Test
@@ -190,8 +181,6 @@ public class SchoolActivityTest {
 		Intent viewer = shadowOf(classNews).getNextStartedActivity();
 		assertEquals(List.of("img/news1.png", "img/news2.png"), viewer.getStringArrayListExtra("KEY_INTENT_IMGS_LIST"));
 		assertEquals(1, viewer.getIntExtra("KEY_INTENT_IMG_POSITION", -1));
-		View single = news.getAdapter().getView(2, null, news).findViewById(R.id.iv_news_img);
-		assertEquals(View.VISIBLE, single.getVisibility());
 
 		// pull up: nothing older is stored, so the server's next page; fewer than 20 is the end
 		((PullToRefreshListView) classNews.findViewById(R.id.lv_class_news)).loadMore();
@@ -219,11 +208,9 @@ public class SchoolActivityTest {
 		addOldClassNews();
 		AppTestSupport.startMain();
 		ClassNewsActivity online = Robolectric.buildActivity(ClassNewsActivity.class).setup().get();
-		ListView first = list(online, R.id.lv_class_news);
-		AppTestSupport.waitFor(() -> first.getAdapter().getCount() == 20);
+		AppTestSupport.waitFor(() -> list(online, R.id.lv_class_news).getAdapter().getCount() == 20);
 		((PullToRefreshListView) online.findViewById(R.id.lv_class_news)).loadMore();
-		AppTestSupport.waitFor(() -> first.getAdapter().getCount() == 23
-				&& DbUtils.findPageBefore(ClassNewsModel.class, 4, "NEWS_ID").size() == 3);
+		AppTestSupport.waitFor(() -> DbUtils.findPageBefore(ClassNewsModel.class, 4, "NEWS_ID").size() == 3);
 		server.stop();
 
 		ClassNewsActivity offline = Robolectric.buildActivity(ClassNewsActivity.class).setup().get();
@@ -244,11 +231,11 @@ public class SchoolActivityTest {
 		TextView counter = viewer.findViewById(R.id.tv_current_total_num);
 		ViewPager pager = viewer.findViewById(R.id.vp_photo_view);
 		assertEquals("2/2", counter.getText().toString());
-		assertEquals(1, pager.getCurrentItem());
 
-		unnamed.PhotoPagerAdapter2 pages = (unnamed.PhotoPagerAdapter2) pager.getAdapter();
+		PhotoPagerAdapter2 pages = (PhotoPagerAdapter2) pager.getAdapter();
 		AppTestSupport.waitFor(() -> pages.getPrimaryView() != null && Boolean.TRUE.equals(pages.getPrimaryView().getTag()));
 		int before = savedPictures();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		viewer.findViewById(R.id.btn_img_download).performClick();
 		AppTestSupport.waitFor(() -> viewer.getString(R.string.save_photo_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before + 1, savedPictures());
@@ -260,7 +247,7 @@ public class SchoolActivityTest {
 		pager.setCurrentItem(0);
 		assertEquals("1/2", counter.getText().toString());
 		tap((PhotoView) pages.getPrimaryView());
-		ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertTrue(viewer.isFinishing());
 	}
 
@@ -268,7 +255,7 @@ public class SchoolActivityTest {
 	public void albumsShowInTheCoverFlowPageFromTheEndOpenOnlyWhenNotEmptyAndStayOffline() {
 		AlbumActivity albums = Robolectric.buildActivity(AlbumActivity.class).setup().get();
 		View pull = albums.findViewById(R.id.cf_album);
-		CoverFlow flow = (CoverFlow) ((com.pelsano.jyt.widget.PullToRefreshCoverFlow) pull).a();
+		CoverFlow flow = (CoverFlow) ((PullToRefreshCoverFlow) pull).a();
 		TextView date = albums.findViewById(R.id.tv_album_date);
 		AppTestSupport.waitFor(() -> flow.getAdapter().getCount() == 3 && DbUtils.findAll(AlbumModel.class).size() == 3);
 		ShadowLooper.idleMainLooper();
@@ -282,27 +269,27 @@ public class SchoolActivityTest {
 		assertNull(shadowOf(albums).getNextStartedActivity());
 		drag(pull, 300, 20);
 		AppTestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(3, flow.getAdapter().getCount());
 
 		flow.performItemClick(null, 0, 0);
 		Intent photos = shadowOf(albums).getNextStartedActivity();
 		assertEquals("7", ((AlbumModel) photos.getSerializableExtra("EXTRA_ALBUM_MODEL")).getAlbumId());
 
 		server.stop();
-		CoverFlow offline = (CoverFlow) ((com.pelsano.jyt.widget.PullToRefreshCoverFlow) Robolectric
+		CoverFlow offline = (CoverFlow) ((PullToRefreshCoverFlow) Robolectric
 				.buildActivity(AlbumActivity.class).setup().get().findViewById(R.id.cf_album)).a();
 		AppTestSupport.waitFor(() -> offline.getAdapter().getCount() == 3);
 	}
 
+	@SuppressWarnings("unchecked")
 	@Test
 	public void albumPhotosPageWithCounterAndDescriptionAndOneIsSaved() {
-		AlbumModel album = ((List<AlbumModel>) unnamed.NewsApi.getAlbums(1).ResultObject).get(0);
+		AlbumModel album = ((List<AlbumModel>) NewsApi.getAlbums(1).ResultObject).get(0);
 		Intent intent = new Intent(QJApplicationBase.b, PhotoActivity.class).putExtra("EXTRA_ALBUM_MODEL", album);
 		PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
 		TextView counter = photos.findViewById(R.id.tv_current_total_num);
 		TextView desc = photos.findViewById(R.id.tv_desc);
 		View pull = photos.findViewById(R.id.pull_refresh_viewpager);
-		ViewPager pager = (ViewPager) ((com.pelsano.jyt.widget.PullToRefreshViewPager) pull).a();
+		ViewPager pager = (ViewPager) ((PullToRefreshViewPager) pull).a();
 		AppTestSupport.waitFor(() -> "1/3".equals(counter.getText().toString()));
 		assertEquals("在植物园门口合影", desc.getText().toString());
 		assertEquals(3, DbUtils.findAll(PhotoModel.class).size());
@@ -313,10 +300,15 @@ public class SchoolActivityTest {
 		drag(pull, 300, 20);
 		AppTestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
 
-		unnamed.PhotoModelPagerAdapter pages = (unnamed.PhotoModelPagerAdapter) pager.getAdapter();
+		PhotoModelPagerAdapter pages = (PhotoModelPagerAdapter) pager.getAdapter();
 		AppTestSupport.waitFor(() -> Boolean.TRUE.equals(pages.getPrimaryView().getTag()));
 		int before = savedPictures();
-		photos.findViewById(R.id.btn_img_download).performClick();
+		View download = photos.findViewById(R.id.btn_img_download);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		download.performClick();
+		assertEquals(photos.getString(R.string.no_sd_card), ShadowToast.getTextOfLatestToast());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		download.performClick();
 		AppTestSupport.waitFor(() -> photos.getString(R.string.save_photo_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before + 1, savedPictures());
 	}

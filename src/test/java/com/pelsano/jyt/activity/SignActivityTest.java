@@ -1,7 +1,6 @@
 package com.pelsano.jyt.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +14,7 @@ import com.pelsano.framework.widget.BottomTab;
 import com.pelsano.framework.widget.pulltorefresh.PullToRefreshListView;
 import com.pelsano.jyt.AppTestSupport;
 import com.pelsano.jyt.R;
+import com.pelsano.jyt.ServerTestBase;
 import com.pelsano.jyt.model.SignModel;
 import com.pelsano.jyt.push.PushReceiver;
 import com.pelsano.jyt.widget.CircleFlowIndicator;
@@ -26,32 +26,15 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.ApiServer;
 import unnamed.DbUtils;
 
 /** J10 attendance records (tab 1) and J11 "learn more", against the replacement server. */
-@RunWith(RobolectricTestRunner.class)
-public class SignActivityTest {
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class SignActivityTest extends ServerTestBase {
 
 	/** The seeded child's attendance records on the server (the stand-in's own state). */
 	private List<Map<String, Object>> serverRecords() {
@@ -97,9 +80,6 @@ public class SignActivityTest {
 		assertEquals("3月18日", ((TextView) firstOfDay.findViewById(R.id.tv_sign_date)).getText().toString());
 		assertEquals(View.INVISIBLE, shown(secondOfDay, R.id.tv_sign_date));
 		assertEquals("宝宝已入园", ((TextView) secondOfDay.findViewById(R.id.tv_sign_content)).getText().toString());
-		System.out.println("DBG parent=" + sign.getParent() + " badge=" + badge.getVisibility());
-		for (int i = 0; i < 20; i++) { org.robolectric.shadows.ShadowLooper.idleMainLooper(); try { Thread.sleep(100); } catch (Exception e) {} }
-		System.out.println("DBG badge=" + badge.getVisibility());
 		AppTestSupport.waitFor(() -> badge.getVisibility() == View.GONE);
 
 		// pull up: the records older than the last one shown, then "no more"

@@ -25,6 +25,7 @@ import com.pelsano.framework.authentication.BaseLoginProcessor;
 import com.pelsano.framework.widget.BottomTab;
 import com.pelsano.jyt.AppTestSupport;
 import com.pelsano.jyt.R;
+import com.pelsano.jyt.ServerTestBase;
 import com.pelsano.jyt.push.PushReceiver;
 
 import cn.jpush.android.api.JPushInterface;
@@ -34,12 +35,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -47,26 +44,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.ApiServer;
 import unnamed.CommonDialog;
 import unnamed.LoginActionProcessor;
 import unnamed.PreferenceUtil;
 import unnamed.UserSession;
 
 /** The start of the app: splash, first-run guide, login, the main screen, its update check, push and exit. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	private ApiServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = AppTestSupport.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+public class StartTest extends ServerTestBase {
 
 	/** The screen the given one starts next (the splash starts it from its timer). */
 	private static Intent next(Activity from) {
@@ -80,7 +64,7 @@ public class StartTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** A user's tap: later than the app's click throttle allows for the one before. */
+	/** A user's tap, a while after the one before (the app throttles repeated taps). */
 	private static void tap(View view) {
 		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
 		view.performClick();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,70 +15,34 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.pelsano.framework.app.QJActivityBase;
 import com.pelsano.framework.widget.pulltorefresh.PullToRefreshListView;
 import com.pelsano.jyt.AppTestSupport;
 import com.pelsano.jyt.R;
+import com.pelsano.jyt.ServerTestBase;
 import com.pelsano.jyt.push.PushReceiver;
 
 import cn.jpush.android.api.JPushInterface;
 
 import java.time.Duration;
-import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
-import stubserver.ApiServer;
 import unnamed.HttpHelper;
+import unnamed.TeacherDao;
 import unnamed.TeacherMessageApi;
 
 /** Tab 0 (J8) and the send screen (J9) against the replacement server; the seeded child has messages 55, 53, 52, 51. */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TeacherMessageTest.ShadowTabActivity.class)
-public class TeacherMessageTest {
-	/** The host's part: Robolectric's getParent() forgets the parent that an ActivityGroup's tabs are started with. */
-	@Implements(ActivityGroup.class)
-	public static class ShadowTabActivity extends ShadowActivityGroup {
-		@RealObject
-		private Activity real;
+public class TeacherMessageTest extends ServerTestBase {
 
-		@Implementation
-		@Override
-		protected Activity getParent() {
-			return ReflectionHelpers.getField(real, "mParent");
-		}
-	}
-
-	private ApiServer server;
-
-	long t0;
 	@Before
-	public void setUp() throws Exception {
-		t0 = System.currentTimeMillis();
-		// the click throttle is static: clear what earlier tests left at the same fake clock
-		ReflectionHelpers.<Map<?, ?>>getStaticField(QJActivityBase.class, "lastClickTimes").clear();
-		server = AppTestSupport.startServer();
+	public void logIn() {
 		AppTestSupport.login();
-	}
-
-	@After
-	public void tearDown() {
-		System.out.println("TIME " + (System.currentTimeMillis() - t0));
-		server.stop();
 	}
 
 	private static ListView list(Activity tab) {
@@ -106,8 +69,7 @@ public class TeacherMessageTest {
 		MainActivityGroup group = AppTestSupport.startMain();
 		Activity tab = AppTestSupport.currentTab(group);
 		ListView list = list(tab);
-		View badge = ((ViewGroup) group.findViewById(R.id.bottom_tab)).getChildAt(0).findViewById(R.id.view_bottom_msg_flag);
-		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 4 && badge.getVisibility() == View.GONE);
+		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
 
 		// received: the teacher's name; sent: "to" the teacher; the seeded times are not of the server's day
 		assertEquals("李老师：", text(row(list, 0), R.id.tv_teacher_message_teacher_name_in));
@@ -135,19 +97,35 @@ public class TeacherMessageTest {
 	}
 
 	@Test
-	public void pushOfTeacherMessageReloadsTheTab() {
-		Activity tab = AppTestSupport.currentTab(AppTestSupport.startMain());
-		ListView list = list(tab);
-		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 4);
-		assertEquals("1000", TeacherMessageApi.sendMessageToTeacher("13", "收到").ResultCode); // from another phone
+	public void pushOfTeacherMessageReloadsTheTabAndClearsItsBadge() {
+		ActivityController<MainActivityGroup> main = Robolectric.buildActivity(MainActivityGroup.class).setup();
+		ListView list = list(AppTestSupport.currentTab(main.get()));
+		View badge = ((ViewGroup) main.get().findViewById(R.id.bottom_tab)).getChildAt(0).findViewById(R.id.view_bottom_msg_flag);
+		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 4 && TeacherDao.getMaxMsgId() == 55);
+		// a message reaches the server meanwhile; back on the main screen, its max-id check shows the badge
+		assertEquals("1000", TeacherMessageApi.sendMessageToTeacher("13", "收到").ResultCode);
+		main.pause().resume();
+		AppTestSupport.waitFor(() -> badge.getVisibility() == View.VISIBLE);
 
 		Intent push = new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED);
 		push.putExtra(JPushInterface.EXTRA_MESSAGE, "新消息");
 		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"MsgType\":0}");
 		push.putExtra(JPushInterface.EXTRA_MSG_ID, "7001");
 		new PushReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
-		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 5);
+		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 5 && badge.getVisibility() == View.GONE);
 		assertEquals("收到", text(row(list, 0), R.id.tv_teacher_message_content_out));
+	}
+
+	@Test
+	public void withTheServerFailingTheTabShowsTheStoredRowsAndTheServersMessage() {
+		ListView first = list(AppTestSupport.currentTab(AppTestSupport.startMain()));
+		AppTestSupport.waitFor(() -> first.getAdapter().getCount() == 4 && TeacherDao.getMaxMsgId() == 55);
+		HttpHelper.setCookieStore(null); // the server no longer knows the session
+
+		ListView list = list(AppTestSupport.currentTab(AppTestSupport.startMain()));
+		AppTestSupport.waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, list.getAdapter().getCount());
+		assertEquals("发给王老师：", text(row(list, 1), R.id.tv_teacher_message_teacher_name_out));
 	}
 
 	@Test
