@@ -74,22 +74,7 @@ public class ConfigManager {
 	 * 保存广告列表（调用者已清空广告表）
 	 */
 	public static void saveAdverts(List<AdverModel> adverts) {
-		if (adverts == null || adverts.isEmpty()) {
-			return;
-		}
-		DbSession dataManager = PmrDatabase.getDataManager();
-		dataManager.open();
-		dataManager.beginTransaction();
-		try {
-			for (AdverModel advert : adverts) {
-				dataManager.save(advert);
-			}
-			dataManager.commit();
-		} catch (DbException e) {
-			dataManager.rollback();
-			e.printStackTrace();
-		}
-		dataManager.close();
+		DbUtils.saveAll(adverts);
 	}
 
 	/**

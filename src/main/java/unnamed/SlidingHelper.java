@@ -83,10 +83,6 @@ public class SlidingHelper {
 		return behindView == null ? null : behindView.findViewById(id);
 	}
 
-	public boolean isBehindShowing() {
-		return behindShowing;
-	}
-
 	/** 打开: 内容右移露出后面的视图 */
 	public void showBehind() {
 		if (behindView == null || contentView == null) {
