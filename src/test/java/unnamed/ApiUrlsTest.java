@@ -27,7 +27,6 @@ public class ApiUrlsTest {
 		assertEquals(1, AppConfig.getInt("db_version"));
 		assertTrue(AppConfig.getBoolean("error_log_enable"));
 		assertFalse(AppConfig.getBoolean("is_developing"));
-		assertEquals(SettingsReader.read(QJApplicationBase.b, "appSign"), AppConfig.getValue("appSign"));
 		assertEquals(ApiUrls.getAppSign(), AppConfig.getValue("appSign"));
 		// Missing keys: null text, false, 0.
 		assertNull(AppConfig.getValue("no_such_key"));

@@ -43,6 +43,7 @@ public class AppConstantsTest {
 
 	private final AtomicInteger imageHits = new AtomicInteger();
 	private final CountDownLatch releaseSlow = new CountDownLatch(1);
+	private final CountDownLatch slowArrived = new CountDownLatch(1);
 	private HttpServer server;
 	private String root;
 	private Context context;
@@ -92,6 +93,7 @@ public class AppConstantsTest {
 				return;
 			}
 			if (path.endsWith("slow.png")) {
+				slowArrived.countDown();
 				try {
 					releaseSlow.await(10, TimeUnit.SECONDS);
 				} catch (InterruptedException e) {
@@ -183,6 +185,8 @@ public class AppConstantsTest {
 		Calls openingCalls = new Calls();
 		stopped.displayImage(root + "slow.png", stoppedView, options(), stoppedCalls);
 		opening.displayImage(root + "b.png", openingView, options(), openingCalls);
+		// the stopped screen's request is on its way before the screen stops
+		assertTrue(slowArrived.await(30, TimeUnit.SECONDS));
 		stopped.stop();
 		assertEquals("cancelled", stoppedCalls.last);
 		releaseSlow.countDown();

@@ -1,22 +1,16 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,29 +22,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The update download: HTTP with progress, then the APK goes to the installer; a failed download
- * reports failure and leaves no file.
+ * The update download's error path (the jobs' tests take the download that completes): a failed
+ * download reports failure and leaves no file.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppDownloaderTest {
 
 	private HttpServer server;
-	private final byte[] apk = new byte[50000];
 	private final List<String> calls = new ArrayList<String>();
 	private Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		for (int i = 0; i < apk.length; i++) {
-			apk[i] = (byte) i;
-		}
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/files/jyt.apk", exchange -> {
-			exchange.sendResponseHeaders(200, apk.length);
-			try (OutputStream out = exchange.getResponseBody()) {
-				out.write(apk);
-			}
-		});
 		server.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
@@ -90,20 +74,6 @@ public class AppDownloaderTest {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-	}
-
-	@Test
-	public void downloadsWithProgressAndHandsTheApkToTheInstaller() throws Exception {
-		new AppDownloader(activity, recorder()).download(url("/files/jyt.apk"), Double.valueOf("50000"), false);
-		awaitEnd();
-
-		assertEquals("complete", calls.get(calls.size() - 1));
-		assertEquals("100/100", calls.get(calls.size() - 2));
-		assertTrue(ApkFileHelper.isApkComplete("jyt.apk", 50000L));
-		Intent install = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, install.getAction());
-		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
 	}
 
 	@Test

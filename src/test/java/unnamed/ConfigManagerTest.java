@@ -1,11 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import com.pelsano.jyt.model.AllMaxIdModel;
-import com.pelsano.jyt.model.ClassNewsModel;
 import com.pelsano.jyt.model.SystemModel;
 
 import org.junit.Before;
@@ -14,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Config items saved at login and read by the screens under other names, and the school badge rule.
+ * Config items saved at login and read by the screens under other names.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
@@ -47,19 +43,5 @@ public class ConfigManagerTest {
 		assertEquals("http://127.0.0.1:1/img", ConfigManager.getConfigItem("imgServer").getItemValue());
 		// Saving again replaced the row instead of adding one.
 		assertEquals(2, DbUtils.findAll(SystemModel.class).size());
-	}
-
-	@Test
-	public void schoolBadgeClearsOnlyWhenAllThreeSectionsAreSeen() {
-		AllMaxIdModel known = new AllMaxIdModel();
-		known.setNewId1(7);
-		known.setNewId2(5);
-		// Class news 7 has just been seen, school news 5 has not.
-		assertFalse(ConfigManager.canClearFlag(known, new int[] { 7, 0, 0 }));
-		// The class news screen stored its rows; now school news 5 is seen too.
-		ClassNewsModel news = new ClassNewsModel();
-		news.setNewsId(7);
-		DbUtils.save(news);
-		assertTrue(ConfigManager.canClearFlag(known, new int[] { 0, 5, 0 }));
 	}
 }

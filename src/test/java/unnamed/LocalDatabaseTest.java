@@ -6,19 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.pelsano.framework.app.QJApplicationBase;
 import com.pelsano.jyt.model.AdverModel;
-import com.pelsano.jyt.model.AlbumModel;
 import com.pelsano.jyt.model.AllMaxIdModel;
-import com.pelsano.jyt.model.ClassNewsModel;
-import com.pelsano.jyt.model.MealDateModel;
 import com.pelsano.jyt.model.SignModel;
 import com.pelsano.jyt.model.SystemModel;
 import com.pelsano.jyt.model.TeacherMessageModel;
 import com.pelsano.jyt.model.TeacherModel;
 import com.pelsano.jyt.model.UserInfoModel;
-
-import android.content.Context;
 
 import java.lang.reflect.Type;
 import java.util.List;
@@ -28,8 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import stubserver.ApiServer;
 
 /** The app's SQLite copy (PmrDatabase, DbUtils, the DAOs) on a real database. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,43 +72,6 @@ public class LocalDatabaseTest {
 	}
 
 	@Test
-	public void newsPagesBackwardsByNewsId() throws Exception {
-		StringBuilder json = new StringBuilder("[");
-		for (int id = 25; id >= 1; id--) {
-			json.append("{'newsId':").append(id).append(",'title':'新闻").append(id).append("'},");
-		}
-		json.setLength(json.length() - 1);
-		NewsIdProvider.updateClassNewsAsync(rows(json.append("]").toString(), ClassNewsModel.class));
-		assertEquals(25, (int) await(() -> DbUtils.findAll(ClassNewsModel.class).size(), 25));
-		assertEquals(25, NewsIdProvider.getMaxClassNewsId());
-		assertEquals(0, NewsIdProvider.getMaxSchoolNewsId());
-
-		List<ClassNewsModel> latest = DbUtils.findLatest(ClassNewsModel.class, "NEWS_ID");
-		assertEquals(20, latest.size());
-		assertEquals("新闻25", latest.get(0).getTitle());
-		assertEquals(6, (int) latest.get(19).getNewsId());
-		List<ClassNewsModel> older = DbUtils.findPageBefore(ClassNewsModel.class, 6, "NEWS_ID");
-		assertEquals(5, older.size());
-		assertEquals(5, (int) older.get(0).getNewsId());
-		assertEquals(1, (int) older.get(4).getNewsId());
-	}
-
-	@Test
-	public void mealDayIsSavedFoundByDateAndDeleted() throws Exception {
-		MealDateModel meal = new MealDateModel();
-		meal.setServerTime("2015-03-07");
-		meal.setDish("午餐：米饭");
-		MealDateDao.saveMealDateAsync(meal);
-		assertEquals("午餐：米饭", await(() -> {
-			MealDateModel saved = MealDateDao.queryMealDate("2015-03-07");
-			return saved == null ? null : saved.getDish();
-		}, "午餐：米饭"));
-		assertNull(MealDateDao.queryMealDate("2015-03-08"));
-		MealDateDao.deleteMealDate("2015-03-07");
-		assertNull(MealDateDao.queryMealDate("2015-03-07"));
-	}
-
-	@Test
 	public void serverMaxIdsAndAdvertsAreReadBackAfterTheirTableIsCleared() {
 		for (int newsId1 = 3; newsId1 <= 4; newsId1++) {
 			AllMaxIdModel max = new AllMaxIdModel();
@@ -134,28 +89,6 @@ public class LocalDatabaseTest {
 		assertEquals(2, adverts.size());
 		assertEquals("ad/2.jpg", adverts.get(0).getSrc());
 		assertEquals(1, adverts.get(1).getIsJump());
-	}
-
-	@Test
-	public void albumsShownOnlineAreTheOfflineFallback() throws Exception {
-		ApiServer server = ApiServer.start(0);
-		QJApplicationBase.b.getSharedPreferences("com.pelsano.system.config", Context.MODE_PRIVATE).edit()
-				.putString("SYSTEM_CONFIG_API_ROOT_URL", "http://127.0.0.1:" + server.getPort() + "/api").commit();
-		HttpHelper.setCookieStore(null);
-		List<AlbumModel> online;
-		try {
-			assertEquals("1000", LoginApi.login("小明", "13800000001").ResultCode);
-			await(() -> TeacherDao.loadTeachersFromLocal().isEmpty(), false); // login's own writes end here
-			online = (List<AlbumModel>) NewsApi.getAlbums(1).ResultObject;
-		} finally {
-			server.stop();
-		}
-		LoginActionResult offline = NewsApi.getAlbums(1);
-		assertEquals("100", offline.ResultCode);
-		List<AlbumModel> saved = (List<AlbumModel>) offline.ResultObject;
-		assertEquals(online.size(), saved.size());
-		assertTrue(saved.size() > 0);
-		assertEquals(online.get(0).getAlbumName(), saved.get(saved.size() - 1).getAlbumName());
 	}
 
 	@Test

@@ -314,8 +314,8 @@ public class PhotoActivity extends JytActivityBase implements
 		// tapping the empty view reloads.
 		if (this.photos != null && !this.photos.isEmpty())
 		{
-			currentTotalText.setText("1" + "/" + this.photos.size());
-			descText.setText(this.photos.get(0).getPhotoDesc());
+			currentTotalText.setText((pager.getCurrentItem() + 1) + "/" + this.photos.size());
+			descText.setText(this.photos.get(pager.getCurrentItem()).getPhotoDesc());
 		}
 		else
 		{

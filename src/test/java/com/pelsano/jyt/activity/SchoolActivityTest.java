@@ -299,6 +299,9 @@ public class SchoolActivityTest extends ServerTestBase {
 
 		drag(pull, 300, 20);
 		AppTestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		// the counter and caption still name the photo the pager shows
+		assertEquals("3/3", counter.getText().toString());
+		assertEquals("野餐", desc.getText().toString());
 
 		PhotoModelPagerAdapter pages = (PhotoModelPagerAdapter) pager.getAdapter();
 		AppTestSupport.waitFor(() -> Boolean.TRUE.equals(pages.getPrimaryView().getTag()));

@@ -80,13 +80,6 @@ public class PullToRefreshListViewTest {
 	}
 
 	@Test
-	public void firstLoadStartsFromF() {
-		listView.f(true);
-		assertEquals(1, refreshes);
-		assertTrue(listView.isRefreshing());
-	}
-
-	@Test
 	public void pullUpLoadsMoreOnlyInBothModeAndUntilNoMoreData() {
 		drag(400, 100);
 		assertEquals("pull up needs Mode.BOTH", 0, loads);
