@@ -19,6 +19,7 @@ import java.time.LocalDate;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.MealDateDao;
 
@@ -54,7 +55,8 @@ public class MealActivityTest extends ServerTestBase {
 				strip.performItemClick(strip.getAdapter().getView(i, null, strip), i, i);
 			}
 		}
-		AppTestSupport.waitFor(() -> tips.equals(text(R.id.tv_meal_tips)));
+		// today's tips may already show: wait for the tapped day's own reply
+		AppTestSupport.waitFor(() -> !(boolean) ReflectionHelpers.getField(meal, "loading") && tips.equals(text(R.id.tv_meal_tips)));
 	}
 
 	@Test

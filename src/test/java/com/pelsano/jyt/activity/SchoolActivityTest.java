@@ -30,6 +30,8 @@ import com.pelsano.jyt.model.AlbumModel;
 import com.pelsano.jyt.model.AllMaxIdModel;
 import com.pelsano.jyt.model.ClassNewsModel;
 import com.pelsano.jyt.model.PhotoModel;
+import com.pelsano.jyt.model.SchoolInfoModel;
+import com.pelsano.jyt.model.SchoolNewsModel;
 import com.pelsano.jyt.push.PushReceiver;
 import com.pelsano.jyt.widget.PullToRefreshCoverFlow;
 import com.pelsano.jyt.widget.PullToRefreshViewPager;
@@ -190,9 +192,9 @@ public class SchoolActivityTest extends ServerTestBase {
 		assertEquals("school news and introduction are still unread", View.VISIBLE, badge.getVisibility());
 
 		ListView schoolNews = list(openSection(school, 1, SchoolNewsActivity.class), R.id.lv_school_news);
-		AppTestSupport.waitFor(() -> schoolNews.getAdapter().getCount() == 2);
+		AppTestSupport.waitFor(() -> schoolNews.getAdapter().getCount() == 2 && DbUtils.findAll(SchoolNewsModel.class).size() == 2);
 		ListView info = list(openSection(school, 2, SchoolInfoActivity.class), R.id.lv_school_info);
-		AppTestSupport.waitFor(() -> info.getAdapter().getCount() == 2);
+		AppTestSupport.waitFor(() -> info.getAdapter().getCount() == 2 && DbUtils.findAll(SchoolInfoModel.class).size() == 2);
 		AppTestSupport.waitFor(() -> badge.getVisibility() == View.GONE);
 
 		// back on the school tab: every section has been read, no dots
@@ -208,7 +210,8 @@ public class SchoolActivityTest extends ServerTestBase {
 		addOldClassNews();
 		AppTestSupport.startMain();
 		ClassNewsActivity online = Robolectric.buildActivity(ClassNewsActivity.class).setup().get();
-		AppTestSupport.waitFor(() -> list(online, R.id.lv_class_news).getAdapter().getCount() == 20);
+		AppTestSupport.waitFor(() -> list(online, R.id.lv_class_news).getAdapter().getCount() == 20
+				&& DbUtils.findLatest(ClassNewsModel.class, "NEWS_ID").size() == 20);
 		((PullToRefreshListView) online.findViewById(R.id.lv_class_news)).loadMore();
 		AppTestSupport.waitFor(() -> DbUtils.findPageBefore(ClassNewsModel.class, 4, "NEWS_ID").size() == 3);
 		server.stop();

@@ -12,6 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,6 +40,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -192,9 +196,18 @@ public class StartTest extends ServerTestBase {
 
 		// declined for good: the next start checks again and asks nothing
 		ShadowDialog.reset();
-		MainActivityGroup quiet = AppTestSupport.startMain();
-		AppTestSupport.waitFor(() -> ReflectionHelpers.getField(quiet, "versionInfo") != null);
-		ShadowLooper.idleMainLooper();
+		ActivityController<MainActivityGroup> quiet = Robolectric.buildActivity(MainActivityGroup.class);
+		Handler offers = ReflectionHelpers.getField(quiet.get(), "updateHandler");
+		boolean[] handled = new boolean[1];
+		ReflectionHelpers.setField(quiet.get(), "updateHandler", new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				offers.handleMessage(msg);
+				handled[0] = true;
+			}
+		});
+		quiet.setup();
+		AppTestSupport.waitFor(() -> handled[0]);
 		assertNull(commonDialog());
 
 		// a forced update cannot be put off: "update" downloads the APK, hands it to the installer and exits

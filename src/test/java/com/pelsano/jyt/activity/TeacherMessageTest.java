@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.HttpHelper;
 import unnamed.TeacherDao;
@@ -101,7 +102,9 @@ public class TeacherMessageTest extends ServerTestBase {
 		ActivityController<MainActivityGroup> main = Robolectric.buildActivity(MainActivityGroup.class).setup();
 		ListView list = list(AppTestSupport.currentTab(main.get()));
 		View badge = ((ViewGroup) main.get().findViewById(R.id.bottom_tab)).getChildAt(0).findViewById(R.id.view_bottom_msg_flag);
-		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 4 && TeacherDao.getMaxMsgId() == 55);
+		// the start's own max-id check has ended, so the one on resume runs
+		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 4 && TeacherDao.getMaxMsgId() == 55
+				&& !(boolean) ReflectionHelpers.getField(main.get(), "maxIdLoading"));
 		// a message reaches the server meanwhile; back on the main screen, its max-id check shows the badge
 		assertEquals("1000", TeacherMessageApi.sendMessageToTeacher("13", "收到").ResultCode);
 		main.pause().resume();
