@@ -269,6 +269,7 @@ public final class ApiServer {
 		if (stock > 0) {
 			goods.put("goodsStock", stock - 1);
 		}
+		list("exchanges").add(map("goodsId", goods.get("goodsId"), "mobile", p.get("mobile")));
 		return reply(OK, "兑换成功", map("point", String.valueOf(point - cost)));
 	}
 

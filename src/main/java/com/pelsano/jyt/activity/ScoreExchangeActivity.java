@@ -116,8 +116,8 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
 	    
 	    if (null != selectedGoods) {
             // isReal 1 shows only an extra message. Types 2 and 3 also put a phone field in the
-            // dialog, with different hints. exchangeGoods requires and sends the number only when
-            // isReal is 2.
+            // dialog, with different hints. exchangeGoods sends the number for both types and
+            // requires it only when isReal is 2.
             if (1 == selectedGoods.getIsReal()) {
                 builder.setMessage1(R.string.exchange_massage_1);
             } else if (2 == selectedGoods.getIsReal()) {
@@ -287,7 +287,7 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
 			return;
 		}
 		
-		// Only isReal 2 needs a number. phoneEdit is created in showExchangeConfirm for that type.
+		// Only isReal 2 needs a number. phoneEdit is created in showExchangeConfirm for types 2 and 3.
 		if (null != selectedGoods && 2 == selectedGoods.getIsReal() && StringUtil.isEmpty(phoneEdit.getText().toString().trim())) {
 		    showToast(getString(R.string.phone_no_is_null));
             return;
@@ -298,8 +298,9 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
 		processor.startActionWithFlags(this, true, false, new LoginActionListener() {
 
 			public LoginActionResult doRequest() {
-			    // The number is read when the request runs. Other gift types send an empty string.
-			    String phoneNo = 2 == selectedGoods.getIsReal() ? phoneEdit.getText().toString().trim() : "";
+			    // The number is read when the request runs. Types 2 and 3 send the typed number, other
+			    // gift types an empty string.
+			    String phoneNo = 2 == selectedGoods.getIsReal() || 3 == selectedGoods.getIsReal() ? phoneEdit.getText().toString().trim() : "";
 				return ScoreApi.exchangePoints(selectedGoods.getGoodsId(), phoneNo);
 			}
 			

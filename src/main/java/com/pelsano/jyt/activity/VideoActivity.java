@@ -128,6 +128,10 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 					clockView.setVisibility(View.GONE);
 					scrollView.setVisibility(View.GONE);
 				}
+				// A failed load-more goes back to the last page shown, so the next one asks again.
+				if (1 < pageIndex) {
+					pageIndex--;
+				}
 				finishLoading();
 				break;
 			default:
@@ -247,7 +251,8 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 
 			@Override
 			public void onLoadMore() {
-				// The page is advanced before the request because onAsyncRun reads pageIndex.
+				// The page is advanced before the request because onAsyncRun reads pageIndex. The
+				// handler steps it back if the request fails.
 				pageIndex++;
 				requestVideos();
 			}

@@ -166,6 +166,10 @@ public class MoreTabTest extends ServerTestBase {
 
 		exchange(grid, 1, " ");
 		assertEquals(mall.getString(R.string.phone_no_is_null), toast());
+		exchange(grid, 2, "13900000000");
+		AppTestSupport.waitFor(() -> "100".equals(text(mall, R.id.tv_my_score)));
+		List<Map<String, Object>> exchanges = serverState("exchanges");
+		assertEquals("7 13900000000", exchanges.get(1).get("goodsId") + " " + exchanges.get(1).get("mobile"));
 		List<Map<String, Object>> children = serverState("children");
 		children.get(0).put("point", 10);
 		exchange(grid, 2, "13900000000");

@@ -20,11 +20,13 @@ import com.pelsano.jyt.ServerTestBase;
 import com.pelsano.jyt.model.VideoModel;
 import com.pelsano.jyt.model.VideoViewModel;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -161,8 +163,21 @@ public class VideoActivityTest extends ServerTestBase {
 		AppTestSupport.waitFor(() -> grid(activity).getAdapter().getCount() == 12);
 		ViewGroup content = (ViewGroup) ((ViewGroup) activity.findViewById(R.id.sl_normal_view)).getChildAt(0);
 		View footer = content.getChildAt(content.getChildCount() - 1);
+		View footerProgress = ((ViewGroup) footer).getChildAt(0);
+		// a load-more that fails (the server answers 500) adds nothing; the next one asks for page 2 again
+		Map<String, Object> state = ReflectionHelpers.getField(server, "state");
+		state.put("videos", "unreadable");
 		footer.performClick();
-		AppTestSupport.waitFor(() -> grid(activity).getAdapter().getCount() == 13);
+		AppTestSupport.waitFor(() -> footerProgress.getVisibility() == View.GONE);
+		state.put("videos", videos);
+		footer.performClick();
+		AppTestSupport.waitFor(() -> footerProgress.getVisibility() == View.GONE);
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < grid(activity).getAdapter().getCount(); i++) {
+			shown.add(video(activity, i).getVideoId());
+		}
+		assertEquals(videos.stream().filter(v -> v.get("videoCategory").equals(videos.get(0).get("videoCategory")))
+				.map(v -> (String) v.get("videoId")).collect(Collectors.toList()), shown);
 		// the last page was short: no more pages
 		assertEquals(activity.getString(R.string.no_more_data),
 				((TextView) ((ViewGroup) footer).getChildAt(1)).getText().toString());
