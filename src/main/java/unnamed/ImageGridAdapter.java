@@ -84,10 +84,12 @@ public class ImageGridAdapter extends BaseAdapter {
 		String imageUrl = getImageUrl(position);
 
 		String url = imgServer + imageUrl;
-		// If either the server or the path is empty, nothing is loaded and the cell is hidden.
+		// If either the server or the path is empty, nothing is loaded and the cell is hidden; a
+		// recycled cell that was hidden is shown again for a path.
 		if (StringUtil.isEmpty(imgServer) || StringUtil.isEmpty(imageUrl)) {
 			holder.imageView.setVisibility(View.GONE);
 		} else {
+			holder.imageView.setVisibility(View.VISIBLE);
 			imageLoader.displayImage(url, holder.imageView, options);
 		}
 

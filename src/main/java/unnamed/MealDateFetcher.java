@@ -102,11 +102,12 @@ public class MealDateFetcher
         {
             // The fallback looks up SERVER_TIME with the asked day, or the stored server day when
             // none is asked (a reload), and ResultObject is null when no row is found.
+            // Either is cut to its yyyy-MM-dd part, the form the rows are stored under.
             if (StringUtil.isBlank(currentDate))
             {
-                currentDate = DateUtil.convertFormat(ConfigManager.getConfig("ServerTime").getItemValue(), "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd");
+                currentDate = ConfigManager.getConfig("ServerTime").getItemValue();
             }
-            result.ResultObject = MealDateDao.queryMealDate(currentDate);
+            result.ResultObject = MealDateDao.queryMealDate(DateUtil.convertFormat(currentDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
         }
         return result;
     }

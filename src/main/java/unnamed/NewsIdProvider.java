@@ -59,8 +59,8 @@ public class NewsIdProvider
                 public void run()
                 {
                     DbSession dataManager = PmrDatabase.getDataManager();
-                    // One transaction spans all rows; a failing row triggers rollback, but the
-                    // loop goes on and commit still runs at the end.
+                    // One transaction spans all rows; a failing row rolls back the whole list and
+                    // ends the update, else commit runs at the end.
                     dataManager.beginTransaction();
                     for (ClassNewsModel model : classNewsList)
                     {
@@ -73,6 +73,7 @@ public class NewsIdProvider
                         {
                             e.printStackTrace();
                             dataManager.rollback();
+                            return; // the whole list is rolled back
                         }
                     }
                     dataManager.commit();
@@ -138,6 +139,7 @@ public class NewsIdProvider
                         {
                             e.printStackTrace();
                             dataManager.rollback();
+                            return; // the whole list is rolled back
                         }
                     }
                     dataManager.commit();
@@ -190,7 +192,7 @@ public class NewsIdProvider
                 public void run()
                 {
                     DbSession dataManager = PmrDatabase.getDataManager();
-                    // The whole list shares one transaction, with the same rollback-then-continue
+                    // The whole list shares one transaction, with the same rollback-and-stop
                     // handling as the other update methods.
                     dataManager.beginTransaction();
                     for (SchoolInfoModel model : schoolInfoList)
@@ -204,6 +206,7 @@ public class NewsIdProvider
                         {
                             e.printStackTrace();
                             dataManager.rollback();
+                            return; // the whole list is rolled back
                         }
                     }
                     dataManager.commit();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -31,21 +32,33 @@ public class PhotoDetailFragment extends Fragment {
 	private ArrayList<String> imageUrls;
 	private int position;
 	protected AppConstants loader = AppConstants.getInstance();
+	/** The application's context: a save may end after the fragment has left its activity. */
+	private Context appContext;
 
 	public PhotoDetailFragment() {
 	};
 	
 	/**
-	 * imageUrls must be non-null because onCreateView reads its size. position is zero-based.
+	 * imageUrls must be non-null because onCreateView reads its size. position is zero-based. Both
+	 * are kept as arguments too, which the system hands back to a fragment it recreates.
 	 */
 	public PhotoDetailFragment(ArrayList<String> imageUrls, int position) {
 		this.imageUrls = imageUrls;
 		this.position = position;
+		Bundle args = new Bundle();
+		args.putStringArrayList("KEY_INTENT_IMGS_LIST", imageUrls);
+		args.putInt("KEY_INTENT_IMG_POSITION", position);
+		setArguments(args);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.activity_news_img_detail, container, false);
+		if (imageUrls == null && getArguments() != null) {
+			imageUrls = getArguments().getStringArrayList("KEY_INTENT_IMGS_LIST");
+			position = getArguments().getInt("KEY_INTENT_IMG_POSITION");
+		}
+		appContext = getActivity().getApplicationContext();
 		final HackyViewPager pager = (HackyViewPager) view.findViewById(R.id.vp_photo_view);
 		final TextView currentTotal = (TextView) view.findViewById(R.id.tv_current_total_num);
 		Button downloadButton = (Button) view.findViewById(R.id.btn_img_download);
@@ -113,7 +126,7 @@ public class PhotoDetailFragment extends Fragment {
 	 */
 	private void saveImage(Bitmap bitmap) {
 		try {
-			BitmapUtil.saveBitmap(getActivity(), bitmap);
+			BitmapUtil.saveBitmap(appContext, bitmap);
 			handler.sendEmptyMessage(1);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -131,10 +144,10 @@ public class PhotoDetailFragment extends Fragment {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
-				Toast.makeText(getActivity(), getActivity().getString(R.string.save_photo_success), Toast.LENGTH_LONG).show();
+				Toast.makeText(appContext, appContext.getString(R.string.save_photo_success), Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(getActivity(), getActivity().getString(R.string.save_photo_error), Toast.LENGTH_LONG).show();
+				Toast.makeText(appContext, appContext.getString(R.string.save_photo_error), Toast.LENGTH_LONG).show();
 				break;
 			}
 		};

@@ -68,6 +68,7 @@ public class SignDao
                         {
                             e.printStackTrace();
                             dataManager.rollback();
+                            return; // the whole list is rolled back
                         }
                     }
                     dataManager.commit();

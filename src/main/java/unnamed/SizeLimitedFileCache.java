@@ -69,14 +69,18 @@ public abstract class SizeLimitedFileCache extends DiskCache
     public File getFile(String key)
     {
         File file = super.getFile(key);
-        Long modifyTime = System.currentTimeMillis();
-        file.setLastModified(modifyTime);
-        fileTimes.put(file, modifyTime);
+        // only a stored file is tracked; putFile tracks one stored later
+        if (file.exists())
+        {
+            Long modifyTime = System.currentTimeMillis();
+            file.setLastModified(modifyTime);
+            fileTimes.put(file, modifyTime);
+        }
         return file;
     }
 
     @Override
-    public void putFile(String key, File file)
+    public synchronized void putFile(String key, File file)
     {
         int fileSize = fileSize(file);
         while (currentSize + fileSize > maxSize)

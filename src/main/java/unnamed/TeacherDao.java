@@ -103,6 +103,7 @@ public class TeacherDao
                     {
                         e.printStackTrace();
                         dataManager.rollback(); // 回滚
+                        return; // the whole list is rolled back
                     }
                 }
                 dataManager.commit();
@@ -169,6 +170,7 @@ public class TeacherDao
                     {
                         e.printStackTrace();
                         dataManager.rollback();
+                        return; // the whole list is rolled back
                     }
                 }
                 dataManager.commit();

@@ -92,6 +92,9 @@ public class VideoAdapter extends BaseAdapter {
 		if (!StringUtil.isEmpty(imgServer) && !StringUtil.isEmpty(temp)) {
 			// Loads only when both the server prefix and the cover path are non-empty.
 			imageLoader.displayImage(url, holder.cover, displayOptions);
+		} else {
+			// a recycled row drops the cover of the video it showed before
+			holder.cover.setImageDrawable(null);
 		}
 
 		// 设置视频标签

@@ -32,8 +32,7 @@ public class VideoApi {
         // 参数
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("version", version+""));
-        // An exception here is only printed, so the result comes back without a ResultCode set by
-        // this method.
+        // An exception here is printed and reported as "100", like a missing response.
         try {
             ApiResponse resp = HttpHelper.request(URL, params);
             if (resp != null && resp.isSuccess()) {
@@ -48,6 +47,7 @@ public class VideoApi {
 
         } catch (Exception e) {
             e.printStackTrace();
+            loginActionResult.ResultCode = "100";
         }
         return loginActionResult;
     }

@@ -150,7 +150,10 @@ public class AlbumActivity extends JytActivityBase implements View.OnClickListen
 		pullToRefresh.a(new PullToRefreshBase.e<CoverFlow>() {
 			@Override
 			public void a(PullToRefreshBase<CoverFlow> cf) {
-				page = 1;
+				// a pull while a load runs is dropped, so the page that load reads stays
+				if (!loading) {
+					page = 1;
+				}
 				cf.a(PullToRefreshBase.b.BOTH);
 				loadData(0, false);
 			}
@@ -238,6 +241,8 @@ public class AlbumActivity extends JytActivityBase implements View.OnClickListen
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.iv_album_empty:
+			// an empty first page has already moved page on
+			page = 1;
 			loadData(0, true);
 			break;
 			

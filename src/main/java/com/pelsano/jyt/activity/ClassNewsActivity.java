@@ -65,6 +65,8 @@ public class ClassNewsActivity extends JytActivityBase implements View.OnClickLi
 			int what = msg.what;
 			Object object = msg.obj;
 			switch (what) {
+			// 缓存: shown while the request still runs; only its result ends the load
+			case 2:
 			case 0:
 				if (object != null) {
 					LoginActionResult newResult = (LoginActionResult) msg.obj;
@@ -89,11 +91,13 @@ public class ClassNewsActivity extends JytActivityBase implements View.OnClickLi
 						}
 					}
 				} 
-				// The badge for tab type 4 is cleared on every what-0 message, the cached-rows
-				// post included, even when nList is null.
+				// The badge for tab type 4 is cleared on every what-0 message and on the cached-rows
+				// post (what 2), even when nList is null.
 				openTab(4);
-				listView.onRefreshComplete();
-				loading = false;
+				if (what == 0) {
+					listView.onRefreshComplete();
+					loading = false;
+				}
 				break;
 				
 			case 1:
@@ -131,7 +135,7 @@ public class ClassNewsActivity extends JytActivityBase implements View.OnClickLi
 			if (newsList != null && newsList.isEmpty()) {
 				LoginActionResult cResult = new LoginActionResult();
 				cResult.ResultObject = DbUtils.findLatest(ClassNewsModel.class, "NEWS_ID");
-				postResult(0, mode, cResult);
+				postResult(2, mode, cResult);
 			}
 		
 			LogUtil.debug("ClassNewsActivity", "获取班级新闻");

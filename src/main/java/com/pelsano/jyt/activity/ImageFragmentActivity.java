@@ -41,6 +41,10 @@ public class ImageFragmentActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_news_image_detail);
 		readIntentExtras();
+		// A recreated activity gets its fragment back from the saved state.
+		if (savedInstanceState != null) {
+			return;
+		}
 		PhotoDetailFragment dFragment = new PhotoDetailFragment(imageUrls, position);
 		
 		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, dFragment).commit();

@@ -27,11 +27,13 @@ public class LoadingActivity extends JytActivityBase {
 
 	
 	private void scheduleStart() {
-		// Fires once after 3000 ms on the Timer thread. The splash finishes after the next screen
-		// is started.
-		new Timer().schedule(new TimerTask() {
+		// Fires once after 3000 ms on the Timer thread, which the task then ends. The splash
+		// finishes after the next screen is started.
+		final Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				// The guide is shown on first launch and whenever the version code differs from
 				// the stored one.
 				boolean guidingNeeded = isNewerGuidingNeeded();

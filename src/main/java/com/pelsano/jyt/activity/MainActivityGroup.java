@@ -188,7 +188,9 @@ public class MainActivityGroup extends JytActivityBase {
 	private void initTitleBar() {
 		UserInfoModel userInfoModel = UserSession.getUserInfo();
 		TextView titleWithRightTitleTv = (TextView) findViewById(R.id.title_with_back_title_btn_mid);
-		titleWithRightTitleTv.setText(userInfoModel.getSchoolName());
+		if (userInfoModel != null) {
+			titleWithRightTitleTv.setText(userInfoModel.getSchoolName());
+		}
 		LinearLayout rightLinearLayout = (LinearLayout) findViewById(R.id.title_with_back_title_btn_right);
 		rightLinearLayout.setVisibility(View.VISIBLE);
 		TextView rightTitleImage = (TextView) findViewById(R.id.tv_title_with_right);

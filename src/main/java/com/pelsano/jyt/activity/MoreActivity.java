@@ -102,8 +102,8 @@ public class MoreActivity extends JytActivityBase implements View.OnClickListene
 
 			TextView content = (TextView) layout.findViewById(R.id.tv_more_content_description);
 			content.setText(item.titleRes);
-			// Only the tagged row also gets the child nickname next to its title.
-			if(!StringUtil.isEmpty(item.getTag())&&item.getTag().equals("MY_TAG")){
+			// Only the tagged row also gets the child nickname next to its title, when a user is stored.
+			if(!StringUtil.isEmpty(item.getTag())&&item.getTag().equals("MY_TAG")&&UserSession.getUserInfo()!=null){
 				content = (TextView) layout.findViewById(R.id.tv_child_name);
 				content.setText(UserSession.getUserInfo().getName());//昵称
 			}
@@ -268,7 +268,10 @@ public class MoreActivity extends JytActivityBase implements View.OnClickListene
 
 	@Override
 	protected void onResume() {
-		adsPager.startAutoScroll();
+		// showAds stops the scrolling for a single page
+		if (ads.size() > 1) {
+			adsPager.startAutoScroll();
+		}
 		super.onResume();
 	}
 

@@ -292,8 +292,12 @@ public class PhotoActivity extends JytActivityBase implements
 	@Override
 	public void a(PullToRefreshBase<ViewPager> refreshView)
 	{
-		// Restarts at page 1 and replaces the list.
-		pageIndex = 1;
+		// Restarts at page 1 and replaces the list. A pull while a load runs is dropped by
+		// loadPhotos, so the page that load reads is left alone.
+		if (!loading)
+		{
+			pageIndex = 1;
+		}
 		refreshView.a(PullToRefreshBase.b.BOTH);
 		loadPhotos(0, false);
 
@@ -338,7 +342,8 @@ public class PhotoActivity extends JytActivityBase implements
 		switch (v.getId())
 		{
 			case R.id.iv_album_empty:
-				// 点击空视图，重新加载相册图片
+				// 点击空视图，从第一页重新加载相册图片
+				pageIndex = 1;
 				loadPhotos(0, true);
 				break;
 			case R.id.btn_img_download:
@@ -381,6 +386,10 @@ public class PhotoActivity extends JytActivityBase implements
 		setContentView(R.layout.activity_photo);
 		// Views and the album must be set up before the first load, which reads them.
 		initViews();
-		loadPhotos(0, true);
+		// initViews finishes the screen when the album has no id; then nothing is loaded.
+		if (!isFinishing())
+		{
+			loadPhotos(0, true);
+		}
 	}
 }

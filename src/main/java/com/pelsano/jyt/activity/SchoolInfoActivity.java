@@ -58,6 +58,8 @@ public class SchoolInfoActivity extends JytActivityBase implements View.OnClickL
 			Object obj = msg.obj;
 			switch (what)
 			{
+				// 缓存: shown while the request still runs; only its result ends the load
+				case 2:
 				case 0:
 					if (obj != null)
 					{
@@ -92,8 +94,11 @@ public class SchoolInfoActivity extends JytActivityBase implements View.OnClickL
 					}
 					// Runs even when obj or its list is null.
 					switchTab(6);
-					listView.B();
-					loading = false;// 标记刷新完毕
+					if (what == 0)
+					{
+						listView.B();
+						loading = false;// 标记刷新完毕
+					}
 					break;
 					
 				case 1: // 加载失败，提示错误
@@ -172,14 +177,14 @@ public class SchoolInfoActivity extends JytActivityBase implements View.OnClickL
 		if (!loading)
 		{
 			loading = true;
-			// With an empty list, cached rows from the database are posted first as a success
-			// result with the same action; then the server is asked.
+			// With an empty list, cached rows from the database are posted first, with the same
+			// action, and shown like a success result; then the server is asked.
 			if (schoolInfos != null && schoolInfos.isEmpty()) //首次去缓存加载
 			{
 				LoginActionResult result2 = new LoginActionResult();
 				result2.ResultObject = DbUtils
 						.findLatest(SchoolInfoModel.class, "NEWS_ID");
-				sendResult(0, action, result2);
+				sendResult(2, action, result2);
 			}
 			LogUtil.debug("SchoolInfoActivity", "获取班级新闻");
 			new LoginActionProcessor().startAction(this, new LoginActionListener()

@@ -60,6 +60,8 @@ public class TeacherMessageActivity extends JytActivityBase {
 			int mode = msg.arg1;
 			Object obj = msg.obj;
 			switch (what) {
+			// 本地缓存: shown while the request still runs; only its result ends the load
+			case 3:
 			// 成功
 			case 1:
 				if (obj != null) {
@@ -67,10 +69,14 @@ public class TeacherMessageActivity extends JytActivityBase {
 					List<TeacherMessageModel> list = (List<TeacherMessageModel>) ret.ResultObject;
 					if (list != null) {
 						// Mode 0 replaces the whole list with the newest page, so a pull-down
-						// refresh drops any pages loaded further down.
+						// refresh drops any pages loaded further down and pages can load again.
 						if (mode == 0) {
 							messages.clear();
 							messages.addAll(0, list);
+							messageListView.setHasMoreData(true);
+							// refreshList leaves the shown list alone when no message is left
+							filteredMessages.clear();
+							messageAdapter.notifyDataSetChanged();
 						} else {
 							messages.addAll(list);
 							// 当记录小于20个的时候提示所有的数据加载完毕
@@ -95,7 +101,9 @@ public class TeacherMessageActivity extends JytActivityBase {
 						mainGroup.loadMaxIdsIfNeeded();
 					}
 				}
-				messageListView.onRefreshComplete();
+				if (what == 1) {
+					messageListView.onRefreshComplete();
+				}
 				break;
 			// 失败
 			case 2:
@@ -110,8 +118,10 @@ public class TeacherMessageActivity extends JytActivityBase {
 			default:
 				break;
 			}
-			// Reset on every result, success or failure, so the next load can run.
-			loading = false;
+			// Reset on every result of the request, success or failure, so the next load can run.
+			if (what != 3) {
+				loading = false;
+			}
 		}
 	};
 
@@ -140,7 +150,7 @@ public class TeacherMessageActivity extends JytActivityBase {
 			LoginActionResult cacheResult = new LoginActionResult();
 			cacheResult.ResultObject = DbUtils.findLatest(TeacherMessageModel.class, "MSG_ID");
 			// 返回从本地获取的信息
-			postMessage(1, mode, cacheResult, showToast);
+			postMessage(3, mode, cacheResult, showToast);
 		}
 		LogUtil.debug(TAG, "获取老师信息");
 		new LoginActionProcessor().startAction(this, new LoginActionListener() {

@@ -162,7 +162,7 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 				videoList.clear();
 			}
 			//是否够加载一页
-			if(videos.size()<12)
+			if(null == videos || videos.size()<12)
 			{
 				//不够12条 表示没有 更多数据了 
 				scrollView.setHasMoreData(false);
@@ -564,7 +564,10 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 
 	@Override
 	protected void onResume() {
-		recommendPager.startAutoScroll();
+		// bindRecommendList stops the scrolling for zero or one banner
+		if (recommendList.size() > 1) {
+			recommendPager.startAutoScroll();
+		}
 		// A hidden scroll view means the error or clock state is showing, so returning to the
 		// screen retries the load.
 		if(View.GONE == scrollView.getVisibility()){

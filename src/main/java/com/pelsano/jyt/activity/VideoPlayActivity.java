@@ -71,12 +71,11 @@ public class VideoPlayActivity extends JytActivityBase
 		public void onShowCustomView(View view, CustomViewCallback callback)
 		{
 			Log.d(TAG, "===onShowCustomView===:");
-			// While a callback is still held, a second show request only notifies and drops that
-			// callback; the new view is not attached and customView stays as it is.
+			// While a custom view is shown, a second show request is refused: its own callback
+			// is told the view is hidden, and the shown view and its callback stay.
 			if (customViewCallback != null)
 			{
-				customViewCallback.onCustomViewHidden();
-				customViewCallback = null;
+				callback.onCustomViewHidden();
 			}
 			else
 			{
@@ -446,7 +445,8 @@ public class VideoPlayActivity extends JytActivityBase
 
 						public void onFlashInfoSuccess(LoginActionResult result)
 						{
-							if (null != result && null != result.ResultObject)
+							// no player info is handled below like info without a path
+							if (null != result)
 							{
 								final VersionInfo versionInfo = (VersionInfo) result.ResultObject;
 								if (versionInfo != null

@@ -129,6 +129,7 @@ public class AutoScrollViewPager extends ViewPager {
 				pausedByTouch = true;
 				stopAutoScroll();
 			} else if (action == MotionEvent.ACTION_UP && pausedByTouch) {
+				pausedByTouch = false;
 				startAutoScroll();
 			}
 		}

@@ -81,11 +81,11 @@ public class CircleFlowIndicator extends View {
 		if (specMode == MeasureSpec.EXACTLY) {
 			result = specSize;
 		} else {
-			// This width uses radius as the gap between dots: 4 dots of radius 9 give 72 + 27 + 1
-			// = 100, plus padding.
+			// The dots and the spacing between them, as onDraw lays them out: 4 dots of radius 9
+			// with spacing 9 give 72 + 27 + 1 = 100, plus padding.
 			result = ((int) (getPaddingLeft() + getPaddingRight()
 					+ ((pageCount * 2) * radius) + (pageCount - 1)
-					* radius + 1));
+					* spacing + 1));
 			if (specMode == MeasureSpec.AT_MOST) {
 				result = Math.min(result, specSize);
 			}

@@ -28,6 +28,7 @@ import com.pelsano.framework.widget.pulltorefresh.PullToRefreshGridView;
 import com.pelsano.jyt.AppTestSupport;
 import com.pelsano.jyt.R;
 import com.pelsano.jyt.ServerTestBase;
+import com.pelsano.jyt.model.UserInfoModel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -249,6 +250,11 @@ public class MoreTabTest extends ServerTestBase {
 
 	@Test
 	public void logoutClearsTheSessionAndOpensLogin() {
+		// with no stored user the more tab still opens, its "my" row without a name
+		UserInfoModel user = UserSession.getUserInfo();
+		UserSession.removeUserInfo();
+		assertFalse(Robolectric.buildActivity(MoreActivity.class).setup().get().isFinishing());
+		UserSession.saveUserInfo(user);
 		MainActivityGroup group = AppTestSupport.startMain();
 		MyActivity my = open(openMoreTab(group), R.id.rl_my, MyActivity.class);
 		Intent login = tap(my, R.id.btn_logout);

@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -48,12 +49,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.AppConstants;
 import unnamed.DbUtils;
+import unnamed.ImageGridAdapter;
 import unnamed.NewsApi;
 import unnamed.PhotoModelPagerAdapter;
 import unnamed.PhotoPagerAdapter2;
@@ -179,6 +183,11 @@ public class SchoolActivityTest extends ServerTestBase {
 		GridView images = news.getAdapter().getView(1, null, news).findViewById(R.id.gv_news_img);
 		assertEquals(View.VISIBLE, images.getVisibility());
 		assertEquals(2, images.getAdapter().getCount());
+		// a cell hidden for an empty path shows again when it is reused for an image
+		ImageGridAdapter cells = new ImageGridAdapter(classNews, List.of("", "img/news1.png"), AppConstants.getInstance());
+		View cell = cells.getView(0, null, images);
+		assertEquals(View.GONE, cell.findViewById(R.id.iv_thumb_item).getVisibility());
+		assertEquals(View.VISIBLE, cells.getView(1, cell, images).findViewById(R.id.iv_thumb_item).getVisibility());
 		images.performItemClick(null, 1, 1);
 		Intent viewer = shadowOf(classNews).getNextStartedActivity();
 		assertEquals(List.of("img/news1.png", "img/news2.png"), viewer.getStringArrayListExtra("KEY_INTENT_IMGS_LIST"));
@@ -230,18 +239,17 @@ public class SchoolActivityTest extends ServerTestBase {
 		Intent intent = new Intent(QJApplicationBase.b, ImageFragmentActivity.class);
 		intent.putStringArrayListExtra("KEY_INTENT_IMGS_LIST", new ArrayList<>(List.of("img/news1.png", "img/news2.png")));
 		intent.putExtra("KEY_INTENT_IMG_POSITION", 1);
-		ImageFragmentActivity viewer = Robolectric.buildActivity(ImageFragmentActivity.class, intent).setup().get();
+		// turned, the viewer is made again from its saved state, with one pager on the same image
+		ActivityController<ImageFragmentActivity> controller = Robolectric.buildActivity(ImageFragmentActivity.class, intent)
+				.setup().recreate();
+		ImageFragmentActivity viewer = controller.get();
+		assertEquals(1, ((ViewGroup) viewer.findViewById(R.id.fragment_container)).getChildCount());
 		TextView counter = viewer.findViewById(R.id.tv_current_total_num);
 		ViewPager pager = viewer.findViewById(R.id.vp_photo_view);
 		assertEquals("2/2", counter.getText().toString());
 
 		PhotoPagerAdapter2 pages = (PhotoPagerAdapter2) pager.getAdapter();
 		AppTestSupport.waitFor(() -> pages.getPrimaryView() != null && Boolean.TRUE.equals(pages.getPrimaryView().getTag()));
-		int before = savedPictures();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		viewer.findViewById(R.id.btn_img_download).performClick();
-		AppTestSupport.waitFor(() -> viewer.getString(R.string.save_photo_success).equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(before + 1, savedPictures());
 
 		PhotoView photo = (PhotoView) pages.getPrimaryView();
 		tap(photo);
@@ -249,14 +257,30 @@ public class SchoolActivityTest extends ServerTestBase {
 		assertEquals(2f, photo.getScaleX(), 0.01f);
 		pager.setCurrentItem(0);
 		assertEquals("1/2", counter.getText().toString());
+		AppTestSupport.waitFor(() -> Boolean.TRUE.equals(pages.getPrimaryView().getTag()));
 		tap((PhotoView) pages.getPrimaryView());
 		ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
 		assertTrue(viewer.isFinishing());
+
+		// a save still reports when the viewer is gone before it ends
+		int before = savedPictures();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		viewer.findViewById(R.id.btn_img_download).performClick();
+		controller.pause().stop().destroy();
+		AppTestSupport.waitFor(() -> viewer.getString(R.string.save_photo_success).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(before + 1, savedPictures());
 	}
 
 	@Test
 	public void albumsShowInTheCoverFlowPageFromTheEndOpenOnlyWhenNotEmptyAndStayOffline() {
+		// none at first: the empty view, which reloads from the first page once there are some
+		Map<String, Object> state = ReflectionHelpers.getField(server, "state");
+		Object seeded = state.put("albums", new ArrayList<>());
 		AlbumActivity albums = Robolectric.buildActivity(AlbumActivity.class).setup().get();
+		View empty = albums.findViewById(R.id.iv_album_empty);
+		AppTestSupport.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+		state.put("albums", seeded);
+		empty.performClick();
 		View pull = albums.findViewById(R.id.cf_album);
 		CoverFlow flow = (CoverFlow) ((PullToRefreshCoverFlow) pull).a();
 		TextView date = albums.findViewById(R.id.tv_album_date);
@@ -286,6 +310,10 @@ public class SchoolActivityTest extends ServerTestBase {
 	@SuppressWarnings("unchecked")
 	@Test
 	public void albumPhotosPageWithCounterAndDescriptionAndOneIsSaved() {
+		// without an album the screen closes and asks for nothing
+		assertTrue(Robolectric.buildActivity(PhotoActivity.class).setup().get().isFinishing());
+		assertNull(ShadowDialog.getLatestDialog());
+
 		AlbumModel album = ((List<AlbumModel>) NewsApi.getAlbums(1).ResultObject).get(0);
 		Intent intent = new Intent(QJApplicationBase.b, PhotoActivity.class).putExtra("EXTRA_ALBUM_MODEL", album);
 		PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
@@ -317,5 +345,31 @@ public class SchoolActivityTest extends ServerTestBase {
 		download.performClick();
 		AppTestSupport.waitFor(() -> photos.getString(R.string.save_photo_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(before + 1, savedPictures());
+	}
+
+	@SuppressWarnings("unchecked")
+	@Test
+	public void albumPhotosPullDownDuringALoadMoreLeavesItsPage() {
+		List<Map<String, Object>> stored = (List<Map<String, Object>>) ((Map<String, Object>) ReflectionHelpers
+				.getField(server, "state")).get("photos");
+		for (int id = 101; id <= 130; id++) {
+			stored.add(Map.of("albumId", "8", "photoId", "" + id, "photoUrl", "img/photo1.png", "photoDesc", "运动会" + id,
+					"created", "2024-06-01 11:00:00"));
+		}
+		AlbumModel album = ((List<AlbumModel>) NewsApi.getAlbums(1).ResultObject).get(1);
+		Intent intent = new Intent(QJApplicationBase.b, PhotoActivity.class).putExtra("EXTRA_ALBUM_MODEL", album);
+		PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
+		PullToRefreshViewPager pull = photos.findViewById(R.id.pull_refresh_viewpager);
+		ViewPager pager = (ViewPager) pull.a();
+		TextView counter = photos.findViewById(R.id.tv_current_total_num);
+		AppTestSupport.waitFor(() -> "1/15".equals(counter.getText().toString()));
+
+		// 31 photos in pages of 15: a pull from the start while page 2 loads is dropped, and the next page is 3
+		photos.b(pull);
+		photos.a(pull);
+		AppTestSupport.waitFor(() -> "1/30".equals(counter.getText().toString()));
+		photos.b(pull);
+		AppTestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(31, pager.getAdapter().getCount());
 	}
 }

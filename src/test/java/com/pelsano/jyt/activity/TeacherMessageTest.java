@@ -95,6 +95,14 @@ public class TeacherMessageTest extends ServerTestBase {
 		assertEquals(99, reply.requestCode);
 		Activity send = Robolectric.buildActivity(SendMessageActivity.class, reply.intent).setup().get();
 		assertEquals("王老师", ((TextView) send.findViewById(R.id.tv_choose_teacher)).getText().toString());
+
+		// a push reloads the newest page, after which older pages may be asked for again
+		assertEquals("1000", TeacherMessageApi.sendMessageToTeacher("12", "收到").ResultCode);
+		tab.sendBroadcast(new Intent("KEY_PUSH_MSG_ACTION"));
+		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 3);
+		pull.loadMore();
+		assertTrue(pull.isRefreshing());
+		AppTestSupport.waitFor(() -> !pull.isRefreshing());
 	}
 
 	@Test
