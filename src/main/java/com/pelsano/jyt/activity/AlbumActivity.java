@@ -109,12 +109,16 @@ public class AlbumActivity extends JytActivityBase implements View.OnClickListen
 	}
 
 	/**
-	 * mode 0 replaces the list and mode 1 appends to it; the loading argument only decides whether
-	 * the dialog is shown.
+	 * mode 0 restarts at page 1 and replaces the list and mode 1 appends to it; the loading
+	 * argument only decides whether the dialog is shown. A call while a load runs is dropped and
+	 * leaves the page that load reads alone.
 	 */
 	private void loadData(final int mode, boolean loading) {
 		if (!this.loading) {
 			this.loading = true;
+			if (mode == 0) {
+				page = 1;
+			}
 			if (loading) {
 				showProgress(progressDialog);
 			}
@@ -150,10 +154,6 @@ public class AlbumActivity extends JytActivityBase implements View.OnClickListen
 		pullToRefresh.a(new PullToRefreshBase.e<CoverFlow>() {
 			@Override
 			public void a(PullToRefreshBase<CoverFlow> cf) {
-				// a pull while a load runs is dropped, so the page that load reads stays
-				if (!loading) {
-					page = 1;
-				}
 				cf.a(PullToRefreshBase.b.BOTH);
 				loadData(0, false);
 			}
@@ -241,8 +241,6 @@ public class AlbumActivity extends JytActivityBase implements View.OnClickListen
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.iv_album_empty:
-			// an empty first page has already moved page on
-			page = 1;
 			loadData(0, true);
 			break;
 			

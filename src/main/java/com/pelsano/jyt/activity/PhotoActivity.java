@@ -142,11 +142,16 @@ public class PhotoActivity extends JytActivityBase implements
 	 */
 	private void loadPhotos(final int action, boolean isLoading)
 	{
-		// Action 0 replaces the list and 1 appends to it. isLoading only decides whether the
-		// dialog is shown. Calls made while a load is running are dropped, not queued.
+		// Action 0 restarts at page 1 and replaces the list, and 1 appends to it. isLoading only
+		// decides whether the dialog is shown. Calls made while a load is running are dropped, not
+		// queued, and leave the page that load reads alone.
 		if (!loading)// 如果不在加载
 		{
 			loading = true;
+			if (action == 0)
+			{
+				pageIndex = 1;
+			}
 			if (isLoading)
 			{
 				showProgress(loader);
@@ -292,12 +297,7 @@ public class PhotoActivity extends JytActivityBase implements
 	@Override
 	public void a(PullToRefreshBase<ViewPager> refreshView)
 	{
-		// Restarts at page 1 and replaces the list. A pull while a load runs is dropped by
-		// loadPhotos, so the page that load reads is left alone.
-		if (!loading)
-		{
-			pageIndex = 1;
-		}
+		// Restarts at page 1 and replaces the list.
 		refreshView.a(PullToRefreshBase.b.BOTH);
 		loadPhotos(0, false);
 
@@ -342,8 +342,7 @@ public class PhotoActivity extends JytActivityBase implements
 		switch (v.getId())
 		{
 			case R.id.iv_album_empty:
-				// 点击空视图，从第一页重新加载相册图片
-				pageIndex = 1;
+				// 点击空视图，重新加载相册图片
 				loadPhotos(0, true);
 				break;
 			case R.id.btn_img_download:
