@@ -8,12 +8,12 @@ import com.pelsano.framework.app.QJApplicationBase;
 public class ApiUrls {
     // rootURLs port default 80
 	public final static String[] apiRootUrls = {
-			SettingsReader.read(QJApplicationBase.b,"api_root_url"),
+			SettingsReader.read(QJApplicationBase.instance,"api_root_url"),
 			"http://app.backend-one.example/api"
 	};
 
 	public static final String[] versionCheckUrls = {
-		SettingsReader.read(QJApplicationBase.b,"version_check_url"),
+		SettingsReader.read(QJApplicationBase.instance,"version_check_url"),
 		"http://check.backend-one.example/api/version/checkVersion"
 	};
 
@@ -23,11 +23,11 @@ public class ApiUrls {
 	public static String getApiRootUrl() {
 		// -1 counts as no stored choice. A root saved in the system config preferences then wins,
 		// and otherwise entry 0 is used.
-		int urlIndex = PreferenceUtil.getInt(QJApplicationBase.b, "KEY_API_URL_FILE", "KEY_API_URL_INDEX");
+		int urlIndex = PreferenceUtil.getInt(QJApplicationBase.instance, "KEY_API_URL_FILE", "KEY_API_URL_INDEX");
 		if (-1==urlIndex) {
 			urlIndex = 0;
 			//使用配置文件中配置的URL
-			String configRootUrl = PreferenceUtil.getString(QJApplicationBase.b, "com.pelsano.system.config", "SYSTEM_CONFIG_API_ROOT_URL");
+			String configRootUrl = PreferenceUtil.getString(QJApplicationBase.instance, "com.pelsano.system.config", "SYSTEM_CONFIG_API_ROOT_URL");
 			if (!StringUtil.isEmpty(configRootUrl))
 				return configRootUrl;
 		}
@@ -43,11 +43,11 @@ public class ApiUrls {
 	}
 
 	public static String getAppSign() {
-		return SettingsReader.read(QJApplicationBase.b, "appSign");
+		return SettingsReader.read(QJApplicationBase.instance, "appSign");
 	}
 
 	public static String getVersionCheckUrl() {
-		int urlIndex = PreferenceUtil.getInt(QJApplicationBase.b, "KEY_API_URL_FILE", "KEY_API_URL_INDEX");
+		int urlIndex = PreferenceUtil.getInt(QJApplicationBase.instance, "KEY_API_URL_FILE", "KEY_API_URL_INDEX");
 		if (-1 == urlIndex){
 			urlIndex = 0;
 		}

@@ -15,7 +15,7 @@ public class ApkFileHelper {
 	 * 安装包文件，目录不存在时创建；优先用外部存储，让安装程序能读到
 	 */
 	static File getApkFile(String name) {
-		Context context = QJApplicationBase.b;
+		Context context = QJApplicationBase.instance;
 		File dir = context.getExternalFilesDir("apk");
 		if (dir == null) {
 			dir = new File(context.getFilesDir(), "apk");

@@ -14,7 +14,7 @@ public class AppConfig {
 	 * 配置项的文本值，没有该项时为null
 	 */
 	public static String getValue(String key) {
-		return SettingsReader.read(QJApplicationBase.b, key);
+		return SettingsReader.read(QJApplicationBase.instance, key);
 	}
 
 	public static String getString(String key) {
@@ -40,12 +40,12 @@ public class AppConfig {
 	}
 
 	public static int getVersionCode() throws PackageManager.NameNotFoundException {
-		Context context = QJApplicationBase.b;
+		Context context = QJApplicationBase.instance;
 		return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
 	}
 
 	public static String getVersionName() throws PackageManager.NameNotFoundException {
-		Context context = QJApplicationBase.b;
+		Context context = QJApplicationBase.instance;
 		return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
 	}
 }

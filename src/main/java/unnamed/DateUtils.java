@@ -29,7 +29,7 @@ public class DateUtils {
 			// month 3, day 7.
 			int month = date.getMonth() + 1;
 			int day = date.getDate();
-			formatDate = PelsaNoApplication.b.getString(
+			formatDate = PelsaNoApplication.instance.getString(
 					R.string.text_sign_date, month, day);
 		} catch (ParseException e) {
 			e.printStackTrace();
@@ -102,7 +102,7 @@ public class DateUtils {
 			int minute = date.getMinutes();
 			// "#00" pads to two digits, so 9:05 becomes "09" and "05".
 			DecimalFormat df = new DecimalFormat("#00");
-			formatTime = PelsaNoApplication.b.getString(
+			formatTime = PelsaNoApplication.instance.getString(
 					R.string.text_sign_time, df.format(hour),
 					df.format(minute));
 		} catch (ParseException e) {

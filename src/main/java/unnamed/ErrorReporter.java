@@ -27,7 +27,7 @@ public class ErrorReporter {
 	}
 
 	public synchronized void report(Throwable error) {
-		Context context = QJApplicationBase.b;
+		Context context = QJApplicationBase.instance;
 		if (error == null || context == null) {
 			return;
 		}

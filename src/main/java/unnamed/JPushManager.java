@@ -118,7 +118,7 @@ public class JPushManager
     
     public JPushManager()
     {
-        context = PelsaNoApplication.b;
+        context = PelsaNoApplication.instance;
     }
     
     /**

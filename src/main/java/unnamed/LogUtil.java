@@ -31,7 +31,7 @@ public class LogUtil {
 		// Runs on first use of LogUtil, so the application instance must already exist. Debug
 		// logging is on if either the stored preference or AppConfig enables it. Error logging
 		// follows AppConfig alone.
-		SharedPreferences config = QJApplicationBase.getInstance().getSharedPreferences("com.pelsano.system.config", Context.MODE_PRIVATE);
+		SharedPreferences config = QJApplicationBase.instance.getSharedPreferences("com.pelsano.system.config", Context.MODE_PRIVATE);
 		boolean flag =  config.getBoolean("system_config_debug_log_enable", false);
 		boolean debugLog = AppConfig.getBoolean("debug_log_enable");
 		debugLogEnabled = flag || debugLog;

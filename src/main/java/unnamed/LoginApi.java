@@ -120,7 +120,7 @@ public class LoginApi
             else
             {
                 result.ResultCode = "100";
-                result.ResultObject = QJApplicationBase.context.getString(R.string.network_is_not_available);
+                result.ResultObject = QJApplicationBase.instance.getString(R.string.network_is_not_available);
             }
 
         }

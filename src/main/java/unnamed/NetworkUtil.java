@@ -15,7 +15,7 @@ public class NetworkUtil {
 	 * 当前是否有可用的网络连接（使用应用上下文）
 	 */
 	public static boolean isNetworkAvailable() {
-		NetworkInfo info = getActiveNetwork(QJApplicationBase.b);
+		NetworkInfo info = getActiveNetwork(QJApplicationBase.instance);
 		return info != null && info.isConnected();
 	}
 

@@ -69,7 +69,7 @@ public class PmrDatabase {
 		if (dataManager == null) {
 			// Uses the application context held by the base class, so no Activity is kept alive by
 			// this singleton.
-			dataManager = new DataManager(QJApplicationBase.b, database);
+			dataManager = new DataManager(QJApplicationBase.instance, database);
 		}
 		return dataManager;
 	}

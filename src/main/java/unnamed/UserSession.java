@@ -41,7 +41,7 @@ public class UserSession
         // A null model is ignored, so any user already stored stays in place.
         if(userModel != null)
         {
-            PreferenceUtil.putObject(QJApplicationBase.b, USER_INFO_KEY, userModel);
+            PreferenceUtil.putObject(QJApplicationBase.instance, USER_INFO_KEY, userModel);
         }
     }
     
@@ -53,7 +53,7 @@ public class UserSession
      */
     public static void removeUserInfo()
     {
-        PreferenceUtil.removeValue(QJApplicationBase.b, USER_INFO_KEY);
+        PreferenceUtil.removeValue(QJApplicationBase.instance, USER_INFO_KEY);
     }
     
     /**
@@ -62,7 +62,7 @@ public class UserSession
     public static void removeSystemConfig()
     {
         // 清空系统配置文件 com.pelsano.system.config 中的全部设置
-        QJApplicationBase.b.getSharedPreferences("com.pelsano.system.config", 0).edit().clear().commit();
+        QJApplicationBase.instance.getSharedPreferences("com.pelsano.system.config", 0).edit().clear().commit();
     }
     
     /**
@@ -72,7 +72,7 @@ public class UserSession
      */
     public static UserInfoModel getUserInfo()
     {
-        return (UserInfoModel) PreferenceUtil.getObject(QJApplicationBase.b, USER_INFO_KEY, UserInfoModel.class);
+        return (UserInfoModel) PreferenceUtil.getObject(QJApplicationBase.instance, USER_INFO_KEY, UserInfoModel.class);
     }
     
     /**

@@ -39,7 +39,7 @@ public class ApiUrlsTest {
 
 	@Test
 	public void rootFollowsStoredIndexThenOverridePreferenceThenSettings() {
-		Context context = QJApplicationBase.b;
+		Context context = QJApplicationBase.instance;
 		// Nothing stored: the index reads -1 and the settings root is used.
 		assertEquals(-1, PreferenceUtil.getInt(context, "KEY_API_URL_FILE", "KEY_API_URL_INDEX"));
 		assertEquals(AppConfig.getValue("api_root_url"), ApiUrls.getApiRootUrl());

@@ -47,7 +47,7 @@ public final class AppTestSupport {
 		// the database connection outlives a test in this process: start from empty tables
 		PmrDatabase.clearTables();
 		ApiServer server = ApiServer.start(0);
-		QJApplicationBase.b.getSharedPreferences("com.pelsano.system.config", Context.MODE_PRIVATE).edit()
+		QJApplicationBase.instance.getSharedPreferences("com.pelsano.system.config", Context.MODE_PRIVATE).edit()
 				.putString("SYSTEM_CONFIG_API_ROOT_URL", "http://127.0.0.1:" + server.getPort() + "/api").commit();
 		// the version check has no preference of its own: its first URL is the setting, pointed at this server
 		ApiUrls.versionCheckUrls[0] = "http://127.0.0.1:" + server.getPort() + "/api/version/check";

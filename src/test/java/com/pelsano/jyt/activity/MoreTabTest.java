@@ -66,7 +66,7 @@ public class MoreTabTest extends ServerTestBase {
 	}
 
 	private static SharedPreferences config() {
-		return QJApplicationBase.b.getSharedPreferences(CONFIG, 0);
+		return QJApplicationBase.instance.getSharedPreferences(CONFIG, 0);
 	}
 
 	private static String text(Activity screen, int id) {
@@ -269,7 +269,7 @@ public class MoreTabTest extends ServerTestBase {
 
 	@Test
 	public void settingsClearTheCacheKeepTheSwitchAndCheckTheVersion() throws Exception {
-		File cached = new File(QJApplicationBase.b.getCacheDir(), "cached.bin");
+		File cached = new File(QJApplicationBase.instance.getCacheDir(), "cached.bin");
 		Files.write(cached.toPath(), new byte[2048]);
 		MyActivity my = Robolectric.buildActivity(MyActivity.class).setup().get();
 		SettingActivity setting = open(my, R.id.rl_user_setting, SettingActivity.class);

@@ -133,8 +133,8 @@ public class SchoolActivityTest extends ServerTestBase {
 		push.putExtra(JPushInterface.EXTRA_MESSAGE, "学校有新动态");
 		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"MsgType\":3,\"MsgId\":1}");
 		push.putExtra(JPushInterface.EXTRA_MSG_ID, "2001");
-		new PushReceiver().onReceive(QJApplicationBase.b, push);
-		NotificationManager notices = (NotificationManager) QJApplicationBase.b.getSystemService(Context.NOTIFICATION_SERVICE);
+		new PushReceiver().onReceive(QJApplicationBase.instance, push);
+		NotificationManager notices = (NotificationManager) QJApplicationBase.instance.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent opened = shadowOf(shadowOf(notices).getAllNotifications().get(0).contentIntent).getSavedIntent();
 
 		ActivityController<MainActivityGroup> main = Robolectric.buildActivity(MainActivityGroup.class, opened).setup();
@@ -228,7 +228,7 @@ public class SchoolActivityTest extends ServerTestBase {
 		ClassNewsActivity offline = Robolectric.buildActivity(ClassNewsActivity.class).setup().get();
 		ListView saved = list(offline, R.id.lv_class_news);
 		AppTestSupport.waitFor(() -> saved.getAdapter().getCount() == 20
-				&& QJApplicationBase.b.getString(R.string.network_is_not_available).equals(ShadowToast.getTextOfLatestToast()));
+				&& QJApplicationBase.instance.getString(R.string.network_is_not_available).equals(ShadowToast.getTextOfLatestToast()));
 		((PullToRefreshListView) offline.findViewById(R.id.lv_class_news)).loadMore();
 		AppTestSupport.waitFor(() -> saved.getAdapter().getCount() == 23);
 		assertEquals(Integer.valueOf(1), ((ClassNewsModel) saved.getAdapter().getItem(22)).getNewsId());
@@ -236,7 +236,7 @@ public class SchoolActivityTest extends ServerTestBase {
 
 	@Test
 	public void newsImageOpensFullScreenCountsZoomsSavesAndClosesOnTap() {
-		Intent intent = new Intent(QJApplicationBase.b, ImageFragmentActivity.class);
+		Intent intent = new Intent(QJApplicationBase.instance, ImageFragmentActivity.class);
 		intent.putStringArrayListExtra("KEY_INTENT_IMGS_LIST", new ArrayList<>(List.of("img/news1.png", "img/news2.png")));
 		intent.putExtra("KEY_INTENT_IMG_POSITION", 1);
 		// turned, the viewer is made again from its saved state, with one pager on the same image
@@ -315,7 +315,7 @@ public class SchoolActivityTest extends ServerTestBase {
 		assertNull(ShadowDialog.getLatestDialog());
 
 		AlbumModel album = ((List<AlbumModel>) NewsApi.getAlbums(1).ResultObject).get(0);
-		Intent intent = new Intent(QJApplicationBase.b, PhotoActivity.class).putExtra("EXTRA_ALBUM_MODEL", album);
+		Intent intent = new Intent(QJApplicationBase.instance, PhotoActivity.class).putExtra("EXTRA_ALBUM_MODEL", album);
 		PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
 		TextView counter = photos.findViewById(R.id.tv_current_total_num);
 		TextView desc = photos.findViewById(R.id.tv_desc);
@@ -357,7 +357,7 @@ public class SchoolActivityTest extends ServerTestBase {
 					"created", "2024-06-01 11:00:00"));
 		}
 		AlbumModel album = ((List<AlbumModel>) NewsApi.getAlbums(1).ResultObject).get(1);
-		Intent intent = new Intent(QJApplicationBase.b, PhotoActivity.class).putExtra("EXTRA_ALBUM_MODEL", album);
+		Intent intent = new Intent(QJApplicationBase.instance, PhotoActivity.class).putExtra("EXTRA_ALBUM_MODEL", album);
 		PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
 		PullToRefreshViewPager pull = photos.findViewById(R.id.pull_refresh_viewpager);
 		ViewPager pager = (ViewPager) pull.a();

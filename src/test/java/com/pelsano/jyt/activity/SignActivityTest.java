@@ -92,7 +92,7 @@ public class SignActivityTest extends ServerTestBase {
 		push.putExtra(JPushInterface.EXTRA_MESSAGE, "宝宝已离园");
 		push.putExtra(JPushInterface.EXTRA_EXTRA, "{\"MsgType\":1}");
 		push.putExtra(JPushInterface.EXTRA_MSG_ID, "1001");
-		new PushReceiver().onReceive(QJApplicationBase.b, push);
+		new PushReceiver().onReceive(QJApplicationBase.instance, push);
 		AppTestSupport.waitFor(() -> list.getAdapter().getCount() == 20);
 	}
 
@@ -107,7 +107,7 @@ public class SignActivityTest extends ServerTestBase {
 		ListView offline = list(Robolectric.buildActivity(SignActivity.class).setup().get());
 		AppTestSupport.waitFor(() -> offline.getAdapter().getCount() == 20);
 		assertEquals(24, ((SignModel) offline.getAdapter().getItem(0)).getKaoqinId());
-		assertEquals(QJApplicationBase.b.getString(R.string.network_is_not_available), ShadowToast.getTextOfLatestToast());
+		assertEquals(QJApplicationBase.instance.getString(R.string.network_is_not_available), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -230,7 +230,7 @@ public class StartTest extends ServerTestBase {
 		// the login registered the child with the push service under the alias and tags the server gave
 		assertEquals("c101", ReflectionHelpers.getStaticField(JPushInterface.class, "alias"));
 		assertEquals(Set.of("school1", "class1"), ReflectionHelpers.getStaticField(JPushInterface.class, "tags"));
-		Context app = QJApplicationBase.b;
+		Context app = QJApplicationBase.instance;
 		push(app, "{\"MsgType\":1}", "1001");
 		assertTrue(shadowOf((android.app.Application) app).getBroadcastIntents().stream()
 				.anyMatch(i -> "KEY_PUSH_SIGN_ACTION".equals(i.getAction())));
