@@ -37,29 +37,8 @@ public class QJActivityBase extends ActivityGroup {
 
 	private BroadcastReceiver actionReceiver;
 
-	/**
-	 * 点击动作; 子类覆盖 run、onAction、perform、doClick 中的任意一个, 默认实现依次传给下一个
-	 */
+	/** 点击动作 */
 	public interface ClickAction {
-		default void run() {
-			onAction();
-		}
-
-		default void onAction() {
-			perform();
-		}
-
-		default void perform() {
-			doClick();
-		}
-
-		default void doClick() {
-		}
-	}
-
-	/** 只有 run() 的点击动作 */
-	public interface ThrottledAction extends ClickAction {
-		@Override
 		void run();
 	}
 
@@ -78,28 +57,9 @@ public class QJActivityBase extends ActivityGroup {
 		action.run();
 	}
 
-	protected void doClickAction(String key, ClickAction action) {
+	/** 同一个 key 在 DEFAULT_CLICK_INTERVAL 毫秒内只执行一次 action */
+	protected void throttleClick(String key, ClickAction action) {
 		throttleClick(key, DEFAULT_CLICK_INTERVAL, action);
-	}
-
-	protected void singleClick(String key, ClickAction action) {
-		throttleClick(key, DEFAULT_CLICK_INTERVAL, action);
-	}
-
-	protected void runClickAction(String key, int interval, ClickAction action) {
-		throttleClick(key, interval, action);
-	}
-
-	protected void handleSingleClick(String key, int interval, ClickAction action) {
-		throttleClick(key, interval, action);
-	}
-
-	protected void limitClick(String key, int interval, ClickAction action) {
-		throttleClick(key, interval, action);
-	}
-
-	protected void runThrottled(String key, int interval, ThrottledAction action) {
-		throttleClick(key, interval, action);
 	}
 
 	public void showToast(String message) {

@@ -204,7 +204,7 @@ public class CheckNetworkActivity extends JytActivityBase implements View.OnClic
 	@Override
 	public void onClick(View view) {
 		final int viewId = view.getId();
-		doClickAction(viewId + "", new QJActivityBase.ClickAction() {
+		throttleClick(viewId + "", new QJActivityBase.ClickAction() {
 			@Override
 			public void run() {
 				switch (viewId) {

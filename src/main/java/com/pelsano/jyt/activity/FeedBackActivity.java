@@ -114,7 +114,7 @@ public class FeedBackActivity extends JytActivityBase implements View.OnClickLis
 	@Override    
 	public void onClick(final View view) {  
 		// Both buttons share one fixed click key, the class name.
-		doClickAction("FeedBackActivity", new QJActivityBase.ClickAction() {
+		throttleClick("FeedBackActivity", new QJActivityBase.ClickAction() {
 			@Override  
 			public void run() {
 				switch (view.getId()) {

@@ -82,9 +82,9 @@ public class LoginActivity extends JytActivityBase implements View.OnClickListen
 	public void onClick(View v) {
 		final View view = v;
 		// Runs the click action, throttled to once per 500 ms
-		runClickAction(LoginActivity.class.getSimpleName(), 500, new QJActivityBase.ClickAction() {
+		throttleClick(LoginActivity.class.getSimpleName(), 500, new QJActivityBase.ClickAction() {
 			@Override
-			public void onAction() {
+			public void run() {
 				switch (view.getId()) {
 				case R.id.tv_solution:
 					Intent intent = new Intent(LoginActivity.this, CheckNetworkActivity.class);

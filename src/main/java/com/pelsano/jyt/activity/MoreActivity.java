@@ -231,7 +231,7 @@ public class MoreActivity extends JytActivityBase implements View.OnClickListene
 	public void onClick(final View v) {
 		// Clicks under the same key within 1000 ms are throttled, so a double tap does not open
 		// two screens.
-		runThrottled("MoreActivity", 1000, new QJActivityBase.ThrottledAction() {
+		throttleClick("MoreActivity", 1000, new QJActivityBase.ClickAction() {
 
 			@Override
 			public void run() {

@@ -132,7 +132,7 @@ public class MyActivity extends JytActivityBase implements View.OnClickListener 
 	@Override
 	public void onClick(final View v) {
 		// Taps within 1000 ms under this key are throttled, so one click starts one screen.
-		runThrottled("MyActivity", 1000, new QJActivityBase.ThrottledAction() {
+		throttleClick("MyActivity", 1000, new QJActivityBase.ClickAction() {
 
 			@Override
 			public void run() {

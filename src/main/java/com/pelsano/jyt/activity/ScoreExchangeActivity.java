@@ -387,7 +387,7 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
 		throttleClick("ScoreExchangeActivity", 500, new QJActivityBase.ClickAction() {
 			
 			@Override
-			public void perform() {
+			public void run() {
 				
 				Intent intent = null;
 				switch (view.getId()) {

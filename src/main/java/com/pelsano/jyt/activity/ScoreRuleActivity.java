@@ -42,11 +42,11 @@ public class ScoreRuleActivity extends JytActivityBase implements View.OnClickLi
 
     @Override
     public void onClick(final View view) {
-        // Repeated back taps are collapsed by singleClick so finish runs once.
-        singleClick("ScoreRuleActivity", new QJActivityBase.ClickAction() {
+        // Repeated back taps are collapsed by throttleClick so finish runs once.
+        throttleClick("ScoreRuleActivity", new QJActivityBase.ClickAction() {
             
             @Override
-            public void perform() {
+            public void run() {
                 switch (view.getId()) {
                 case R.id.title_with_back_title_btn_left:
                     finish();

@@ -274,7 +274,7 @@ public class SendMessageActivity extends JytActivityBase implements View.OnClick
         DensityUtils.throttleClick(viewId + "", 1000, new QJActivityBase.ClickAction() {
             
             @Override
-            public void perform() {
+            public void run() {
                 switch (viewId) {
                 case R.id.title_with_back_title_btn_left:// 返回
                     finish();

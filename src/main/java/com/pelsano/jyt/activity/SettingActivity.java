@@ -197,10 +197,10 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
     @Override
     public void onClick(View v) {
         final View view = v;
-        handleSingleClick("SettingActivity", 1000, new QJActivityBase.ClickAction() {
+        throttleClick("SettingActivity", 1000, new QJActivityBase.ClickAction() {
 
             @Override
-            public void doClick() {
+            public void run() {
                 switch (view.getId()) {
                     case R.id.rl_clear_cache:
                         // 清除缓存

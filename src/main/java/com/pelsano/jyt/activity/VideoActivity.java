@@ -497,9 +497,9 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 	@Override
 	public void onClick(final View view) {
 		// Limit click
-		limitClick("VideoActivity", 500, new QJActivityBase.ClickAction() {
+		throttleClick("VideoActivity", 500, new QJActivityBase.ClickAction() {
 			@Override
-			public void perform() {
+			public void run() {
 				switch (view.getId()) {
 				case R.id.title_with_back_title_btn_left:
 					finish();

@@ -68,27 +68,27 @@ public class QJActivityBaseTest {
 	}
 
 	@Test
-	public void throttledClickRunsOncePerWindowWhicheverNameIsOverridden() {
+	public void throttledClickRunsOncePerKeyAndWindow() {
 		final List<String> runs = new ArrayList<String>();
-		QJActivityBase.ClickAction perform = new QJActivityBase.ClickAction() {
+		QJActivityBase.ClickAction first = new QJActivityBase.ClickAction() {
 			@Override
-			public void perform() {
-				runs.add("perform");
+			public void run() {
+				runs.add("first");
 			}
 		};
-		QJActivityBase.ClickAction doClick = new QJActivityBase.ClickAction() {
+		QJActivityBase.ClickAction second = new QJActivityBase.ClickAction() {
 			@Override
-			public void doClick() {
-				runs.add("doClick");
+			public void run() {
+				runs.add("second");
 			}
 		};
 
-		QJActivityBase.throttleClick("a", 500, perform);
-		QJActivityBase.throttleClick("a", 500, doClick);
-		QJActivityBase.throttleClick("b", 500, doClick);
+		QJActivityBase.throttleClick("a", 500, first);
+		QJActivityBase.throttleClick("a", 500, second);
+		QJActivityBase.throttleClick("b", 500, second);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		QJActivityBase.throttleClick("a", 500, doClick);
+		QJActivityBase.throttleClick("a", 500, second);
 
-		assertEquals(List.of("perform", "doClick", "doClick"), runs);
+		assertEquals(List.of("first", "second", "second"), runs);
 	}
 }
