@@ -29,11 +29,9 @@ public class QJActivityBase extends ActivityGroup {
 	private static final Map<String, Long> lastClickTimes = new HashMap<String, Long>();
 
 	/**
-	 * 要接收的广播动作, 在 super.onCreate 之前加入; actionFilter、broadcastRegistry 与 registerActions
-	 * 是同一个注册表
+	 * 要接收的广播动作, 在 super.onCreate 之前加入(直接加入或通过 registerActions)
 	 */
 	protected IntentFilter actionFilter = new IntentFilter();
-	protected IntentFilter broadcastRegistry = actionFilter;
 
 	private BroadcastReceiver actionReceiver;
 
@@ -74,7 +72,7 @@ public class QJActivityBase extends ActivityGroup {
 	}
 
 	/**
-	 * 把 value 以 key 发给所有界面的广播钩子(onReceive/onBroadcast/onBroadcastAction/onReceiveAction)
+	 * 把 value 以 key 发给所有界面的广播钩子 onBroadcastAction
 	 */
 	public void saveCache(String key, String value) {
 		Intent intent = new Intent(ACTION_SAVE_CACHE);
@@ -85,22 +83,9 @@ public class QJActivityBase extends ActivityGroup {
 	}
 
 	/**
-	 * 广播钩子, 四个名字是同一个钩子: 每个默认实现传给下一个, 最后到 onReceiveAction。
-	 * 子类覆盖其中一个并调用 super。data 是 saveCache 的值, 或广播的 extras。
+	 * 广播钩子, 子类覆盖它并调用 super。data 是 saveCache 的值, 或广播的 extras。
 	 */
-	protected void onReceive(String action, Object data) {
-		onBroadcast(action, data);
-	}
-
-	protected void onBroadcast(String action, Object data) {
-		onBroadcastAction(action, data);
-	}
-
 	protected void onBroadcastAction(String action, Object data) {
-		onReceiveAction(action, data);
-	}
-
-	protected void onReceiveAction(String action, Object data) {
 	}
 
 	/** ActivityGroup 把 onActivityResult 转给当前界面时调用 */
@@ -116,10 +101,10 @@ public class QJActivityBase extends ActivityGroup {
 			public void onReceive(Context context, Intent intent) {
 				String action = intent.getAction();
 				if (ACTION_SAVE_CACHE.equals(action)) {
-					QJActivityBase.this.onReceive(intent.getStringExtra(EXTRA_CACHE_KEY),
+					QJActivityBase.this.onBroadcastAction(intent.getStringExtra(EXTRA_CACHE_KEY),
 							intent.getStringExtra(EXTRA_CACHE_VALUE));
 				} else {
-					QJActivityBase.this.onReceive(action, intent.getExtras());
+					QJActivityBase.this.onBroadcastAction(action, intent.getExtras());
 				}
 			}
 		};

@@ -74,7 +74,7 @@ public class CheckNetworkActivity extends JytActivityBase implements View.OnClic
 	}
 	
 	@Override
-	protected void onReceiveAction(String action, Object data) {
+	protected void onBroadcastAction(String action, Object data) {
 		if (!StringUtil.isEmpty(action)) {
 			// Other screens can close this one by sending this action. It is registered in
 			// onCreate.
@@ -82,7 +82,7 @@ public class CheckNetworkActivity extends JytActivityBase implements View.OnClic
 				finish();
 			}
 		}
-		super.onReceiveAction(action, data);
+		super.onBroadcastAction(action, data);
 	}
 	/**
 	 * 进行网络检测

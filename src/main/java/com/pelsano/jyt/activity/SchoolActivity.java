@@ -157,7 +157,7 @@ public class SchoolActivity extends JytActivityBase implements AdapterView.OnIte
 	}
 
 	@Override
-	protected void onBroadcast(String flag, Object data)
+	protected void onBroadcastAction(String flag, Object data)
 	{
 		// data must be a String holding a section number. A parse or cast failure is caught and
 		// ignored.
@@ -174,7 +174,7 @@ public class SchoolActivity extends JytActivityBase implements AdapterView.OnIte
 				e.printStackTrace();
 			}
 		}
-		super.onBroadcast(flag, data);
+		super.onBroadcastAction(flag, data);
 	}
 	
 	private void openSection(int section)

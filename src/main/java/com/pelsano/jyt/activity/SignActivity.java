@@ -209,7 +209,7 @@ public class SignActivity extends JytActivityBase implements View.OnClickListene
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-	  broadcastRegistry.addAction("KEY_PUSH_SIGN_ACTION");
+	  actionFilter.addAction("KEY_PUSH_SIGN_ACTION");
       super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_sign);
     initData();

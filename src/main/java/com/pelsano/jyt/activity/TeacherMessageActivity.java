@@ -333,8 +333,8 @@ public class TeacherMessageActivity extends JytActivityBase {
 	}
 
 	@Override
-	protected void onReceive(String action, Object obj) {
-		super.onReceive(action, obj);
+	protected void onBroadcastAction(String action, Object obj) {
+		super.onBroadcastAction(action, obj);
 		if (StringUtil.isEmpty(action)) {
 			return;
 		}

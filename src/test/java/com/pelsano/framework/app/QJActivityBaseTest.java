@@ -20,13 +20,13 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class QJActivityBaseTest {
 
-	/** Registers its action the way SignActivity does and overrides one of the four hook names. */
+	/** Registers its action the way SignActivity does and overrides the hook. */
 	public static class SignLikeActivity extends QJActivityBase {
 		final List<String> received = new ArrayList<String>();
 
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
-			broadcastRegistry.addAction("KEY_PUSH_SIGN_ACTION");
+			actionFilter.addAction("KEY_PUSH_SIGN_ACTION");
 			super.onCreate(savedInstanceState);
 		}
 
@@ -37,14 +37,14 @@ public class QJActivityBaseTest {
 		}
 	}
 
-	/** Registers nothing and overrides another hook name, like SchoolActivity. */
+	/** Registers nothing and overrides the hook, like SchoolActivity. */
 	public static class SchoolLikeActivity extends QJActivityBase {
 		final List<String> received = new ArrayList<String>();
 
 		@Override
-		protected void onBroadcast(String flag, Object data) {
+		protected void onBroadcastAction(String flag, Object data) {
 			received.add(flag + "=" + data);
-			super.onBroadcast(flag, data);
+			super.onBroadcastAction(flag, data);
 		}
 	}
 
