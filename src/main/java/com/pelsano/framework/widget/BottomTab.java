@@ -28,20 +28,6 @@ public abstract class BottomTab extends LinearLayout {
 		FLAG_SHOW, FLAG_CLEAR
 	}
 
-	/** TabFlag 的另一个名字 */
-	public interface Flag {
-		TabFlag FLAG_SHOW = TabFlag.FLAG_SHOW;
-		TabFlag FLAG_CLEAR = TabFlag.FLAG_CLEAR;
-	}
-
-	/** TabFlag 的另一个名字 */
-	public interface BadgeFlag extends Flag {
-	}
-
-	/** TabFlag 的另一个名字 */
-	public interface Type extends Flag {
-	}
-
 	private final List<View> tabViews = new ArrayList<View>();
 	private OnTabClickListener onTabClickListener;
 	private int selectedIndex = -1;

@@ -55,7 +55,7 @@ public class ClassNewsActivity extends JytActivityBase implements View.OnClickLi
 		} else {
 			newsId[0] = NewsIdProvider.getMaxClassNewsId();
 		}
-		MainActivityGroup.instance.updateBadge(BottomTab.BadgeFlag.FLAG_CLEAR, type, newsId);
+		MainActivityGroup.instance.updateBadge(BottomTab.TabFlag.FLAG_CLEAR, type, newsId);
 	}
 	
 	private Handler handler = new Handler() {

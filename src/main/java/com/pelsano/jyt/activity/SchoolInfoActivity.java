@@ -133,7 +133,7 @@ public class SchoolInfoActivity extends JytActivityBase implements View.OnClickL
 		{
 			arrays[2] = NewsIdProvider.getMaxSchoolInfoId();
 		}
-		MainActivityGroup.instance.updateBadge(BottomTab.Flag.FLAG_CLEAR, tabIndex, arrays);
+		MainActivityGroup.instance.updateBadge(BottomTab.TabFlag.FLAG_CLEAR, tabIndex, arrays);
 	}
 	private void sendResult(int action, int loadType, LoginActionResult result)
 	{

@@ -132,7 +132,7 @@ public class SchoolNewsActivity extends JytActivityBase implements View.OnClickL
 		{
 			arrays[1] = NewsIdProvider.getMaxSchoolNewsId();
 		}
-		MainActivityGroup.instance.updateBadge(BottomTab.Flag.FLAG_CLEAR, tabIndex, arrays);
+		MainActivityGroup.instance.updateBadge(BottomTab.TabFlag.FLAG_CLEAR, tabIndex, arrays);
 	}
 	private void sendResult(int action, int loadType, LoginActionResult result)
 	{

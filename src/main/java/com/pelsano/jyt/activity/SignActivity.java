@@ -125,7 +125,7 @@ public class SignActivity extends JytActivityBase implements View.OnClickListene
           }
           if (parentGroup != null) {
             if (signList != null && signList.size() > 0) {
-              parentGroup.updateBadge(BottomTab.Type.FLAG_CLEAR, 1, new int[]{signList.get(0).getKaoqinId()});
+              parentGroup.updateBadge(BottomTab.TabFlag.FLAG_CLEAR, 1, new int[]{signList.get(0).getKaoqinId()});
             } else {
               parentGroup.loadMaxIdsIfNeeded();
             }

@@ -96,7 +96,7 @@ public class TeacherMessageActivity extends JytActivityBase {
 					if (messages != null && messages.size() > 0) {
 						// The badge is cleared up to the id of the first message in the list. An
 						// empty list asks the group to reload max ids instead.
-						mainGroup.updateBadge(BottomTab.Flag.FLAG_CLEAR, 0, new int[] { messages.get(0).getMsgId() });
+						mainGroup.updateBadge(BottomTab.TabFlag.FLAG_CLEAR, 0, new int[] { messages.get(0).getMsgId() });
 					} else {
 						mainGroup.loadMaxIdsIfNeeded();
 					}

@@ -48,8 +48,7 @@ public class BottomTabTest {
 		tab.setTabFlag(1, BottomTab.TabFlag.FLAG_SHOW);
 		assertEquals(View.VISIBLE, badge(tab, 1).getVisibility());
 		assertEquals(View.GONE, badge(tab, 0).getVisibility());
-		// the tab screens clear it under the other names of TabFlag
-		tab.setTabFlag(1, BottomTab.Type.FLAG_CLEAR);
+		tab.setTabFlag(1, BottomTab.TabFlag.FLAG_CLEAR);
 		assertEquals(View.GONE, badge(tab, 1).getVisibility());
 	}
 
