@@ -82,10 +82,10 @@ public class ClassNewsActivity extends JytActivityBase implements View.OnClickLi
 							adapter.notifyDataSetChanged();
 							// A page with fewer than 20 items is taken as the last page.
 							if (nList.size() < 20) {
-								listView.v();
-								listView.d(false);
+								listView.showNoMoreData();
+								listView.setHasMoreData(false);
 							} else {
-								listView.d(true);
+								listView.setHasMoreData(true);
 							}
 							listView.setMode(PullToRefreshBase.Mode.BOTH);
 						}
@@ -188,24 +188,24 @@ public class ClassNewsActivity extends JytActivityBase implements View.OnClickLi
 		leftView.setBackgroundResource(R.drawable.btn_back_bg);
 		
 		listView = (PullToRefreshListView) findViewById(R.id.lv_class_news);
-		listView.a(new PullToRefreshBase.d() {
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			
 			// Pull-down reloads from scratch (mode 0). The second callback loads the next page
 			// (mode 1).
 			@Override
-			public void a() {
+			public void onPullDownToRefresh() {
 					LogUtil.debug("ClassNewsActivity", "进入下拉刷新");
 					loadNews(0);
 			}
 			
 			@Override
-			public void b() {
+			public void onPullUpToRefresh() {
 				loadNews(1);
 			}
 		});
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		((ListView)listView.getRefreshableView()).setAdapter(adapter);
-		listView.f(true);
+		listView.setRefreshing(true);
 		
 	}
 	

@@ -80,14 +80,14 @@ public class SchoolNewsActivity extends JytActivityBase implements View.OnClickL
 								adapter.notifyDataSetChanged();
 								if (models.size() < 20)
 								{
-									listView.v();// 已无更多数据
-									listView.d(false);
+									listView.showNoMoreData();// 已无更多数据
+									listView.setHasMoreData(false);
 								}
 								else
 								{
-									listView.d(true);
+									listView.setHasMoreData(true);
 								}
-								listView.a(PullToRefreshBase.a.BOTH);
+								listView.setMode(PullToRefreshBase.Mode.BOTH);
 							}
 						}
 					}
@@ -95,7 +95,7 @@ public class SchoolNewsActivity extends JytActivityBase implements View.OnClickL
 					switchTab(5);
 					if (what == 0)
 					{
-						listView.B();
+						listView.onRefreshComplete();
 						loading = false;// 标记刷新完毕
 					}
 					break;
@@ -106,7 +106,7 @@ public class SchoolNewsActivity extends JytActivityBase implements View.OnClickL
 						final LoginActionResult result = (LoginActionResult) msg.obj;
 						showNetworkError(result);
 					}
-					listView.B();
+					listView.onRefreshComplete();
 					loading = false;
 					break;
 			}
@@ -255,26 +255,26 @@ public class SchoolNewsActivity extends JytActivityBase implements View.OnClickL
 		backTxt.setText(R.string.title_back_text);
 		backTxt.setBackgroundResource(R.drawable.btn_back_bg);
 		listView = (PullToRefreshListView) findViewById(R.id.lv_school_news);
-		listView.a(new PullToRefreshBase.d()
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener()
 		{
 			@Override
-			public void a()// 刷新－拉动
+			public void onPullDownToRefresh()// 刷新－拉动
 			{
 				LogUtil.debug("SchoolNewsActivity", "进入下拉刷新");
 				loadNews(0);
 			}
 
 			@Override
-			public void b()// 加载更多
+			public void onPullUpToRefresh()// 加载更多
 			{
 				loadNews(1);
 			}
 
 		});
-		listView.a(PullToRefreshBase.a.BOTH);
-		((ListView) listView.r())
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
+		((ListView) listView.getRefreshableView())
 				.setAdapter(adapter);
-		listView.f(true);
+		listView.setRefreshing(true);
 	}
 
 	/**

@@ -249,19 +249,19 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
 		giftGridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 			@Override
-			public void onPullDown() {
+			public void onPullDownToRefresh() {
 				loadGifts(false);
 			}
 
 			@Override
-			public void onPullUp() {
+			public void onPullUpToRefresh() {
 			}
 		});
 
-		giftGridView.setRefreshEnabled(true);
+		giftGridView.setPullToRefreshEnabled(true);
 		giftGridView.setShowIndicator(true);
 		giftGridView.setMode(PullToRefreshBase.Mode.PULL_DOWN_TO_REFRESH);
-		giftGridView.setRefreshEnabled(true);
+		giftGridView.setPullToRefreshEnabled(true);
 
 		view.setAdapter(giftAdapter);
 		

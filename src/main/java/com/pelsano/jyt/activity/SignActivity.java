@@ -95,7 +95,7 @@ public class SignActivity extends JytActivityBase implements View.OnClickListene
   
   private Handler loadHandler = new Handler() {
     public void handleMessage(Message msg) {
-      listView.B();
+      listView.onRefreshComplete();
       @SuppressWarnings("unchecked")
       LoginActionResult actionResult = (LoginActionResult) msg.obj;
       if (actionResult != null) {
@@ -109,19 +109,19 @@ public class SignActivity extends JytActivityBase implements View.OnClickListene
             } else {
               signList.addAll(list);
               if (list.size() < 20) {
-                listView.v();
-                listView.d(false);
+                listView.showNoMoreData();
+                listView.setHasMoreData(false);
               } else {
-                listView.d(true);
+                listView.setHasMoreData(true);
               }
-              listView.a(PullToRefreshBase.a.BOTH);
+              listView.setMode(PullToRefreshBase.Mode.BOTH);
             }
           }
           if (signAdapter != null) {
             signAdapter.notifyDataSetChanged();
           }
           if (signList.isEmpty()) {
-            listView.a(emptyView);
+            listView.setEmptyView(emptyView);
           }
           if (parentGroup != null) {
             if (signList != null && signList.size() > 0) {
@@ -150,23 +150,23 @@ public class SignActivity extends JytActivityBase implements View.OnClickListene
   private void initListView() {
     emptyView = findViewById( R.id.rl_empty_view);
     listView = (PullToRefreshListView) findViewById(R.id.lv_sign);
-    listView.a(new PullToRefreshBase.d() {
+    listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
       @Override
-      public void a() {
+      public void onPullDownToRefresh() {
         loadData(0, true);
       }
 
       @Override
-      public void b() {
+      public void onPullUpToRefresh() {
         loadData(1, true);
       }
     });
-    listView.f(true);
-    listView.a(PullToRefreshBase.a.BOTH);
-    listView.b(true);
+    listView.setRefreshing(true);
+    listView.setMode(PullToRefreshBase.Mode.BOTH);
+    listView.setLoadMoreEnabled(true);
 
-    ListView actualListView = (ListView) listView.r();
+    ListView actualListView = (ListView) listView.getRefreshableView();
     actualListView.setDivider(null);
     actualListView.setCacheColorHint(getResources().getColor(
         R.color.transparent));

@@ -30,50 +30,13 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		BOTH
 	}
 
-	/** Mode 的另一个名字 */
-	public static final class a {
-		public static final Mode BOTH = Mode.BOTH;
-
-		private a() {
-		}
-	}
-
-	/**
-	 * 刷新监听。两套方法名是同一件事: onPullDownToRefresh 缺省交给 onPullDown, onPullUpToRefresh 交给 onPullUp。
-	 */
+	/** 刷新监听 */
 	public interface OnRefreshListener {
 		/** 下拉刷新 */
-		default void onPullDownToRefresh() {
-			onPullDown();
-		}
+		void onPullDownToRefresh();
 
 		/** 上拉加载更多 */
-		default void onPullUpToRefresh() {
-			onPullUp();
-		}
-
-		default void onPullDown() {
-		}
-
-		default void onPullUp() {
-		}
-	}
-
-	/** OnRefreshListener 的另一个名字: a() 刷新, b() 加载更多 */
-	public interface d extends OnRefreshListener {
-		void a();
-
-		void b();
-
-		@Override
-		default void onPullDownToRefresh() {
-			a();
-		}
-
-		@Override
-		default void onPullUpToRefresh() {
-			b();
-		}
+		void onPullUpToRefresh();
 	}
 
 	private static final int STATE_IDLE = 0;
@@ -366,52 +329,5 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		default:
 			return super.onTouchEvent(ev);
 		}
-	}
-
-	// 以下是同一成员的短名字
-
-	/** = getRefreshableView() */
-	public final T r() {
-		return getRefreshableView();
-	}
-
-	/** = onRefreshComplete() */
-	public final void B() {
-		onRefreshComplete();
-	}
-
-	/** = setMode(Mode) */
-	public final void a(Mode mode) {
-		setMode(mode);
-	}
-
-	/** = setOnRefreshListener */
-	public final void a(d listener) {
-		setOnRefreshListener(listener);
-	}
-
-	/** = setEmptyView(View) */
-	public final void a(View emptyView) {
-		setEmptyView(emptyView);
-	}
-
-	/** = showNoMoreData() */
-	public final void v() {
-		showNoMoreData();
-	}
-
-	/** = setHasMoreData(boolean) */
-	public final void d(boolean hasMoreData) {
-		setHasMoreData(hasMoreData);
-	}
-
-	/** = setRefreshing(boolean): 开始第一次加载 */
-	public final void f(boolean showHeader) {
-		setRefreshing(showHeader);
-	}
-
-	/** = setLoadMoreEnabled(boolean) */
-	public final void b(boolean enabled) {
-		setLoadMoreEnabled(enabled);
 	}
 }

@@ -21,9 +21,4 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 		gridView.setId(View.NO_ID);
 		return gridView;
 	}
-
-	/** = setPullToRefreshEnabled(boolean) */
-	public void setRefreshEnabled(boolean enabled) {
-		setPullToRefreshEnabled(enabled);
-	}
 }

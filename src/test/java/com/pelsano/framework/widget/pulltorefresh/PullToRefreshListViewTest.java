@@ -27,15 +27,15 @@ public class PullToRefreshListViewTest {
 	@Before
 	public void setUp() {
 		listView = new PullToRefreshListView(RuntimeEnvironment.getApplication(), null);
-		// the short-name listener, as the news and sign screens register it
-		listView.a(new PullToRefreshBase.d() {
+		// the listener, as the news and sign screens register it
+		listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
-			public void a() {
+			public void onPullDownToRefresh() {
 				refreshes++;
 			}
 
 			@Override
-			public void b() {
+			public void onPullUpToRefresh() {
 				loads++;
 			}
 		});
@@ -68,7 +68,7 @@ public class PullToRefreshListViewTest {
 		drag(100, 400);
 		assertEquals(1, refreshes);
 
-		listView.B();
+		listView.onRefreshComplete();
 		assertFalse(listView.isRefreshing());
 		drag(100, 400);
 		assertEquals(2, refreshes);
@@ -84,22 +84,22 @@ public class PullToRefreshListViewTest {
 		drag(400, 100);
 		assertEquals("pull up needs Mode.BOTH", 0, loads);
 
-		listView.a(PullToRefreshBase.a.BOTH);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		drag(400, 100);
 		assertEquals(1, loads);
 
-		// a short page: the screens call v() and d(false), then end the load
-		listView.v();
-		listView.d(false);
-		listView.B();
+		// a short page: the screens call showNoMoreData() and setHasMoreData(false), then end the load
+		listView.showNoMoreData();
+		listView.setHasMoreData(false);
+		listView.onRefreshComplete();
 		assertTrue(hasVisibleText(listView, "没有更多数据了"));
 		drag(400, 100);
 		assertEquals(1, loads);
 		assertTrue(hasVisibleText(listView, "没有更多数据了"));
 
 		// a pull-down refresh starts over from page one
-		listView.f(true);
-		listView.B();
+		listView.setRefreshing(true);
+		listView.onRefreshComplete();
 		assertFalse(hasVisibleText(listView, "没有更多数据了"));
 		drag(400, 100);
 		assertEquals(2, loads);
