@@ -61,7 +61,7 @@ public class AlbumActivity extends JytActivityBase implements View.OnClickListen
 			// still used, but only when nothing has been shown yet; otherwise an error is shown
 			// and the existing albums are kept.
 			case 0:
-				pullToRefresh.d();
+				pullToRefresh.onRefreshComplete();
 				if (albums.isEmpty()) {
 					if (result.ResultCode != null && "100".equals(result.ResultCode)
 							&& result.ResultObject != null && !((List<?>)result.ResultObject).isEmpty()) {
@@ -78,7 +78,7 @@ public class AlbumActivity extends JytActivityBase implements View.OnClickListen
 			// 2.
 			case 1:
 				List<?> list = (List<?>)result.ResultObject;
-				pullToRefresh.d();
+				pullToRefresh.onRefreshComplete();
 				AlbumActivity.this.page++;
 				if (msg.arg1 == 0) {
 					albums.clear();
@@ -87,7 +87,7 @@ public class AlbumActivity extends JytActivityBase implements View.OnClickListen
 					// pulling is limited to the start until a refresh sets BOTH again.
 					if (list != null && list.size() < 15) {
 						showToast("无更多数据");
-						pullToRefresh.a(PullToRefreshBase.b.PULL_FROM_START);
+						pullToRefresh.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
 				}
 				onDataLoaded(result);
@@ -151,20 +151,20 @@ public class AlbumActivity extends JytActivityBase implements View.OnClickListen
 	private void setListeners() {
 		titleLeftButton.setOnClickListener(this);
 		
-		pullToRefresh.a(new PullToRefreshBase.e<CoverFlow>() {
+		pullToRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<CoverFlow>() {
 			@Override
-			public void a(PullToRefreshBase<CoverFlow> cf) {
-				cf.a(PullToRefreshBase.b.BOTH);
+			public void onPullStartToRefresh(PullToRefreshBase<CoverFlow> cf) {
+				cf.setMode(PullToRefreshBase.Mode.BOTH);
 				loadData(0, false);
 			}
 
 			@Override
-			public void b(PullToRefreshBase<CoverFlow> cf) {
+			public void onPullEndToRefresh(PullToRefreshBase<CoverFlow> cf) {
 				loadData(1, false);
 			}
 		});
 		// 开始和结尾都能拉: 从结尾处拉加载下一页
-		pullToRefresh.a(PullToRefreshBase.b.BOTH);
+		pullToRefresh.setMode(PullToRefreshBase.Mode.BOTH);
 
 		coverFlow.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
@@ -213,7 +213,7 @@ public class AlbumActivity extends JytActivityBase implements View.OnClickListen
 		
 		dateView = (TextView) findViewById(R.id.tv_album_date);
 		pullToRefresh = (PullToRefreshCoverFlow) findViewById(R.id.cf_album);
-		coverFlow = (CoverFlow) pullToRefresh.a();
+		coverFlow = (CoverFlow) pullToRefresh.getRefreshableView();
 		// The adapter is created in initData, so initData has to run before initViews.
 		coverFlow.setAdapter(adapter);
 		

@@ -39,7 +39,7 @@ import unnamed.StringUtil;
  */
 public class PhotoActivity extends JytActivityBase implements
 		View.OnClickListener,
-		PullToRefreshBase.e<ViewPager>
+		PullToRefreshBase.OnRefreshListener<ViewPager>
 {
 
 	private PullToRefreshViewPager viewPager;
@@ -84,7 +84,7 @@ public class PhotoActivity extends JytActivityBase implements
 			switch (msg.what)
 			{
 				case 2:
-					viewPager.d();
+					viewPager.onRefreshComplete();
 					// 首次加载时若仍返回了数据，则照常显示
 					if (photos.isEmpty() && result.ResultCode != null &&
 							"100".equals(result.ResultCode) &&
@@ -101,7 +101,7 @@ public class PhotoActivity extends JytActivityBase implements
 					break;
 				case 3:
 					List<PhotoModel> photos = (List<PhotoModel>) result.ResultObject;
-					viewPager.d();
+					viewPager.onRefreshComplete();
 					pageIndex++;
 					// A refresh clears the old list before showResult appends, so pages are
 					// replaced rather than duplicated. On load more, a page shorter than 15 items
@@ -113,7 +113,7 @@ public class PhotoActivity extends JytActivityBase implements
 					else if (photos != null && photos.size() < 15)
 					{
 						showToast("无更多数据");
-						viewPager.a(PullToRefreshBase.b.PULL_FROM_START);
+						viewPager.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
 					showResult(result);
 					break;
@@ -262,13 +262,13 @@ public class PhotoActivity extends JytActivityBase implements
 		bottomTitleLayout = (RelativeLayout) findViewById(R.id.rl_bottom_title);
 
 		// 设置刷新监听
-		viewPager.a(this);
+		viewPager.setOnRefreshListener(this);
 		// 开始和结尾都能拉: 从结尾处拉加载下一页
-		viewPager.a(PullToRefreshBase.b.BOTH);
+		viewPager.setMode(PullToRefreshBase.Mode.BOTH);
 
 		photoAdapter = new PhotoModelPagerAdapter(this, photos, requestManager);
 
-		pager = (ViewPager) viewPager.a();
+		pager = (ViewPager) viewPager.getRefreshableView();
 
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
@@ -295,10 +295,10 @@ public class PhotoActivity extends JytActivityBase implements
 	}
 
 	@Override
-	public void a(PullToRefreshBase<ViewPager> refreshView)
+	public void onPullStartToRefresh(PullToRefreshBase<ViewPager> refreshView)
 	{
 		// Restarts at page 1 and replaces the list.
-		refreshView.a(PullToRefreshBase.b.BOTH);
+		refreshView.setMode(PullToRefreshBase.Mode.BOTH);
 		loadPhotos(0, false);
 
 	}
@@ -330,7 +330,7 @@ public class PhotoActivity extends JytActivityBase implements
 	}
 
 	@Override
-	public void b(PullToRefreshBase<ViewPager> refreshView)
+	public void onPullEndToRefresh(PullToRefreshBase<ViewPager> refreshView)
 	{
 		// Appends the next page.
 		loadPhotos(1, false);

@@ -282,7 +282,7 @@ public class SchoolActivityTest extends ServerTestBase {
 		state.put("albums", seeded);
 		empty.performClick();
 		View pull = albums.findViewById(R.id.cf_album);
-		CoverFlow flow = (CoverFlow) ((PullToRefreshCoverFlow) pull).a();
+		CoverFlow flow = (CoverFlow) ((PullToRefreshCoverFlow) pull).getRefreshableView();
 		TextView date = albums.findViewById(R.id.tv_album_date);
 		AppTestSupport.waitFor(() -> flow.getAdapter().getCount() == 3 && DbUtils.findAll(AlbumModel.class).size() == 3);
 		ShadowLooper.idleMainLooper();
@@ -303,7 +303,7 @@ public class SchoolActivityTest extends ServerTestBase {
 
 		server.stop();
 		CoverFlow offline = (CoverFlow) ((PullToRefreshCoverFlow) Robolectric
-				.buildActivity(AlbumActivity.class).setup().get().findViewById(R.id.cf_album)).a();
+				.buildActivity(AlbumActivity.class).setup().get().findViewById(R.id.cf_album)).getRefreshableView();
 		AppTestSupport.waitFor(() -> offline.getAdapter().getCount() == 3);
 	}
 
@@ -320,7 +320,7 @@ public class SchoolActivityTest extends ServerTestBase {
 		TextView counter = photos.findViewById(R.id.tv_current_total_num);
 		TextView desc = photos.findViewById(R.id.tv_desc);
 		View pull = photos.findViewById(R.id.pull_refresh_viewpager);
-		ViewPager pager = (ViewPager) ((PullToRefreshViewPager) pull).a();
+		ViewPager pager = (ViewPager) ((PullToRefreshViewPager) pull).getRefreshableView();
 		AppTestSupport.waitFor(() -> "1/3".equals(counter.getText().toString()));
 		assertEquals("在植物园门口合影", desc.getText().toString());
 		assertEquals(3, DbUtils.findAll(PhotoModel.class).size());
@@ -360,15 +360,15 @@ public class SchoolActivityTest extends ServerTestBase {
 		Intent intent = new Intent(QJApplicationBase.instance, PhotoActivity.class).putExtra("EXTRA_ALBUM_MODEL", album);
 		PhotoActivity photos = Robolectric.buildActivity(PhotoActivity.class, intent).setup().get();
 		PullToRefreshViewPager pull = photos.findViewById(R.id.pull_refresh_viewpager);
-		ViewPager pager = (ViewPager) pull.a();
+		ViewPager pager = (ViewPager) pull.getRefreshableView();
 		TextView counter = photos.findViewById(R.id.tv_current_total_num);
 		AppTestSupport.waitFor(() -> "1/15".equals(counter.getText().toString()));
 
 		// 31 photos in pages of 15: a pull from the start while page 2 loads is dropped, and the next page is 3
-		photos.b(pull);
-		photos.a(pull);
+		photos.onPullEndToRefresh(pull);
+		photos.onPullStartToRefresh(pull);
 		AppTestSupport.waitFor(() -> "1/30".equals(counter.getText().toString()));
-		photos.b(pull);
+		photos.onPullEndToRefresh(pull);
 		AppTestSupport.waitFor(() -> "无更多数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(31, pager.getAdapter().getCount());
 	}

@@ -38,7 +38,7 @@ public class PullToRefreshViewPagerTest {
 	public void pullFromStartAndFromEndCallTheListenerUntilComplete() {
 		PullToRefreshViewPager refreshView = new PullToRefreshViewPager(
 				RuntimeEnvironment.getApplication(), null);
-		ViewPager pager = (ViewPager) refreshView.a();
+		ViewPager pager = (ViewPager) refreshView.getRefreshableView();
 		pager.setAdapter(new PagerAdapter() {
 			@Override
 			public int getCount() {
@@ -57,14 +57,14 @@ public class PullToRefreshViewPagerTest {
 				return page;
 			}
 		});
-		refreshView.a(new PullToRefreshBase.e<ViewPager>() {
+		refreshView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ViewPager>() {
 			@Override
-			public void a(PullToRefreshBase<ViewPager> v) {
+			public void onPullStartToRefresh(PullToRefreshBase<ViewPager> v) {
 				calls.append("start;");
 			}
 
 			@Override
-			public void b(PullToRefreshBase<ViewPager> v) {
+			public void onPullEndToRefresh(PullToRefreshBase<ViewPager> v) {
 				calls.append("end;");
 			}
 		});
@@ -76,11 +76,11 @@ public class PullToRefreshViewPagerTest {
 		drag(refreshView, 100, 400);
 		assertEquals("start;", calls.toString());
 
-		refreshView.d();
+		refreshView.onRefreshComplete();
 		drag(refreshView, 400, 100);
 		assertEquals("pull from the end needs mode BOTH", "start;", calls.toString());
 
-		refreshView.a(PullToRefreshBase.b.BOTH);
+		refreshView.setMode(PullToRefreshBase.Mode.BOTH);
 		drag(refreshView, 400, 100);
 		assertEquals("start;end;", calls.toString());
 	}

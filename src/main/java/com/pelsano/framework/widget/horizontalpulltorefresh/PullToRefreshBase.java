@@ -16,18 +16,20 @@ import android.widget.ProgressBar;
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	/** 拉动模式 */
-	public enum b {
+	public enum Mode {
 		/** 只能从开始处拉 */
 		PULL_FROM_START,
 		/** 开始和结尾都能拉 */
 		BOTH
 	}
 
-	/** 刷新监听: a 从开始处拉, b 从结尾处拉 */
-	public interface e<V extends View> {
-		void a(PullToRefreshBase<V> refreshView);
+	/** 刷新监听 */
+	public interface OnRefreshListener<V extends View> {
+		/** 从开始处拉 */
+		void onPullStartToRefresh(PullToRefreshBase<V> refreshView);
 
-		void b(PullToRefreshBase<V> refreshView);
+		/** 从结尾处拉 */
+		void onPullEndToRefresh(PullToRefreshBase<V> refreshView);
 	}
 
 	private static final int STATE_IDLE = 0;
@@ -39,8 +41,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private ProgressBar startIndicator;
 	private ProgressBar endIndicator;
 
-	private b mode = b.PULL_FROM_START;
-	private e<T> refreshListener;
+	private Mode mode = Mode.PULL_FROM_START;
+	private OnRefreshListener<T> refreshListener;
 	private int state = STATE_IDLE;
 	private float initialX;
 	private float initialY;
@@ -80,11 +82,11 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		return refreshableView;
 	}
 
-	public void setMode(b mode) {
+	public void setMode(Mode mode) {
 		this.mode = mode;
 	}
 
-	public void setOnRefreshListener(e<T> listener) {
+	public void setOnRefreshListener(OnRefreshListener<T> listener) {
 		this.refreshListener = listener;
 	}
 
@@ -112,9 +114,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		(fromStart ? startIndicator : endIndicator).setVisibility(VISIBLE);
 		if (refreshListener != null) {
 			if (fromStart) {
-				refreshListener.a(this);
+				refreshListener.onPullStartToRefresh(this);
 			} else {
-				refreshListener.b(this);
+				refreshListener.onPullEndToRefresh(this);
 			}
 		}
 	}
@@ -128,7 +130,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 			state = STATE_PULL_START;
 			return true;
 		}
-		if (dx < 0 && mode == b.BOTH && isReadyForPullEnd()) {
+		if (dx < 0 && mode == Mode.BOTH && isReadyForPullEnd()) {
 			state = STATE_PULL_END;
 			return true;
 		}
@@ -176,27 +178,5 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		default:
 			return super.onTouchEvent(ev);
 		}
-	}
-
-	// 以下是同一成员的短名字
-
-	/** = getRefreshableView() */
-	public final T a() {
-		return getRefreshableView();
-	}
-
-	/** = onRefreshComplete() */
-	public final void d() {
-		onRefreshComplete();
-	}
-
-	/** = setMode(b) */
-	public final void a(b mode) {
-		setMode(mode);
-	}
-
-	/** = setOnRefreshListener(e) */
-	public final void a(e<T> listener) {
-		setOnRefreshListener(listener);
 	}
 }
