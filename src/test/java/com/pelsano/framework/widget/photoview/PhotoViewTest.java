@@ -36,7 +36,7 @@ public class PhotoViewTest {
 		PhotoView photo = new PhotoView(RuntimeEnvironment.getApplication());
 		photo.layout(0, 0, 400, 400);
 		final StringBuilder taps = new StringBuilder();
-		photo.a(new PhotoViewHelper.ViewTapListener() {
+		photo.setOnViewTapListener(new PhotoViewHelper.ViewTapListener() {
 			@Override
 			public void onViewTap(View view, float x, float y) {
 				taps.append((int) x).append(',').append((int) y).append(';');
