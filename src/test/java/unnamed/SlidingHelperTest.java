@@ -35,7 +35,7 @@ public class SlidingHelperTest {
 			behind.setId(4242);
 			setBehindContentView(behind);
 			try {
-				java.lang.reflect.Field f = SlidingActivity.class.getDeclaredField("a");
+				java.lang.reflect.Field f = SlidingActivity.class.getDeclaredField("helper");
 				f.setAccessible(true);
 				helper = (SlidingHelper) f.get(this);
 			} catch (ReflectiveOperationException e) {

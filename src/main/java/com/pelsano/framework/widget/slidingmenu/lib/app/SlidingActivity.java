@@ -18,13 +18,13 @@ public class SlidingActivity extends Activity {
 	/**
 	 * Set only in onCreate, so every method that uses the helper needs onCreate to have run first.
 	 */
-	private SlidingHelper a;
+	private SlidingHelper helper;
 
 	/**
 	 * Hands the behind view to the sliding helper.
 	 */
-	public void a(View v, ViewGroup.LayoutParams params){
-		a.addBehindView(v, params);
+	public void setBehindContentView(View v, ViewGroup.LayoutParams params){
+		helper.addBehindView(v, params);
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class SlidingActivity extends Activity {
 		View v = super.findViewById(id);
 		if (v != null)
 			return v;
-		return a.findViewById(id);
+		return helper.findViewById(id);
 	}
 	
 	/**
@@ -48,8 +48,8 @@ public class SlidingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// The helper has to exist before a subclass calls setContentView or setBehindContentView,
 		// so those calls belong after super.onCreate.
-		a = new SlidingHelper(this);
-		a.onCreate(savedInstanceState);
+		helper = new SlidingHelper(this);
+		helper.onCreate(savedInstanceState);
 	}
 	
 	/**
@@ -59,8 +59,8 @@ public class SlidingActivity extends Activity {
 	public boolean onKeyUp(int keyCode, KeyEvent event){
 		// A true result from the helper ends handling here, and the default Activity handling
 		// never sees the key.
-		boolean b = a.onKeyUp(keyCode, event);
-		if (b)return b;
+		boolean handled = helper.onKeyUp(keyCode, event);
+		if (handled)return handled;
 		return super.onKeyUp(keyCode, event);
 	}
 	
@@ -71,7 +71,7 @@ public class SlidingActivity extends Activity {
 	@Override
 	public void onPostCreate(Bundle savedInstanceState){
 		super.onPostCreate(savedInstanceState);
-		a.onPostCreate(savedInstanceState);
+		helper.onPostCreate(savedInstanceState);
 	}
 	
 	/*
@@ -81,14 +81,14 @@ public class SlidingActivity extends Activity {
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        a.onSaveInstanceState(outState);
+        helper.onSaveInstanceState(outState);
     }
 	
 	/**
 	 * Sets the sliding behind view on the activity.
 	 */
 	public void setBehindContentView(View v) {
-		a(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		setBehindContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	
 	/**
@@ -122,6 +122,6 @@ public class SlidingActivity extends Activity {
 	public void setContentView(View v, ViewGroup.LayoutParams params) {
 		// The helper receives the same view and params only after the platform has set them.
 		super.setContentView(v, params);
-		a.attachContent(v, params);
+		helper.attachContent(v, params);
 	}
 }

@@ -18,13 +18,13 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	/**
 	 * Assigned in onCreate; any call that reaches the helper before that would hit a null field.
 	 */
-	private SlidingHelper a;
+	private SlidingHelper helper;
 
 	/**
 	 * Hands the behind view to the sliding helper.
 	 */
-	public void a(View v, ViewGroup.LayoutParams params){
-		a.addBehindView(v, params);
+	public void setBehindContentView(View v, ViewGroup.LayoutParams params){
+		helper.addBehindView(v, params);
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		View v = super.findViewById(id);
 		if (v != null)
 			return v;
-		return a.findViewById(id);
+		return helper.findViewById(id);
 	}
 	
 	/**
@@ -48,8 +48,8 @@ public class SlidingFragmentActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		// The helper must be built before subclasses set content or a behind view, so those calls
 		// go after super.onCreate.
-		a = new SlidingHelper(this);
-		a.onCreate(savedInstanceState);
+		helper = new SlidingHelper(this);
+		helper.onCreate(savedInstanceState);
 	}
 	
 	/**
@@ -58,8 +58,8 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event){
 		// When the helper consumes the key, FragmentActivity's own onKeyUp is skipped.
-		boolean b = a.onKeyUp(keyCode, event);
-		if (b)return b;
+		boolean handled = helper.onKeyUp(keyCode, event);
+		if (handled)return handled;
 		return super.onKeyUp(keyCode, event);
 	}
 	
@@ -70,7 +70,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	@Override
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		a.onPostCreate(savedInstanceState);
+		helper.onPostCreate(savedInstanceState);
 	}
 	
 	/*
@@ -82,7 +82,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
         // Public here because FragmentActivity declares it public; the helper writes its state
         // after the framework does.
         super.onSaveInstanceState(outState);
-        a.onSaveInstanceState(outState);
+        helper.onSaveInstanceState(outState);
     }
 	
 	/**
@@ -92,7 +92,7 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	 *            the sliding behind view
 	 */
 	public void setBehindContentView(View v) {
-		a(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		setBehindContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	
 	/**
@@ -126,6 +126,6 @@ public class SlidingFragmentActivity extends FragmentActivity {
 	public void setContentView(View v, ViewGroup.LayoutParams params) {
 		super.setContentView(v, params);
 		// The content goes to the platform first and then to the helper.
-		a.attachContent(v, params);
+		helper.attachContent(v, params);
 	}
 }

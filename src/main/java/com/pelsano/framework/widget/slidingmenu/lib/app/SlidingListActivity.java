@@ -19,13 +19,13 @@ public class SlidingListActivity extends ListActivity {
 	/**
 	 * Only valid after onCreate; until then, calls that use the helper would dereference null.
 	 */
-	private SlidingHelper a;
+	private SlidingHelper helper;
 
 	/**
 	 * Hands the behind view to the sliding helper.
 	 */
-	public void a(View v, ViewGroup.LayoutParams params){
-		a.addBehindView(v, params);
+	public void setBehindContentView(View v, ViewGroup.LayoutParams params){
+		helper.addBehindView(v, params);
 	}
 	
 	/**
@@ -38,7 +38,7 @@ public class SlidingListActivity extends ListActivity {
 		View v = super.findViewById(id);
 		if (v != null)
 			return v;
-		return a.findViewById(id);
+		return helper.findViewById(id);
 	}
 	
 	/**
@@ -48,8 +48,8 @@ public class SlidingListActivity extends ListActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
-		a = new SlidingHelper(this);
-		a.onCreate(savedInstanceState);
+		helper = new SlidingHelper(this);
+		helper.onCreate(savedInstanceState);
 		// ListActivity looks up its list by android.R.id.list, so a default list with that id is
 		// supplied here.
 		ListView lv = new ListView(this);
@@ -65,8 +65,8 @@ public class SlidingListActivity extends ListActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event){
 		// If the helper reports the key as handled, ListActivity does not see it.
-		boolean b = a.onKeyUp(keyCode, event);
-		if (b)return b;
+		boolean handled = helper.onKeyUp(keyCode, event);
+		if (handled)return handled;
 		return super.onKeyUp(keyCode, event);
 	}
 	
@@ -77,7 +77,7 @@ public class SlidingListActivity extends ListActivity {
 	@Override
 	public void onPostCreate(Bundle savedInstanceState){
 		super.onPostCreate(savedInstanceState);
-		a.onPostCreate(savedInstanceState);
+		helper.onPostCreate(savedInstanceState);
 	}
 	
 	/*
@@ -87,14 +87,14 @@ public class SlidingListActivity extends ListActivity {
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        a.onSaveInstanceState(outState);
+        helper.onSaveInstanceState(outState);
     }
 	
 	/**
 	 * Sets the sliding behind view on the activity.
 	 */
 	public void setBehindContentView(View v) {
-		a(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		setBehindContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	
 	/**
@@ -128,6 +128,6 @@ public class SlidingListActivity extends ListActivity {
 	public void setContentView(View v, ViewGroup.LayoutParams params) {
 		// The platform sets the content first, then the helper is given the same view and params.
 		super.setContentView(v, params);
-		a.attachContent(v, params);
+		helper.attachContent(v, params);
 	}
 }

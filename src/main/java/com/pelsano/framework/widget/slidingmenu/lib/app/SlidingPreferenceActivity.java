@@ -19,13 +19,13 @@ public class SlidingPreferenceActivity extends PreferenceActivity {
 	 * Assigned at the start of onCreate, ahead of the super call, unlike the other sliding
 	 * activities.
 	 */
-	private SlidingHelper a;
+	private SlidingHelper helper;
 
 	/**
 	 * Hands the behind view to the sliding helper.
 	 */
-	public void a(View v, ViewGroup.LayoutParams params){
-		a.addBehindView(v, params);
+	public void setBehindContentView(View v, ViewGroup.LayoutParams params){
+		helper.addBehindView(v, params);
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class SlidingPreferenceActivity extends PreferenceActivity {
 		View v = super.findViewById(id);
 		if (v != null)
 			return v;
-		return a.findViewById(id);
+		return helper.findViewById(id);
 	}
 	
 	/**
@@ -49,9 +49,9 @@ public class SlidingPreferenceActivity extends PreferenceActivity {
 		// PreferenceActivity.onCreate sets its own content view, which reaches the overridden
 		// setContentView and from there the helper, so the helper must exist before the super
 		// call.
-		a = new SlidingHelper(this);
+		helper = new SlidingHelper(this);
 		super.onCreate(savedInstanceState);
-		a.onCreate(savedInstanceState);
+		helper.onCreate(savedInstanceState);
 	}
 	
 	/**
@@ -60,8 +60,8 @@ public class SlidingPreferenceActivity extends PreferenceActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event){
 		// A key consumed by the helper is not passed to PreferenceActivity.
-		boolean b = a.onKeyUp(keyCode, event);
-		if (b)return b;
+		boolean handled = helper.onKeyUp(keyCode, event);
+		if (handled)return handled;
 		return super.onKeyUp(keyCode, event);
 	}
 	
@@ -72,7 +72,7 @@ public class SlidingPreferenceActivity extends PreferenceActivity {
 	@Override
 	public void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		a.onPostCreate(savedInstanceState);
+		helper.onPostCreate(savedInstanceState);
 	}
 	
 	/*
@@ -82,7 +82,7 @@ public class SlidingPreferenceActivity extends PreferenceActivity {
 	@Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        a.onSaveInstanceState(outState);
+        helper.onSaveInstanceState(outState);
     }
 	
 	/**
@@ -92,7 +92,7 @@ public class SlidingPreferenceActivity extends PreferenceActivity {
 	 *            the sliding behind view
 	 */
 	public void setBehindContentView(View v) {
-		a(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		setBehindContentView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	}
 	
 	/**
@@ -126,6 +126,6 @@ public class SlidingPreferenceActivity extends PreferenceActivity {
 	public void setContentView(View v, ViewGroup.LayoutParams params) {
 		// The helper receives the content only after the platform has set it.
 		super.setContentView(v, params);
-		a.attachContent(v, params);
+		helper.attachContent(v, params);
 	}
 }
