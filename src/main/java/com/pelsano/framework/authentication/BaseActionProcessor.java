@@ -17,8 +17,4 @@ public abstract class BaseActionProcessor extends BaseLoginProcessor {
 	public void startAction(Activity activity, IBaseActionListener l) {
 		startAction(activity, false, false, l);
 	}
-
-	public void startActionWithFlags(Activity activity, boolean isShowLoading, boolean back, IBaseActionListener l) {
-		startAction(activity, isShowLoading, back, l);
-	}
 }

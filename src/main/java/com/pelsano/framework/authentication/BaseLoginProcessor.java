@@ -30,9 +30,4 @@ public abstract class BaseLoginProcessor {
 
 	/** 打开登录界面, 登录成功后打开 parent */
 	public abstract void jumpToLoginActivity(Activity activity, Intent parent, LOGIN_TYPE loginType);
-
-	/** 先登录, 再打开 intent */
-	public void startActivity(Activity activity, Intent intent, LOGIN_TYPE loginType) {
-		jumpToLoginActivity(activity, intent, loginType);
-	}
 }

@@ -50,7 +50,7 @@ public class LoadingActivity extends JytActivityBase {
 						// Exit_To_Cancel_Apk before the main screen.
 						LoginActionProcessor loginProcessor = new LoginActionProcessor(true);
 						Intent mainIntent = new Intent(LoadingActivity.this, MainActivityGroup.class); 
-						loginProcessor.startActivity(LoadingActivity.this, mainIntent, BaseLoginProcessor.LOGIN_TYPE.Exit_To_Cancel_Apk);
+						loginProcessor.jumpToLoginActivity(LoadingActivity.this, mainIntent, BaseLoginProcessor.LOGIN_TYPE.Exit_To_Cancel_Apk);
 					}
 				}
 				finish(); 

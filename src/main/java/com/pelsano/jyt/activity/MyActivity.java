@@ -113,7 +113,7 @@ public class MyActivity extends JytActivityBase implements View.OnClickListener 
 		UserSession.logout();
 		Intent home = new Intent(this, MainActivityGroup.class);
 		LoginActionProcessor processor = new LoginActionProcessor(true);
-		processor.startActivity(this, home, BaseLoginProcessor.LOGIN_TYPE.Exit_To_Cancel_Apk);
+		processor.jumpToLoginActivity(this, home, BaseLoginProcessor.LOGIN_TYPE.Exit_To_Cancel_Apk);
 		overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 		finish();
 

@@ -78,7 +78,7 @@ public class NewerGuidingActivity extends JytActivityBase {
 		if (UserSession.hasChildren()) {
 			startActivity(mainIntent);
 		} else {
-			new LoginActionProcessor(true).startActivity(this, mainIntent, BaseLoginProcessor.LOGIN_TYPE.Exit_To_Cancel_Apk);
+			new LoginActionProcessor(true).jumpToLoginActivity(this, mainIntent, BaseLoginProcessor.LOGIN_TYPE.Exit_To_Cancel_Apk);
 		}
 		finish();
 	}

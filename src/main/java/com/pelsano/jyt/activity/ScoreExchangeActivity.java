@@ -295,7 +295,7 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
 		
 		showProgress(loadingDialog);
 		LoginActionProcessor processor = new LoginActionProcessor();
-		processor.startActionWithFlags(this, true, false, new LoginActionListener() {
+		processor.startAction(this, true, false, new LoginActionListener() {
 
 			public LoginActionResult doRequest() {
 			    // The number is read when the request runs. Types 2 and 3 send the typed number, other

@@ -96,7 +96,7 @@ public class StartTest extends ServerTestBase {
 	@Test
 	public void loginRefusesEmptyAndWrongThenOpensMain() {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		new LoginActionProcessor(true).startActivity(host, new Intent(host, MainActivityGroup.class),
+		new LoginActionProcessor(true).jumpToLoginActivity(host, new Intent(host, MainActivityGroup.class),
 				BaseLoginProcessor.LOGIN_TYPE.Exit_To_Cancel_Apk);
 		LoginActivity login = open(LoginActivity.class, next(host));
 		EditText name = login.findViewById(R.id.edt_child_name);
