@@ -11,10 +11,10 @@ public abstract class BaseActionProcessor extends BaseLoginProcessor {
 	 * @param isShowLoading 是否显示加载框
 	 * @param back          取消登录时是否回到主界面
 	 */
-	public abstract void startAction(Activity activity, boolean isShowLoading, boolean back, IBaseActionListener l);
+	public abstract void startAction(Activity activity, boolean isShowLoading, boolean back, IBaseActionListener listener);
 
 	/** 不显示加载框(调用者自己显示进度) */
-	public void startAction(Activity activity, IBaseActionListener l) {
-		startAction(activity, false, false, l);
+	public void startAction(Activity activity, IBaseActionListener listener) {
+		startAction(activity, false, false, listener);
 	}
 }

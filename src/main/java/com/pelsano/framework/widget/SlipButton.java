@@ -75,12 +75,12 @@ public class SlipButton extends View {
 	protected void onDraw(Canvas canvas) {
 		float height = getHeight();
 		float width = getWidth();
-		float r = height / 2;
+		float radius = height / 2;
 		track.set(0, 0, width, height);
 		paint.setColor(checked ? COLOR_ON : COLOR_OFF);
-		canvas.drawRoundRect(track, r, r, paint);
+		canvas.drawRoundRect(track, radius, radius, paint);
 		paint.setColor(COLOR_THUMB);
-		float thumbX = checked ? width - r : r;
-		canvas.drawCircle(thumbX, r, r - 2, paint);
+		float thumbX = checked ? width - radius : radius;
+		canvas.drawCircle(thumbX, radius, radius - 2, paint);
 	}
 }
