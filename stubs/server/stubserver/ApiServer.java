@@ -46,8 +46,8 @@ public final class ApiServer {
 	}
 
 	public static void main(String[] args) throws IOException {
-		ApiServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
-		System.out.println("API server: http://127.0.0.1:" + s.getPort() + "/api");
+		ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
+		System.out.println("API server: http://127.0.0.1:" + server.getPort() + "/api");
 	}
 
 	@SuppressWarnings("unchecked")
@@ -68,9 +68,9 @@ public final class ApiServer {
 
 	/** A file of this folder, from disk (run from the project root) or else from the class path. */
 	static byte[] load(String name) throws IOException {
-		File f = new File(FOLDER + name);
-		if (f.isFile()) {
-			return Files.readAllBytes(f.toPath());
+		File file = new File(FOLDER + name);
+		if (file.isFile()) {
+			return Files.readAllBytes(file.toPath());
 		}
 		try (InputStream in = ApiServer.class.getResourceAsStream(name)) {
 			if (in == null) {
@@ -115,17 +115,17 @@ public final class ApiServer {
 		ex.close();
 	}
 
-	private Map<String, Object> api(String name, Map<String, String> p, HttpExchange ex) throws IOException {
+	private Map<String, Object> api(String name, Map<String, String> params, HttpExchange ex) throws IOException {
 		switch (name) {
 		case "/child/login":
-			return login(p, ex);
+			return login(params, ex);
 		case "/status/checkNetwork":
 			return reply(OK, "", null);
 		case "/status/feedBack":
-			list("feedbacks").add(new LinkedHashMap<String, Object>(p));
+			list("feedbacks").add(new LinkedHashMap<String, Object>(params));
 			return reply(OK, "感谢您的反馈", null);
 		case "/version/check":
-			return version(p);
+			return version(params);
 		}
 		Map<String, Object> child = sessions.get(cookie(ex));
 		if (child == null) {
@@ -134,13 +134,13 @@ public final class ApiServer {
 		String childId = (String) child.get("childrenId");
 		switch (name) {
 		case "/child/updatePwd":
-			if (!password(child).equals(p.get("pwd"))) {
+			if (!password(child).equals(params.get("pwd"))) {
 				return reply(FAILED, "原始密码错误", null);
 			}
-			if (blank(p.get("updatepwd"))) {
+			if (blank(params.get("updatepwd"))) {
 				return reply(FAILED, "新密码不能为空", null);
 			}
-			child.put("password", p.get("updatepwd"));
+			child.put("password", params.get("updatepwd"));
 			return reply(OK, "修改成功", null);
 		case "/status/getMax":
 			return reply(OK, "", map("msgId", max(mine("messages", childId), "msgId"),
@@ -152,43 +152,43 @@ public final class ApiServer {
 		case "/article/list4cls":
 		case "/article/list4sch":
 		case "/article/list4info":
-			return reply(OK, "", byId(list(name.substring(9)), "newsId", p));
+			return reply(OK, "", byId(list(name.substring(9)), "newsId", params));
 		case "/sms/fromschool":
-			return reply(OK, "", byId(mine("messages", childId), "msgId", p));
+			return reply(OK, "", byId(mine("messages", childId), "msgId", params));
 		case "/sms/toteacher":
-			return sendToTeacher(p, childId);
+			return sendToTeacher(params, childId);
 		case "/album/list":
 			List<Object> albums = new ArrayList<>();
-			for (Map<String, Object> album : page(list("albums"), p, 15)) {
+			for (Map<String, Object> album : page(list("albums"), params, 15)) {
 				album = new LinkedHashMap<>(album);
 				album.put("photoCount", photos((String) album.get("albumId")).size());
 				albums.add(album);
 			}
 			return reply(OK, "", map("list", albums));
 		case "/photo/list":
-			return reply(OK, "", map("list", page(photos(p.get("album_id")), p, 15)));
+			return reply(OK, "", map("list", page(photos(params.get("album_id")), params, 15)));
 		case "/shipu/getnow":
-			return meal(p);
+			return meal(params);
 		case "/kaoqin/list":
-			return reply(OK, "", kaoqin(mine("kaoqin", childId), p.get("time")));
+			return reply(OK, "", kaoqin(mine("kaoqin", childId), params.get("time")));
 		case "/points/exchangelist":
 			return reply(OK, "", map("point", String.valueOf(child.get("point")), "exchangeList", list("goods")));
 		case "/points/exchange":
-			return exchange(p, child);
+			return exchange(params, child);
 		case "/video/getVideoList":
 			List<Map<String, Object>> videos = new ArrayList<>(), recommended = new ArrayList<>();
-			for (Map<String, Object> v : list("videos")) {
-				if (v.get("videoCategory").equals(p.get("videoCategory"))) {
-					videos.add(v);
+			for (Map<String, Object> video : list("videos")) {
+				if (video.get("videoCategory").equals(params.get("videoCategory"))) {
+					videos.add(video);
 				}
-				if (Boolean.TRUE.equals(v.get("recommended"))) {
-					recommended.add(v);
+				if (Boolean.TRUE.equals(video.get("recommended"))) {
+					recommended.add(video);
 				}
 			}
-			return reply(OK, "", map("videoList", page(videos, p, 12), "recomVideoList", recommended,
+			return reply(OK, "", map("videoList", page(videos, params, 12), "recomVideoList", recommended,
 					"categoryList", list("categories")));
 		case "/video/addVideoPlayCount":
-			Map<String, Object> video = find(list("videos"), "videoId", p.get("videoId"));
+			Map<String, Object> video = find(list("videos"), "videoId", params.get("videoId"));
 			if (video == null) {
 				return reply(FAILED, "视频不存在", null);
 			}
@@ -200,9 +200,9 @@ public final class ApiServer {
 		return null;
 	}
 
-	private Map<String, Object> login(Map<String, String> p, HttpExchange ex) {
+	private Map<String, Object> login(Map<String, String> params, HttpExchange ex) {
 		for (Map<String, Object> child : list("children")) {
-			if (child.get("name").equals(p.get("chilren_name")) && password(child).equals(p.get("mobile"))) {
+			if (child.get("name").equals(params.get("chilren_name")) && password(child).equals(params.get("mobile"))) {
 				String session = UUID.randomUUID().toString();
 				sessions.put(session, child);
 				ex.getResponseHeaders().add("Set-Cookie", SESSION + "=" + session + "; Path=/");
@@ -219,28 +219,28 @@ public final class ApiServer {
 		return reply(FAILED, "姓名或手机号错误", null);
 	}
 
-	private Map<String, Object> sendToTeacher(Map<String, String> p, String childId) {
-		Map<String, Object> teacher = find(list("teachers"), "userId", p.get("teacher_id"));
+	private Map<String, Object> sendToTeacher(Map<String, String> params, String childId) {
+		Map<String, Object> teacher = find(list("teachers"), "userId", params.get("teacher_id"));
 		if (teacher == null || "0".equals(teacher.get("userId"))) {
 			return reply(FAILED, "请选择老师", null);
 		}
-		if (!childId.equals(p.get("from_id"))) {
+		if (!childId.equals(params.get("from_id"))) {
 			return reply(FAILED, "发送人与登录用户不符", null);
 		}
-		if (blank(p.get("content"))) {
+		if (blank(params.get("content"))) {
 			return reply(FAILED, "内容不能为空", null);
 		}
 		list("messages").add(map("msgId", max(list("messages"), "msgId") + 1, "childrenId", childId,
-				"teacherId", teacher.get("userId"), "content", p.get("content"), "direction", 1, "createTime", now()));
+				"teacherId", teacher.get("userId"), "content", params.get("content"), "direction", 1, "createTime", now()));
 		return reply(OK, "发送成功", null);
 	}
 
 	/** The menu of the asked day (yyyy-MM-dd, or today when blank), by weekday; none at the weekend. */
 	@SuppressWarnings("unchecked")
-	private Map<String, Object> meal(Map<String, String> p) {
+	private Map<String, Object> meal(Map<String, String> params) {
 		LocalDate day;
 		try {
-			day = blank(p.get("ServerTime")) ? LocalDate.now() : LocalDate.parse(p.get("ServerTime").trim());
+			day = blank(params.get("ServerTime")) ? LocalDate.now() : LocalDate.parse(params.get("ServerTime").trim());
 		} catch (RuntimeException e) {
 			return reply(FAILED, "日期格式错误", null);
 		}
@@ -250,8 +250,8 @@ public final class ApiServer {
 				"aiikisTips", menu == null ? "周末在家也要按时吃饭哦" : menu.get("aiikisTips")));
 	}
 
-	private Map<String, Object> exchange(Map<String, String> p, Map<String, Object> child) {
-		Map<String, Object> goods = find(list("goods"), "goodsId", p.get("exchangeId"));
+	private Map<String, Object> exchange(Map<String, String> params, Map<String, Object> child) {
+		Map<String, Object> goods = find(list("goods"), "goodsId", params.get("exchangeId"));
 		if (goods == null) {
 			return reply(FAILED, "礼品不存在", null);
 		}
@@ -259,7 +259,7 @@ public final class ApiServer {
 		if (stock == 0) {
 			return reply(FAILED, "礼品已兑完", null);
 		}
-		if (num(goods.get("isReal")) == 2 && blank(p.get("mobile"))) {
+		if (num(goods.get("isReal")) == 2 && blank(params.get("mobile"))) {
 			return reply(FAILED, "请填写手机号码", null);
 		}
 		if (point < cost) {
@@ -269,15 +269,14 @@ public final class ApiServer {
 		if (stock > 0) {
 			goods.put("goodsStock", stock - 1);
 		}
-		list("exchanges").add(map("goodsId", goods.get("goodsId"), "mobile", p.get("mobile")));
+		list("exchanges").add(map("goodsId", goods.get("goodsId"), "mobile", params.get("mobile")));
 		return reply(OK, "兑换成功", map("point", String.valueOf(point - cost)));
 	}
 
 	/** hasNew is 1 when the client's versionCode is below the seed's; appSize is the APK's size. */
-	@SuppressWarnings("unchecked")
-	private Map<String, Object> version(Map<String, String> p) throws IOException {
+	private Map<String, Object> version(Map<String, String> params) throws IOException {
 		Map<String, Object> latest = withSize(state.get("version"));
-		int clientVersion = blank(p.get("version")) ? 0 : Integer.parseInt(p.get("version").trim());
+		int clientVersion = blank(params.get("version")) ? 0 : Integer.parseInt(params.get("version").trim());
 		latest.put("hasNew", clientVersion < num(latest.get("versionCode")) ? 1 : 0);
 		return reply(OK, "", latest);
 	}
@@ -300,9 +299,9 @@ public final class ApiServer {
 	}
 
 	/** Newest first, 20 a page: min_id=N gives those below N, max_id=N (N>0) those above N. */
-	private static List<Map<String, Object>> byId(List<Map<String, Object>> items, String id, Map<String, String> p) {
-		int min = blank(p.get("min_id")) ? Integer.MAX_VALUE : num(p.get("min_id"));
-		int max = blank(p.get("max_id")) ? 0 : num(p.get("max_id"));
+	private static List<Map<String, Object>> byId(List<Map<String, Object>> items, String id, Map<String, String> params) {
+		int min = blank(params.get("min_id")) ? Integer.MAX_VALUE : num(params.get("min_id"));
+		int max = blank(params.get("max_id")) ? 0 : num(params.get("max_id"));
 		List<Map<String, Object>> out = new ArrayList<>();
 		for (Map<String, Object> item : items) {
 			if (num(item.get(id)) < min && num(item.get(id)) > max) {
@@ -321,13 +320,13 @@ public final class ApiServer {
 				out.add(record);
 			}
 		}
-		out.sort(Comparator.comparing((Map<String, Object> r) -> (String) r.get("time")).reversed());
+		out.sort(Comparator.comparing((Map<String, Object> record) -> (String) record.get("time")).reversed());
 		return out.subList(0, Math.min(20, out.size()));
 	}
 
 	/** page is 1-based. */
-	private static List<Map<String, Object>> page(List<Map<String, Object>> items, Map<String, String> p, int size) {
-		int from = Math.max(0, (blank(p.get("page")) ? 0 : num(p.get("page")) - 1) * size);
+	private static List<Map<String, Object>> page(List<Map<String, Object>> items, Map<String, String> params, int size) {
+		int from = Math.max(0, (blank(params.get("page")) ? 0 : num(params.get("page")) - 1) * size);
 		return items.subList(Math.min(from, items.size()), Math.min(from + size, items.size()));
 	}
 
@@ -391,8 +390,8 @@ public final class ApiServer {
 		return value instanceof Number ? ((Number) value).intValue() : Integer.parseInt(value.toString().trim());
 	}
 
-	private static boolean blank(String s) {
-		return s == null || s.trim().isEmpty();
+	private static boolean blank(String text) {
+		return text == null || text.trim().isEmpty();
 	}
 
 	private static String cookie(HttpExchange ex) {
@@ -409,52 +408,52 @@ public final class ApiServer {
 
 	/** The query's and the form body's parameters (UTF-8). */
 	private static Map<String, String> params(HttpExchange ex) throws IOException {
-		Map<String, String> p = new HashMap<>();
+		Map<String, String> params = new HashMap<>();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		ex.getRequestBody().transferTo(body);
 		String query = ex.getRequestURI().getRawQuery();
 		for (String pair : ((query == null ? "" : query) + "&" + body.toString(StandardCharsets.UTF_8)).split("&")) {
 			if (!pair.isEmpty()) {
 				String[] kv = pair.split("=", 2);
-				p.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
+				params.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8),
 						kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 			}
 		}
-		return p;
+		return params;
 	}
 
 	/** A small JSON reader and writer: objects are LinkedHashMaps, arrays ArrayLists, numbers Longs or Doubles. */
 	static final class Json {
-		private final String s;
-		private int i;
+		private final String text;
+		private int pos;
 
-		Json(String s) {
-			this.s = s;
+		Json(String text) {
+			this.text = text;
 		}
 
 		Object value() {
 			skip();
-			char c = s.charAt(i);
+			char c = text.charAt(pos);
 			if (c == '{' || c == '[') {
 				Map<String, Object> object = new LinkedHashMap<>();
 				List<Object> array = new ArrayList<>();
-				i++;
+				pos++;
 				skip();
-				if (s.charAt(i) == (c == '{' ? '}' : ']')) {
-					i++;
+				if (text.charAt(pos) == (c == '{' ? '}' : ']')) {
+					pos++;
 				} else {
 					do {
 						if (c == '{') {
 							skip();
 							String key = string();
 							skip();
-							i++; // ':'
+							pos++; // ':'
 							object.put(key, value());
 						} else {
 							array.add(value());
 						}
 						skip();
-					} while (s.charAt(i++) == ',');
+					} while (text.charAt(pos++) == ',');
 				}
 				return c == '{' ? object : array;
 			}
@@ -462,79 +461,79 @@ public final class ApiServer {
 				return string();
 			}
 			for (String word : new String[] { "true", "false", "null" }) {
-				if (s.startsWith(word, i)) {
-					i += word.length();
+				if (text.startsWith(word, pos)) {
+					pos += word.length();
 					return word.equals("null") ? null : Boolean.valueOf(word);
 				}
 			}
-			int start = i;
-			while (i < s.length() && "+-.eE0123456789".indexOf(s.charAt(i)) >= 0) {
-				i++;
+			int start = pos;
+			while (pos < text.length() && "+-.eE0123456789".indexOf(text.charAt(pos)) >= 0) {
+				pos++;
 			}
-			String n = s.substring(start, i);
-			return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : Double.valueOf(n);
+			String number = text.substring(start, pos);
+			return number.matches("-?\\d+") ? (Object) Long.valueOf(number) : Double.valueOf(number);
 		}
 
 		private String string() {
-			StringBuilder b = new StringBuilder();
-			i++;
-			for (char c; (c = s.charAt(i++)) != '"';) {
+			StringBuilder out = new StringBuilder();
+			pos++;
+			for (char c; (c = text.charAt(pos++)) != '"';) {
 				if (c == '\\') {
-					c = s.charAt(i++);
+					c = text.charAt(pos++);
 					if (c == 'u') {
-						c = (char) Integer.parseInt(s.substring(i, i + 4), 16);
-						i += 4;
+						c = (char) Integer.parseInt(text.substring(pos, pos + 4), 16);
+						pos += 4;
 					} else if ("bfnrt".indexOf(c) >= 0) {
 						c = "\b\f\n\r\t".charAt("bfnrt".indexOf(c));
 					}
 				}
-				b.append(c);
+				out.append(c);
 			}
-			return b.toString();
+			return out.toString();
 		}
 
 		private void skip() {
-			while (i < s.length() && Character.isWhitespace(s.charAt(i))) {
-				i++;
+			while (pos < text.length() && Character.isWhitespace(text.charAt(pos))) {
+				pos++;
 			}
 		}
 
-		static String write(Object o) {
-			StringBuilder b = new StringBuilder();
-			write(o, b);
-			return b.toString();
+		static String write(Object value) {
+			StringBuilder out = new StringBuilder();
+			write(value, out);
+			return out.toString();
 		}
 
-		private static void write(Object o, StringBuilder b) {
-			if (o instanceof Map || o instanceof List) {
-				boolean isMap = o instanceof Map;
-				b.append(isMap ? '{' : '[');
+		private static void write(Object value, StringBuilder out) {
+			if (value instanceof Map || value instanceof List) {
+				boolean isMap = value instanceof Map;
+				out.append(isMap ? '{' : '[');
 				String sep = "";
-				for (Object item : isMap ? ((Map<?, ?>) o).entrySet() : (List<?>) o) {
-					b.append(sep);
+				for (Object item : isMap ? ((Map<?, ?>) value).entrySet() : (List<?>) value) {
+					out.append(sep);
 					sep = ",";
 					if (isMap) {
-						write(String.valueOf(((Map.Entry<?, ?>) item).getKey()), b);
-						b.append(':');
+						write(String.valueOf(((Map.Entry<?, ?>) item).getKey()), out);
+						out.append(':');
 						item = ((Map.Entry<?, ?>) item).getValue();
 					}
-					write(item, b);
+					write(item, out);
 				}
-				b.append(isMap ? '}' : ']');
-			} else if (o instanceof String) {
-				b.append('"');
-				for (char c : ((String) o).toCharArray()) {
+				out.append(isMap ? '}' : ']');
+			} else if (value instanceof String) {
+				out.append('"');
+				for (char c : ((String) value).toCharArray()) {
 					if (c == '"' || c == '\\') {
-						b.append('\\').append(c);
+						out.append('\\').append(c);
 					} else if (c < 0x20) {
-						b.append(String.format("\\u%04x", (int) c));
+						out.append(String.format("\\u%04x", (int) c));
 					} else {
-						b.append(c);
+						out.append(c);
 					}
 				}
-				b.append('"');
+				out.append('"');
 			} else {
-				b.append(o);
+				out.append(value);
 			}
 		}
 	}
