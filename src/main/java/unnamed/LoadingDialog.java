@@ -10,7 +10,6 @@ import com.pelsano.jyt.R;
 
 /**
  * 加载中对话框：转圈进度、可选图标和提示文字。
- * showLoading、dismissLoading、isLoadingShowing、setCancelOnBack 是 show、dismiss、isShowing、setCancelable 的另一套名字。
  */
 public class LoadingDialog extends Dialog {
 
@@ -40,21 +39,5 @@ public class LoadingDialog extends Dialog {
 
 	public void setMessage(String message) {
 		messageView.setText(message);
-	}
-
-	public void setCancelOnBack(boolean cancelable) {
-		setCancelable(cancelable);
-	}
-
-	public boolean isLoadingShowing() {
-		return isShowing();
-	}
-
-	public void showLoading() {
-		show();
-	}
-
-	public void dismissLoading() {
-		dismiss();
 	}
 }

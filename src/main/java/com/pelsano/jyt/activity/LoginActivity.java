@@ -61,7 +61,7 @@ public class LoginActivity extends JytActivityBase implements View.OnClickListen
 
 	private void initViews() {
 		loginProgress = new LoadingDialog(this, true);
-		loginProgress.setCancelOnBack(false);
+		loginProgress.setCancelable(false);
 		childNameEdit = (EditText) findViewById(R.id.edt_child_name);
 		hidePwdCheckBox = (CheckBox) findViewById(R.id.cb_hide_pwd);
 		telEdit = (EditText) findViewById(R.id.edt_tel);
@@ -125,8 +125,8 @@ public class LoginActivity extends JytActivityBase implements View.OnClickListen
 				if (!NetworkUtil.isNetworkAvailable()) {
 					showToast(getString(R.string.network_is_not_available));
 				} else {
-					if (loginProgress != null && !loginProgress.isLoadingShowing()) {
-						loginProgress.showLoading();
+					if (loginProgress != null && !loginProgress.isShowing()) {
+						loginProgress.show();
 					}
 					// The flag is set before execute so that a second click before the result
 					// arrives is dropped.
@@ -190,8 +190,8 @@ public class LoginActivity extends JytActivityBase implements View.OnClickListen
 
 			// This runs after both branches, so the dialog always closes and a failed login can be
 			// retried.
-			if (loginProgress != null && loginProgress.isLoadingShowing()) {
-				loginProgress.dismissLoading();
+			if (loginProgress != null && loginProgress.isShowing()) {
+				loginProgress.dismiss();
 			}
 			isLoggingIn = false;
 		}
