@@ -32,7 +32,7 @@ public class AdverPagerAdapter extends PagerAdapter {
 		this.loader = loader;
 		// The builder is kept unbuilt so each page can set its default image before build().
 		options = new DisplayOptions.Builder().cacheInMemory().cacheOnDisk().displayer(new FadeInDisplayer());
-		imageServer = ConfigManager.getConfigItem("imgServer").getItemValue();
+		imageServer = ConfigManager.getSystemItem("imgServer").getItemValue();
 	}
 
 	@Override

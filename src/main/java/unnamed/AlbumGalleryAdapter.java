@@ -30,7 +30,7 @@ public class AlbumGalleryAdapter extends BaseGalleryAdapter {
 		this.context = activity;
 		this.loader = loader;
 		options = new DisplayOptions.Builder().cacheInMemory().cacheOnDisk().displayer(new FadeInDisplayer());
-		imageServer = ConfigManager.getConfigItem("imgServer").getItemValue();
+		imageServer = ConfigManager.getSystemItem("imgServer").getItemValue();
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screenWidth = metrics.widthPixels;

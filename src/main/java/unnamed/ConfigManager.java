@@ -9,7 +9,6 @@ import java.util.List;
 /**
  * 系统配置项：以键值对保存在SystemModel表中（ServerTime、imgServer、pushAlias、pushTag、pointRule、
  * activeRule、supportFlashDownload、point），另存广告列表，判断"学校"标签的提示能否清除。
- * getConfig、getConfigItem、getSystemConfig、getSystemItem读的是同一项，saveSystemConfig、saveSystemItem写的是同一项。
  */
 public class ConfigManager {
 
@@ -36,18 +35,6 @@ public class ConfigManager {
 		return model;
 	}
 
-	public static SystemModel getConfig(String key) {
-		return getSystemItem(key);
-	}
-
-	public static SystemModel getConfigItem(String key) {
-		return getSystemItem(key);
-	}
-
-	public static SystemModel getSystemConfig(String key) {
-		return getSystemItem(key);
-	}
-
 	/**
 	 * 保存配置项：同一个键只保留最新的一条
 	 */
@@ -64,10 +51,6 @@ public class ConfigManager {
 			e.printStackTrace();
 		}
 		dataManager.close();
-	}
-
-	public static void saveSystemConfig(SystemModel model) {
-		saveSystemItem(model);
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class DateUtils {
 		String systemDate = "";
 		List<DateModel> dateModels = null;
 
-		SystemModel systemModel = ConfigManager.getConfig("ServerTime");
+		SystemModel systemModel = ConfigManager.getSystemItem("ServerTime");
 		if (systemModel != null) {
 			systemDate = systemModel.getItemValue();
 		}

@@ -34,7 +34,7 @@ public class GiftListAdapter extends BaseAdapter {
 		this.giftList = giftList;
 		this.loader = loader;
 		options = new DisplayOptions.Builder().cacheInMemory().cacheOnDisk().displayer(new FadeInDisplayer()).build();
-		imageServer = ConfigManager.getConfigItem("imgServer").getItemValue();
+		imageServer = ConfigManager.getSystemItem("imgServer").getItemValue();
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screenWidth = metrics.widthPixels;

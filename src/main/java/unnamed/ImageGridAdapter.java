@@ -36,7 +36,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		this.imageUrls = schools;
 		this.imageLoader = loader;
 		this.options = new DisplayOptions.Builder().cacheInMemory().cacheOnDisk().displayer(new FadeInDisplayer()).build();
-		imgServer = ConfigManager.getConfigItem("imgServer").getItemValue();
+		imgServer = ConfigManager.getSystemItem("imgServer").getItemValue();
 
 		// The width is captured once here, and every cell size is computed from it.
 		DisplayMetrics dm = new DisplayMetrics();

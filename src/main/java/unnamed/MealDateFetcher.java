@@ -48,7 +48,7 @@ public class MealDateFetcher
                 SystemModel model = new SystemModel();
                 model.setItemKey("ServerTime");
                 model.setItemValue(time);
-                ConfigManager.saveSystemConfig(model);
+                ConfigManager.saveSystemItem(model);
                 
                 if (apiResponse.isSuccess())
                 {
@@ -105,7 +105,7 @@ public class MealDateFetcher
             // Either is cut to its yyyy-MM-dd part, the form the rows are stored under.
             if (StringUtil.isBlank(currentDate))
             {
-                currentDate = ConfigManager.getConfig("ServerTime").getItemValue();
+                currentDate = ConfigManager.getSystemItem("ServerTime").getItemValue();
             }
             result.ResultObject = MealDateDao.queryMealDate(DateUtil.convertFormat(currentDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
         }

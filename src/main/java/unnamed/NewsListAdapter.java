@@ -37,7 +37,7 @@ public class NewsListAdapter extends BaseAdapter {
 		this.newsList = newsList;
 		this.loader = loader;
 		options = new DisplayOptions.Builder().cacheInMemory().cacheOnDisk().displayer(new FadeInDisplayer()).build();
-		imageServer = ConfigManager.getConfigItem("imgServer").getItemValue();
+		imageServer = ConfigManager.getSystemItem("imgServer").getItemValue();
 		DisplayMetrics metrics = new DisplayMetrics();
 		this.activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screenWidth =  metrics.widthPixels;

@@ -40,7 +40,7 @@ public class PhotoModelPagerAdapter extends PagerAdapter {
 		this.photos = photos;
 		this.imageLoader = loader;
 		this.options = new DisplayOptions.Builder().cacheInMemory().cacheOnDisk().displayer(new FadeInDisplayer()).build();
-		this.imgServer = ConfigManager.getConfigItem("imgServer").getItemValue();
+		this.imgServer = ConfigManager.getSystemItem("imgServer").getItemValue();
 		// One dialog is shared by every page, including the neighbouring pages the pager builds
 		// ahead of time.
 		this.progressHelper = new LoadingDialog(this.activity);

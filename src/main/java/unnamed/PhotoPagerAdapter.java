@@ -33,7 +33,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		this.photoUrls = urls;
 		this.loader = loader;
 		options = new DisplayOptions.Builder().cacheInMemory().cacheOnDisk().displayer(new FadeInDisplayer()).build();
-		imageServer = ConfigManager.getConfigItem("imgServer").getItemValue();
+		imageServer = ConfigManager.getSystemItem("imgServer").getItemValue();
 		progress = new LoadingDialog(this.activity);
 	}
 	

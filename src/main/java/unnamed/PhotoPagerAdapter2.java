@@ -39,7 +39,7 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
 		this.imageUrls = imageUrls;
 		this.imageLoader = loader;
 		this.options = new DisplayOptions.Builder().cacheInMemory().cacheOnDisk().displayer(new FadeInDisplayer()).build();
-		this.imgServer = ConfigManager.getConfigItem("imgServer").getItemValue();
+		this.imgServer = ConfigManager.getSystemItem("imgServer").getItemValue();
 		// One dialog is shared by every page. The pager also builds neighbouring pages, so several
 		// loads can show or dismiss it.
 		this.progressHelper = new LoadingDialog(this.activity);

@@ -42,7 +42,7 @@ public class SchoolInfoAdapter extends BaseAdapter {
 		this.schools = schools;
 		this.imageLoader = loader;
 		this.options = new DisplayOptions.Builder().cacheInMemory().cacheOnDisk().displayer(new FadeInDisplayer()).build();
-		this.imgServer = ConfigManager.getConfigItem("imgServer").getItemValue();
+		this.imgServer = ConfigManager.getSystemItem("imgServer").getItemValue();
 	}
 
 	/**

@@ -47,7 +47,7 @@ public class SchoolNewsAdapter extends BaseAdapter {
                 .cacheOnDisk()
                 .displayer(new FadeInDisplayer())
                 .build();
-        imgServer = ConfigManager.getConfig("imgServer").getItemValue();
+        imgServer = ConfigManager.getSystemItem("imgServer").getItemValue();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;

@@ -50,7 +50,7 @@ public class TeacherMessageAdapter extends BaseAdapter {
      * comparison uses an empty string.
      */
     private void setMessageTime(TextView textView , TeacherMessageModel message) {
-        SystemModel systemModel = ConfigManager.getConfig("ServerTime");
+        SystemModel systemModel = ConfigManager.getSystemItem("ServerTime");
         String serverTime = "";
         if (null != systemModel){
             serverTime = systemModel.getItemValue();

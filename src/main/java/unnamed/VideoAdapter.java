@@ -40,7 +40,7 @@ public class VideoAdapter extends BaseAdapter {
 		displayOptions = new DisplayOptions.Builder().cacheInMemory().cacheOnDisk()
 				.displayer(new FadeInDisplayer()).build();
 		imgServer = ConfigManager
-				.getConfig("imgServer")
+				.getSystemItem("imgServer")
 				.getItemValue();
 
 		DisplayMetrics displayMetrics = new DisplayMetrics();

@@ -31,16 +31,16 @@ public class ConfigManagerTest {
 	@Test
 	public void everyGetterReadsTheLatestSavedItem() {
 		// Never saved: a model with an empty value, so callers without a null check go on.
-		assertEquals("", ConfigManager.getConfigItem("imgServer").getItemValue());
+		assertEquals("", ConfigManager.getSystemItem("imgServer").getItemValue());
 
 		ConfigManager.saveSystemItem(item("ServerTime", "2026-12-16 08:00:00"));
-		ConfigManager.saveSystemConfig(item("ServerTime", "2026-12-20 09:30:00"));
+		ConfigManager.saveSystemItem(item("ServerTime", "2026-12-20 09:30:00"));
 		ConfigManager.saveSystemItem(item("imgServer", "http://127.0.0.1:1/img"));
 
 		assertEquals("2026-12-20 09:30:00", ConfigManager.getSystemItem("ServerTime").getItemValue());
-		assertEquals("2026-12-20 09:30:00", ConfigManager.getConfig("ServerTime").getItemValue());
-		assertEquals("2026-12-20 09:30:00", ConfigManager.getSystemConfig("ServerTime").getItemValue());
-		assertEquals("http://127.0.0.1:1/img", ConfigManager.getConfigItem("imgServer").getItemValue());
+		assertEquals("2026-12-20 09:30:00", ConfigManager.getSystemItem("ServerTime").getItemValue());
+		assertEquals("2026-12-20 09:30:00", ConfigManager.getSystemItem("ServerTime").getItemValue());
+		assertEquals("http://127.0.0.1:1/img", ConfigManager.getSystemItem("imgServer").getItemValue());
 		// Saving again replaced the row instead of adding one.
 		assertEquals(2, DbUtils.findAll(SystemModel.class).size());
 	}

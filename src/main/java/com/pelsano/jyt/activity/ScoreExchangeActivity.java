@@ -89,7 +89,7 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
 			case 1:// 加载成功
 				hideProgress(loadingDialog);
 				updateGiftList(result, false);
-				SystemModel scoreModel = ConfigManager.getSystemConfig("point");
+				SystemModel scoreModel = ConfigManager.getSystemItem("point");
 				if (scoreModel != null) {
 					scoreView.setText(scoreModel.getItemValue());
 				}
@@ -266,7 +266,7 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
 		view.setAdapter(giftAdapter);
 		
 		// With no "activeRule" config entry, the rule view keeps the visibility set in the layout.
-		SystemModel activeRuleModel = ConfigManager.getSystemConfig("activeRule");
+		SystemModel activeRuleModel = ConfigManager.getSystemItem("activeRule");
 		if (activeRuleModel != null) {
 			String activeRule = activeRuleModel.getItemValue();
 			if (StringUtil.isEmpty(activeRule)) {

@@ -28,7 +28,7 @@ public class ScoreRuleActivity extends JytActivityBase implements View.OnClickLi
         backLayout.setOnClickListener(this);
 
         TextView titleView2 = (TextView) findViewById(R.id.tv_score_rule_content);
-        SystemModel ruleModel = ConfigManager.getSystemConfig("pointRule");
+        SystemModel ruleModel = ConfigManager.getSystemItem("pointRule");
         // The "pointRule" entry is used without a null check here.
         ruleText = ruleModel.getItemValue();
         // An empty rule hides the content view instead of showing a blank area.

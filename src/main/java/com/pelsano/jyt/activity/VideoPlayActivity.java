@@ -207,7 +207,7 @@ public class VideoPlayActivity extends JytActivityBase
 		// parseBoolean gives true only for "true" in any case; a null or other value disables the
 		// download offer.
 		flashDownloadSupported = Boolean.parseBoolean(ConfigManager
-				.getConfig("supportFlashDownload").getItemValue());
+				.getSystemItem("supportFlashDownload").getItemValue());
 	}
 
 	private void parseIntent()
