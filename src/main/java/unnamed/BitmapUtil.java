@@ -14,7 +14,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 图片工具类：Drawable转Bitmap，保存图片到sd卡（ImageUtil、ImageUtils是它的另外两个名字）
+ * 图片工具类：Drawable转Bitmap，保存图片到sd卡
  */
 public class BitmapUtil {
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DensityUtils;
-import unnamed.ImageUtils;
+import unnamed.BitmapUtil;
 import unnamed.LoadingDialog;
 import unnamed.LoginActionListener;
 import unnamed.LoginActionProcessor;
@@ -230,7 +230,7 @@ public class PhotoActivity extends JytActivityBase implements
 		{
 			// Called on a background thread. The outcome goes through saveHandler so that the
 			// toast is shown on the activity's thread.
-			ImageUtils.saveBitmap(PhotoActivity.this, bitmap);
+			BitmapUtil.saveBitmap(PhotoActivity.this, bitmap);
 			saveHandler.sendEmptyMessage(1);
 		}
 		catch (IOException e)
@@ -362,7 +362,7 @@ public class PhotoActivity extends JytActivityBase implements
 							@Override
 							public void run()
 							{
-								Bitmap bitmap = ImageUtils.getBitmap(photoView.getDrawable());
+								Bitmap bitmap = BitmapUtil.drawableToBitmap(photoView.getDrawable());
 								savePhoto(bitmap);
 							}
 						});

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.pelsano.jyt.R;
 
-import unnamed.ImageUtil;
+import unnamed.BitmapUtil;
 
 /**
  * 自定义图片轮播下标
@@ -55,11 +55,11 @@ public class CircleFlowIndicator extends View {
 		Drawable selectedDrawable = array.getDrawable(6);
 
 		if (normalDrawable != null) {
-			normalBitmap = ImageUtil.drawableToBitmap(normalDrawable);
+			normalBitmap = BitmapUtil.drawableToBitmap(normalDrawable);
 		}
 
 		if (selectedDrawable != null) {
-			selectedBitmap = ImageUtil.drawableToBitmap(selectedDrawable);
+			selectedBitmap = BitmapUtil.drawableToBitmap(selectedDrawable);
 		}
 
 		array.recycle();
