@@ -110,7 +110,7 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
 		}
 		container.addView(photoView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-		photoView.a(new PhotoViewHelper.ViewTapListener() {
+		photoView.a(new PhotoAttacher.OnViewTapListener() {
 
 			@Override
 			public void onViewTap(View view, float x, float y) {

@@ -8,7 +8,6 @@ import android.view.ViewParent;
 import android.widget.ImageView;
 
 import unnamed.PhotoAttacher;
-import unnamed.PhotoViewHelper;
 
 /**
  * 可缩放的图片: 双指缩放(1 到 3 倍)、双击在 1 倍和 2 倍之间切换、放大后拖动查看, 单击回调点击监听。
@@ -64,7 +63,7 @@ public class PhotoView extends ImageView {
 	}
 
 	/** = setOnViewTapListener */
-	public void a(PhotoViewHelper.ViewTapListener listener) {
+	public void a(PhotoAttacher.OnViewTapListener listener) {
 		setOnViewTapListener(listener);
 	}
 

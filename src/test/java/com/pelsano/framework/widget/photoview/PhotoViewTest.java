@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import unnamed.PhotoViewHelper;
+import unnamed.PhotoAttacher;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoViewTest {
@@ -36,7 +36,7 @@ public class PhotoViewTest {
 		PhotoView photo = new PhotoView(RuntimeEnvironment.getApplication());
 		photo.layout(0, 0, 400, 400);
 		final StringBuilder taps = new StringBuilder();
-		photo.a(new PhotoViewHelper.ViewTapListener() {
+		photo.a(new PhotoAttacher.OnViewTapListener() {
 			@Override
 			public void onViewTap(View view, float x, float y) {
 				taps.append((int) x).append(',').append((int) y).append(';');
