@@ -38,10 +38,6 @@ public class PreferenceUtil {
 		return getPreferences(context, file).getBoolean(key, false);
 	}
 
-	public static boolean getValue(Context context, String file, String key) {
-		return getBoolean(context, file, key);
-	}
-
 	/**
 	 * 保存Integer、Long、Float、Boolean的值，其他对象按字符串保存，null则删除该键
 	 */

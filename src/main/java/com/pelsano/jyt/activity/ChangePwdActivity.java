@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.pelsano.framework.authentication.BaseActionResult;
 import com.pelsano.jyt.R;
 
-import unnamed.InputUtils;
+import unnamed.KeyboardUtil;
 import unnamed.LoadingDialog;
 import unnamed.LoginActionListener;
 import unnamed.LoginActionProcessor;
@@ -68,7 +68,7 @@ public class ChangePwdActivity extends JytActivityBase implements View.OnClickLi
 	 */
 	private void attemptChangePassword() {
 		if (!submitting) {
-			InputUtils.hideKeyboard(this);
+			KeyboardUtil.hideKeyboard(this);
 			
 			// All three fields are trimmed, so leading and trailing spaces are never sent as part
 			// of a password.

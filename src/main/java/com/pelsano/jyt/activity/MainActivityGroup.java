@@ -25,7 +25,7 @@ import com.pelsano.jyt.model.PushReceiverModel;
 import com.pelsano.jyt.model.TeacherMessageModel;
 import com.pelsano.jyt.model.UserInfoModel;
 
-import unnamed.ActivityStackManager;
+import unnamed.ActivityStack;
 import unnamed.AppDownloader;
 import unnamed.CommonDialog;
 import unnamed.ConfigManager;
@@ -34,7 +34,7 @@ import unnamed.HttpHelper;
 import unnamed.LogUtil;
 import unnamed.LoginActionResult;
 import unnamed.MealIdProvider;
-import unnamed.SharedPreferenceUtil;
+import unnamed.PreferenceUtil;
 import unnamed.StringUtil;
 import unnamed.SystemApi;
 import unnamed.UserSession;
@@ -114,12 +114,12 @@ public class MainActivityGroup extends JytActivityBase {
 	 * opt-out.
 	 */
 	private boolean shouldShowUpgradeNotice() {
-		String versionNo = SharedPreferenceUtil.getString(
+		String versionNo = PreferenceUtil.getString(
 				MainActivityGroup.this, "com.pelsano.system.config",
 				"KEY_NOTICE_UPGRADE_VERSION");
 		boolean notify = true;
 		if (!StringUtil.isEmpty(versionNo) && versionNo.equals(versionInfo.getAppVersionNo())) {
-			notify = SharedPreferenceUtil.getBoolean(MainActivityGroup.this, "com.pelsano.system.config", "KEY_NOTICE_UPGRADE");
+			notify = PreferenceUtil.getBoolean(MainActivityGroup.this, "com.pelsano.system.config", "KEY_NOTICE_UPGRADE");
 		}
 
 		return notify;
@@ -242,8 +242,8 @@ public class MainActivityGroup extends JytActivityBase {
 				} else {
 					//保存修改
 					boolean noNotice = !noNoticeCheckBox.isChecked();
-					SharedPreferenceUtil.put(MainActivityGroup.this, "com.pelsano.system.config", "KEY_NOTICE_UPGRADE", Boolean.valueOf(noNotice));
-					SharedPreferenceUtil.put((Context) MainActivityGroup.this, "com.pelsano.system.config", "KEY_NOTICE_UPGRADE_VERSION", (Object) versionInfo.getAppVersionNo());
+					PreferenceUtil.putValue(MainActivityGroup.this, "com.pelsano.system.config", "KEY_NOTICE_UPGRADE", Boolean.valueOf(noNotice));
+					PreferenceUtil.putValue((Context) MainActivityGroup.this, "com.pelsano.system.config", "KEY_NOTICE_UPGRADE_VERSION", (Object) versionInfo.getAppVersionNo());
 				}
 			}
 			break;
@@ -516,7 +516,7 @@ public class MainActivityGroup extends JytActivityBase {
 	}
 
 	private void exitApp() {
-		ActivityStackManager.getInstance().finishActivities(getClass());
+		ActivityStack.getInstance().finishActivities(getClass());
 		HttpHelper.setCookieStore(null);
 		finish();
 	}

@@ -118,7 +118,7 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
         leftBtn.setText(R.string.title_back_text);
         leftBtn.setBackgroundResource(R.drawable.btn_back_bg);
         wifiModeSwitch = (SlipButton) findViewById(R.id.sb_3g_on);
-        wifiModeSwitch.setChecked(PreferenceUtil.getValue(
+        wifiModeSwitch.setChecked(PreferenceUtil.getBoolean(
             this, "com.pelsano.system.config",
             "KEY_IS_WIFI_MODE"));
         cacheSizeText = (TextView) findViewById(R.id.tv_right_tip);

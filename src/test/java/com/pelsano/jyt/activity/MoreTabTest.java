@@ -282,7 +282,7 @@ public class MoreTabTest extends ServerTestBase {
 		assertFalse(cached.exists());
 
 		setting.findViewById(R.id.sb_3g_on).performClick();
-		assertTrue(PreferenceUtil.getValue(setting, CONFIG, "KEY_IS_WIFI_MODE"));
+		assertTrue(PreferenceUtil.getBoolean(setting, CONFIG, "KEY_IS_WIFI_MODE"));
 
 		tap(setting, R.id.rl_check_version);
 		AppTestSupport.waitFor(() -> setting.getString(R.string.more_check_newversion_title, "").equals(toast()));
