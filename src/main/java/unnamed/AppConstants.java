@@ -81,10 +81,6 @@ public class AppConstants {
 		displayImage(url, imageView, options, null);
 	}
 
-	public void displayImageWithListener(String url, ImageView imageView, DisplayOptions options, ImageLoadingListener listener) {
-		displayImage(url, imageView, options, listener);
-	}
-
 	/**
 	 * Shows the image of url in imageView. An empty url, or a failed load, shows the options'
 	 * default image.
@@ -136,9 +132,10 @@ public class AppConstants {
 	}
 
 	/**
-	 * Cancels every load this instance started that has not been shown yet.
+	 * Cancels every load this instance started that has not been shown yet (a screen's
+	 * {@link RequestManager} is cancelled in onStop).
 	 */
-	void cancelPending() {
+	public void cancelAll() {
 		List<LoadTask> tasks = new ArrayList<LoadTask>(pendingTasks);
 		for (LoadTask task : tasks) {
 			cancel(task);

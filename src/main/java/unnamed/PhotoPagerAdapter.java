@@ -54,7 +54,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		// it false, so the image counts as not loaded.
 		photo.setTag(false);
 		if (!StringUtil.isEmpty(imageServer) && !StringUtil.isEmpty(imgSrc)) {
-			loader.displayImageWithListener(imgUrl, photo, options, new ImageLoadingListener() {
+			loader.displayImage(imgUrl, photo, options, new ImageLoadListener() {
 				
 				@Override
 				public void onLoadingStarted() {
@@ -74,7 +74,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 				}
 				
 				@Override
-				public void onLoadingFailed(FailReason failReason) {
+				public void onLoadingFailed(ImageLoadFailure failReason) {
 					if (null != progress && progress.isShowing()) {
 						progress.dismiss();
 					}

@@ -10,15 +10,4 @@ public class RequestManager extends AppConstants {
 	public static RequestManager getInstance() {
 		return new RequestManager();
 	}
-
-	/**
-	 * Cancels this screen's loads that have not been shown yet (called in onStop).
-	 */
-	public void cancelAll() {
-		cancelPending();
-	}
-
-	public void stop() {
-		cancelAll();
-	}
 }

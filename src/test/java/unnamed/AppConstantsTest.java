@@ -162,11 +162,11 @@ public class AppConstantsTest {
 	public void failingUrlShowsDefaultImageAndCachesNothing() throws Exception {
 		String url = root + "missing.png";
 		RecordingImageView view = new RecordingImageView(context);
-		final FailReason[] reason = new FailReason[1];
-		AppConstants.getInstance().displayImageWithListener(url, view, options(), new ImageLoadingListener() {
+		final ImageLoadFailure[] reason = new ImageLoadFailure[1];
+		AppConstants.getInstance().displayImage(url, view, options(), new ImageLoadListener() {
 			public void onLoadingStarted() {}
 			public void onLoadingComplete(Bitmap bitmap) {}
-			public void onLoadingFailed(FailReason failReason) { reason[0] = failReason; }
+			public void onLoadingFailed(ImageLoadFailure failReason) { reason[0] = failReason; }
 			public void onLoadingCancelled() {}
 		});
 		await(() -> reason[0] != null);
@@ -187,7 +187,7 @@ public class AppConstantsTest {
 		opening.displayImage(root + "b.png", openingView, options(), openingCalls);
 		// the stopped screen's request is on its way before the screen stops
 		assertTrue(slowArrived.await(30, TimeUnit.SECONDS));
-		stopped.stop();
+		stopped.cancelAll();
 		assertEquals("cancelled", stoppedCalls.last);
 		releaseSlow.countDown();
 		await(() -> openingCalls.last.equals("complete") && imageHits.get() == 2);

@@ -291,7 +291,7 @@ public class SchoolInfoActivity extends JytActivityBase implements View.OnClickL
 	protected void onStop()
 	{
 		// Stops pending requests before the activity stops.
-		requestManager.stop();
+		requestManager.cancelAll();
 		super.onStop();
 	}
 }

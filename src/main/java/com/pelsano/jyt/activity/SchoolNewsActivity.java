@@ -290,7 +290,7 @@ public class SchoolNewsActivity extends JytActivityBase implements View.OnClickL
 	protected void onStop()
 	{
 		// Stops pending requests before the activity stops.
-		requestManager.stop();
+		requestManager.cancelAll();
 		super.onStop();
 	}
 }
