@@ -22,19 +22,8 @@ public class HttpHelper {
 			ApiException {
 		return delegate.execute(url, postParameters);
 	}
-	public static ApiResponse request2(String url,HttpParams params, List<NameValuePair> postParameters)
-			throws HttpException, ApiException {
-		// params is not passed on; this uses the two-argument execute.
-		return delegate.execute(url, postParameters);
-	}
 	public static ApiResponse request(String url, HttpParams params, List<NameValuePair> postParameters)
 			throws HttpException, ApiException {
 		return delegate.execute(url, params, postParameters);
-	}
-
-	/** 表单 POST；与 request(url, params, postParameters) 相同 */
-	public static ApiResponse post(String url, HttpParams params, List<NameValuePair> postParameters)
-			throws HttpException, ApiException {
-		return request(url, params, postParameters);
 	}
 }

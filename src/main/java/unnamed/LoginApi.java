@@ -52,7 +52,7 @@ public class LoginApi
 
         try
         {
-            response = HttpHelper.post(url, null, params);
+            response = HttpHelper.request(url, null, params);
 
             if (response != null)
             {
@@ -153,7 +153,7 @@ public class LoginApi
 
         try
         {
-            response = HttpHelper.post(url, null, postParams);
+            response = HttpHelper.request(url, null, postParams);
 
             if (response != null)
             {

@@ -61,7 +61,7 @@ public class ScoreApi {
         ApiResponse response = null;
         try
         {
-            response = HttpHelper.post(url, null, postParams);
+            response = HttpHelper.request(url, null, postParams);
             if (null != response)
             {
             	result.ResultCode = response.code;

@@ -113,7 +113,7 @@ public class SystemApi {
         ApiResponse response = null;
         try
         {
-        	response = HttpHelper.post(url, null, postParams);
+        	response = HttpHelper.request(url, null, postParams);
             if (null != response)
             {
                 result.ResultCode = response.code;

@@ -40,7 +40,7 @@ public class TeacherMessageApi {
 				params.add(new BasicNameValuePair("teacher_id", teacherId));
 				params.add(new BasicNameValuePair("from_id", userId));
 				params.add(new BasicNameValuePair("content", content));
-				ApiResponse response = HttpHelper.post(url, null, params);
+				ApiResponse response = HttpHelper.request(url, null, params);
 				if(null != response){
 					result.ResultCode = response.code;
 					result.ResultObject = response.msg;

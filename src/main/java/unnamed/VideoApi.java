@@ -65,7 +65,7 @@ public class VideoApi {
         params.add(new BasicNameValuePair("videoCategory", videoCategory));
         ApiResponse resp;
         try {
-            resp = HttpHelper.request2(URL, null, params);
+            resp = HttpHelper.request(URL, null, params);
 
             if (resp != null) {
                 // The server's code is copied even when the call fails, so "100" only ever means
