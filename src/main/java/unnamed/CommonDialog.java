@@ -31,13 +31,13 @@ public class CommonDialog extends Dialog {
 		 */
 		private DialogClickListener cancelListener = null;
 		private View headerView;
-		private String title, message, message1, cancelText, sureText;
+		private String title, message, footer, cancelText, sureText;
 		private int theme;
 		private int cancelBackground, sureBackground;
 		private int cancelTextColor, sureTextColor;
 		private int titleTextSize, titleTextColor;
 		private int messageTextSize, messageTextColor;
-		private int message1TextSize, message1TextColor;
+		private int footerTextSize, footerTextColor;
 		private View customView;
 
 		public DialogBuilder(Context context) {
@@ -79,9 +79,9 @@ public class CommonDialog extends Dialog {
 		 *            xml中存放页脚的id
 		 * @return DialogBuilder对象
 		 */
-		public DialogBuilder setMessage1(int id) {
+		public DialogBuilder setFooter(int id) {
 			// The cast requires plain resource text. Styled text is not a String.
-			message1 = (String) context.getText(id);
+			footer = (String) context.getText(id);
 			return this;
 		}
 
@@ -139,7 +139,7 @@ public class CommonDialog extends Dialog {
 					.findViewById(R.id.tv_dialog_layout_title); // 标题
 			TextView msgView = (TextView) contentView
 					.findViewById(R.id.tv_dialog_layout_msg); // 正文
-			TextView msg1View = (TextView) contentView
+			TextView footerView = (TextView) contentView
 					.findViewById(R.id.tv_dialog_layout_msg_1); // 页脚
 			Button sureButton = (Button) contentView
 					.findViewById(R.id.btn_dialog_layout_sure); // 确认按钮
@@ -151,7 +151,7 @@ public class CommonDialog extends Dialog {
 					.findViewById(R.id.ll_dialog_view);
 			applyTitle(titleView);
 			applyMessage(msgView);
-			applyMessage1(msg1View);
+			applyFooter(footerView);
 			applySureButton(whichButton, dialog, sureButton);
 			applyCancelButton(whichButton, dialog, cancelButton);
 			if (customView != null) {
@@ -174,13 +174,6 @@ public class CommonDialog extends Dialog {
 			// Touches outside the dialog never close it. Only the buttons, or the back key, can.
 			dialog.setCanceledOnTouchOutside(false);// 为true时，点击屏幕其他区域dialog消失
 			return dialog;
-		}
-
-		/**
-		 * 同build
-		 */
-		public CommonDialog create(int whichButton) {
-			return build(whichButton);
 		}
 
 		/**
@@ -217,17 +210,17 @@ public class CommonDialog extends Dialog {
 			}
 		}
 
-		private void applyMessage1(TextView tv) {
-			if (message1TextSize != 0) {
-				tv.setTextSize(message1TextSize);
+		private void applyFooter(TextView tv) {
+			if (footerTextSize != 0) {
+				tv.setTextSize(footerTextSize);
 			}
-			if (message1TextColor != 0) {
-				tv.setTextColor(message1TextColor);
+			if (footerTextColor != 0) {
+				tv.setTextColor(footerTextColor);
 			}
-			if (StringUtil.isEmpty(message1)) {
+			if (StringUtil.isEmpty(footer)) {
 				tv.setVisibility(View.GONE);
 			} else {
-				tv.setText(message1);
+				tv.setText(footer);
 			}
 		}
 

@@ -119,9 +119,9 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
             // dialog, with different hints. exchangeGoods sends the number for both types and
             // requires it only when isReal is 2.
             if (1 == selectedGoods.getIsReal()) {
-                builder.setMessage1(R.string.exchange_massage_1);
+                builder.setFooter(R.string.exchange_massage_1);
             } else if (2 == selectedGoods.getIsReal()) {
-                builder.setMessage1(R.string.exchange_massage_2);
+                builder.setFooter(R.string.exchange_massage_2);
                 phoneEdit = new EditText(this);
                 phoneEdit.setBackgroundResource(R.drawable.edt_teacher_msg_shape);
                 phoneEdit.setPadding(10, 0, 10, 0);
@@ -130,7 +130,7 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
                 phoneEdit.setHint(R.string.input_exchange_phone_no_1);
                 builder.setCustomView(phoneEdit);
             } else if (3 == selectedGoods.getIsReal()) {
-                builder.setMessage1(R.string.exchange_massage_3);
+                builder.setFooter(R.string.exchange_massage_3);
                 phoneEdit = new EditText(this);
                 phoneEdit.setBackgroundResource(R.drawable.edt_teacher_msg_shape);
                 phoneEdit.setPadding(10, 0, 10, 0);

@@ -249,7 +249,7 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
                     dialogMessage,
                     btnCancelText,
                     getString(R.string.more_check_newversion_btn_update))
-                    .create(id);
+                    .build(id);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
                 break;

@@ -586,7 +586,7 @@ public class VideoPlayActivity extends JytActivityBase
 		case DLG_ID_NO_FLASH:
 			builder = createDialog(this, "通知", getString(R.string.video_do_not_have_flash_player),
 					"放弃", "下载");
-			builder.setMessage1(R.string.video_download_flash_player_tips);
+			builder.setFooter(R.string.video_download_flash_player_tips);
 			break;
 		case DLG_ID_NOT_SUPPORT_FLASH:
 			builder = createDialog(this, "通知", getString(R.string.video_do_not_have_suitable_flash_player),
