@@ -140,13 +140,4 @@ public class DateUtil {
 		// difference is negative, so the result is false.
 		return endDate.getTime() - startDate.getTime() >= 3 * 24 * 60 * 60 * 1000;
 	}
-
-	/**
-	 * 本地数据是否过期：上次保存的服务器时间与本次服务器时间相差3天或以上
-	 * @param serverTime 本次服务器时间
-	 * @param lastServerTime 上次保存的服务器时间
-	 */
-	public static boolean isOutdated(String serverTime, String lastServerTime) {
-		return isAtLeastThreeDaysApart(lastServerTime, serverTime);
-	}
 }

@@ -74,7 +74,7 @@ public class LoginApi
                     if(getSystemModel!=null){
                     	lastServerTime = getSystemModel.getItemValue();
                     }
-                    if(DateUtil.isOutdated(serverTime, lastServerTime)){
+                    if(DateUtil.isAtLeastThreeDaysApart(lastServerTime, serverTime)){
                     	PmrDatabase.clearTables();
                     }
                     SystemModel timeModel= new SystemModel();
