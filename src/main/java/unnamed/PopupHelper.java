@@ -96,11 +96,4 @@ public class PopupHelper {
 			popupWindow.showAsDropDown(anchorView);
 		}
 	}
-
-	/**
-	 * 显示在锚定对象下方，同showDropDown
-	 */
-	public void show() {
-		showDropDown();
-	}
 }

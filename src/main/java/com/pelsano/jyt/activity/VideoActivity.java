@@ -511,7 +511,7 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 					scrollView.autoRefresh();
 					break;
 				case R.id.title_with_back_title_btn_right:
-					categoryPopup.show();
+					categoryPopup.showDropDown();
 					rightTitleText.setCompoundDrawables(null, null, loadDrawable(R.drawable.pack_up), null);
 					break;
 				case R.id.btn_switch_model:
