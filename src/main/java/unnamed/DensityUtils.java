@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.pelsano.framework.app.QJActivityBase;
-
 /**
  * 尺寸换算与视图显示工具类
  */
@@ -20,28 +18,16 @@ public class DensityUtils {
 		return (int) (dp * density + 0.5f);
 	}
 
-	public static int dpToPx(Context context, float dp) {
-		return dip2px(context, dp);
-	}
-
-	public static void show(View view) {
+	public static void showView(View view) {
 		if (view != null) {
 			view.setVisibility(View.VISIBLE);
 		}
 	}
 
-	public static void hide(View view) {
+	public static void hideView(View view) {
 		if (view != null) {
 			view.setVisibility(View.GONE);
 		}
-	}
-
-	public static void showView(View view) {
-		show(view);
-	}
-
-	public static void hideView(View view) {
-		hide(view);
 	}
 
 	public static void setHeight(View view, int height) {
@@ -69,12 +55,5 @@ public class DensityUtils {
 		if (editText != null) {
 			editText.setSelection(editText.getText().length());
 		}
-	}
-
-	/**
-	 * 防重复点击，同QJActivityBase.throttleClick：同一个key在interval毫秒内只执行一次action
-	 */
-	public static void throttleClick(String key, int interval, QJActivityBase.ClickAction action) {
-		QJActivityBase.throttleClick(key, interval, action);
 	}
 }

@@ -94,7 +94,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		}
 
 		LayoutParams params = holder.imageView.getLayoutParams();
-		int offset = DensityUtils.dpToPx(context, 10f);
+		int offset = DensityUtils.dip2px(context, 10f);
 		// The row holds four cells and five 10dp gaps. For example, at 1080px wide and density 3,
 		// the offset is 30 and (1080 - 150) / 4 = 232px. Height equals width.
 		params.width = (screenWidth - offset * 5) / 4;

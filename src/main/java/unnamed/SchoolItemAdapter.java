@@ -101,7 +101,7 @@ public class SchoolItemAdapter extends BaseAdapter {
 		}
 		
 		LayoutParams params = holder.icon.getLayoutParams();
-		int offset = DensityUtils.dpToPx(context, 10f);
+		int offset = DensityUtils.dip2px(context, 10f);
 		// The row holds three cells and four 10dp gaps. For example, at 1080px wide and density 3,
 		// the offset is 30 and (1080 - 120) / 3 = 320px. Height equals width.
 		params.width = (screenWidth - offset*4) / 3;

@@ -117,8 +117,8 @@ public class AboutActivity extends JytActivityBase implements View.OnClickListen
 			tvVersion.setTextColor(Color.RED);
 		}
 		tvVersion.setText(getString(R.string.text_version_code, versionName));
-		DensityUtils.show((TextView) findViewById(R.id.tv_company_tel));
-		DensityUtils.show((TextView) findViewById(R.id.tv_400_tel));
+		DensityUtils.showView((TextView) findViewById(R.id.tv_company_tel));
+		DensityUtils.showView((TextView) findViewById(R.id.tv_400_tel));
 	}
 	
 	/*******************************************************************************

@@ -122,8 +122,8 @@ public class AlbumActivity extends JytActivityBase implements View.OnClickListen
 			if (loading) {
 				showProgress(progressDialog);
 			}
-			DensityUtils.hide(emptyView);
-			DensityUtils.show(pullToRefresh);
+			DensityUtils.hideView(emptyView);
+			DensityUtils.showView(pullToRefresh);
 			LoginActionProcessor loginActionProcessor = new LoginActionProcessor();
 			loginActionProcessor.startAction(this, new LoginActionListener() {
 
@@ -232,8 +232,8 @@ public class AlbumActivity extends JytActivityBase implements View.OnClickListen
 		// The empty view, which reloads when tapped, replaces the cover flow only when no albums
 		// are loaded at all.
 		if (albums == null || albums.isEmpty()) {
-			DensityUtils.hide(pullToRefresh);
-			DensityUtils.show(emptyView);
+			DensityUtils.hideView(pullToRefresh);
+			DensityUtils.showView(emptyView);
 		}
 	}
 

@@ -84,18 +84,18 @@ public class MealActivity extends JytActivityBase implements View.OnClickListene
 				String normalMeal = mealDate.getDish();
 				if (StringUtil.isEmpty(normalMeal)) {
 					// 显示空膳食
-					DensityUtils.show((View) emptyMealContent);
-					DensityUtils.show(emptyMealImage);
-					DensityUtils.hide(normalMealContent);
-					DensityUtils.hide(normalMealImage);
+					DensityUtils.showView((View) emptyMealContent);
+					DensityUtils.showView(emptyMealImage);
+					DensityUtils.hideView(normalMealContent);
+					DensityUtils.hideView(normalMealImage);
 					emptyMealContent.setText("暂无食谱");
 				} else {
 					// 显示正常菜单
 					normalMealContent.setText(normalMeal);
-					DensityUtils.show((View) normalMealContent);
-					DensityUtils.show(normalMealImage);
-					DensityUtils.hide(emptyMealContent);
-					DensityUtils.hide(emptyMealImage);
+					DensityUtils.showView((View) normalMealContent);
+					DensityUtils.showView(normalMealImage);
+					DensityUtils.hideView(emptyMealContent);
+					DensityUtils.hideView(emptyMealImage);
 				}
 			}
 		}
@@ -109,7 +109,7 @@ public class MealActivity extends JytActivityBase implements View.OnClickListene
 				switch (msg.what) {
 					case 0:
 						// 成功，msg.arg1 = 1代表本周膳食，msg.arg1 = 0代表今日膳食
-						DensityUtils.hide(netErrorTips);
+						DensityUtils.hideView(netErrorTips);
 						showMealData(result, 0 == msg.arg1);
 						break;
 					case 1: {
@@ -117,13 +117,13 @@ public class MealActivity extends JytActivityBase implements View.OnClickListene
 						if (null != result.ResultCode && "100".equals(result.ResultCode) && null != result.ResultObject) {
 							// 数据加载失败,显示默认的或错误的数据都可以
 							showMealData(result, 0 == msg.arg1);
-							DensityUtils.show(reloadButton);
-							DensityUtils.show(netErrorTips);
+							DensityUtils.showView(reloadButton);
+							DensityUtils.showView(netErrorTips);
 						} else {
 							// 网络请求失败或者网络异常，切换到失败视图
-							DensityUtils.hide(netErrorTips);
-							DensityUtils.hide(normalView);// 隐藏普通UI,显示错误提示UI
-							DensityUtils.show(errorView);
+							DensityUtils.hideView(netErrorTips);
+							DensityUtils.hideView(normalView);// 隐藏普通UI,显示错误提示UI
+							DensityUtils.showView(errorView);
 							showNetworkError(result);
 						}
 						break;
@@ -161,8 +161,8 @@ public class MealActivity extends JytActivityBase implements View.OnClickListene
 		loader.setMessage("数据加载中...");
 		loading = true;
 		// A reload from the error view must bring the normal view back before the result arrives.
-		DensityUtils.hide(errorView);// 加载中需要隐藏错误UI
-		DensityUtils.show(normalView);
+		DensityUtils.hideView(errorView);// 加载中需要隐藏错误UI
+		DensityUtils.showView(normalView);
 		new LoginActionProcessor().startAction(this, new LoginActionListener() {
 
 			@Override

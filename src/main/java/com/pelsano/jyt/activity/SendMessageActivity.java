@@ -271,7 +271,7 @@ public class SendMessageActivity extends JytActivityBase implements View.OnClick
     public void onClick(final View view) {
         final int viewId = view.getId();
         // The throttle key is the view id, so each button has its own 1000 ms window.
-        DensityUtils.throttleClick(viewId + "", 1000, new QJActivityBase.ClickAction() {
+        QJActivityBase.throttleClick(viewId + "", 1000, new QJActivityBase.ClickAction() {
             
             @Override
             public void perform() {
