@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * Gallery of album covers sized from the screen width.
  */
-public class AlbumGalleryAdapter extends BaseGalleryAdapter {
+public class AlbumGalleryAdapter extends BaseAdapter {
 	
 	private Context context;
 	private List<AlbumModel> albums;
@@ -38,7 +39,7 @@ public class AlbumGalleryAdapter extends BaseGalleryAdapter {
 	}
 	
 	@Override
-	public View getItemView(int index, View convertView, ViewGroup parent) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		AlbumViewHolder album = new AlbumViewHolder();
 		// Holder fields are filled only on inflation. A recycled view returns the holder stored in
 		// its tag.
