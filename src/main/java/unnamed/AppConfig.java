@@ -13,19 +13,15 @@ public class AppConfig {
 	/**
 	 * 配置项的文本值，没有该项时为null
 	 */
-	public static String getValue(String key) {
-		return SettingsReader.read(QJApplicationBase.b, key);
-	}
-
 	public static String getString(String key) {
-		return getValue(key);
+		return SettingsReader.read(QJApplicationBase.b, key);
 	}
 
 	/**
 	 * 只有 "true"（不区分大小写）为true，没有该项时为false
 	 */
 	public static boolean getBoolean(String key) {
-		return Boolean.parseBoolean(getValue(key));
+		return Boolean.parseBoolean(getString(key));
 	}
 
 	/**
@@ -33,7 +29,7 @@ public class AppConfig {
 	 */
 	public static int getInt(String key) {
 		try {
-			return Integer.parseInt(getValue(key).trim());
+			return Integer.parseInt(getString(key).trim());
 		} catch (RuntimeException e) {
 			return 0;
 		}

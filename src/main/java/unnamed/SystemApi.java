@@ -92,7 +92,7 @@ public class SystemApi {
         String url = ApiUrls.getApiUrl("/status/feedBack");
 
         List<NameValuePair> postParams = new ArrayList();
-        postParams.add(new BasicNameValuePair("app", AppConfig.getValue("appSign")));
+        postParams.add(new BasicNameValuePair("app", AppConfig.getString("appSign")));
         if(!StringUtil.isEmpty(feedback)){
         	postParams.add(new BasicNameValuePair("content", feedback));
         }

@@ -27,9 +27,9 @@ public class ApiUrlsTest {
 		assertEquals(1, AppConfig.getInt("db_version"));
 		assertTrue(AppConfig.getBoolean("error_log_enable"));
 		assertFalse(AppConfig.getBoolean("is_developing"));
-		assertEquals(ApiUrls.getAppSign(), AppConfig.getValue("appSign"));
+		assertEquals(ApiUrls.getAppSign(), AppConfig.getString("appSign"));
 		// Missing keys: null text, false, 0.
-		assertNull(AppConfig.getValue("no_such_key"));
+		assertNull(AppConfig.getString("no_such_key"));
 		assertFalse(AppConfig.getBoolean("no_such_key"));
 		assertEquals(0, AppConfig.getInt("no_such_key"));
 		// The version comes from the manifest.
@@ -42,8 +42,8 @@ public class ApiUrlsTest {
 		Context context = QJApplicationBase.b;
 		// Nothing stored: the index reads -1 and the settings root is used.
 		assertEquals(-1, PreferenceUtil.getInt(context, "KEY_API_URL_FILE", "KEY_API_URL_INDEX"));
-		assertEquals(AppConfig.getValue("api_root_url"), ApiUrls.getApiRootUrl());
-		assertEquals(AppConfig.getValue("api_root_url") + "/status/getMax", ApiUrls.getApiUrl("/status/getMax"));
+		assertEquals(AppConfig.getString("api_root_url"), ApiUrls.getApiRootUrl());
+		assertEquals(AppConfig.getString("api_root_url") + "/status/getMax", ApiUrls.getApiUrl("/status/getMax"));
 		// (the job tests point the first version-check URL, read from the settings, at their own server)
 		assertEquals(ApiUrls.versionCheckUrls[0], ApiUrls.getVersionCheckUrl());
 
