@@ -44,10 +44,6 @@ public class DisplayOptions {
 			return this;
 		}
 
-		public Builder placeholder(int resId) {
-			return defaultImage(resId);
-		}
-
 		public DisplayOptions build() {
 			return new DisplayOptions(this);
 		}

@@ -122,7 +122,7 @@ public class TeacherMessageAdapter extends BaseAdapter {
                 holder.nameIn.setVisibility(View.GONE);
             }
             // 加载老师图标
-            imageLoader.displayImage(null, holder.iconIn, options.placeholder(R.drawable.teacher_default_icon).build());
+            imageLoader.displayImage(null, holder.iconIn, options.defaultImage(R.drawable.teacher_default_icon).build());
         } else {
             holder.layoutIn.setVisibility(View.GONE);
             holder.layoutOut.setVisibility(View.VISIBLE);
@@ -139,7 +139,7 @@ public class TeacherMessageAdapter extends BaseAdapter {
             }
             // Both icons pass a null URL, so they only ever show the placeholder set on the
             // builder just before build().
-            imageLoader.displayImage(null, holder.iconOut, options.placeholder(R.drawable.user_default_icon).build());
+            imageLoader.displayImage(null, holder.iconOut, options.defaultImage(R.drawable.user_default_icon).build());
         }
         return convertView;
     }
