@@ -24,8 +24,8 @@ import java.net.URL;
 public class AppDownloader {
 
 	/**
-	 * 下载回调。调用者用三套名字实现：下载器调用 onStart、onDownloadProgress、onDownloadComplete、
-	 * onDownloadFailed，没有实现的名字依次转交给另外的名字。
+	 * 下载回调：下载器调用 onStart、onDownloadProgress，再调用 onDownloadComplete 或 onDownloadFailed；
+	 * 这两个没有实现时转交给 onFinish。
 	 */
 	public interface DownloadListener {
 		default void onStart() {
@@ -33,26 +33,14 @@ public class AppDownloader {
 
 		/** progress为百分比，max为100 */
 		default void onDownloadProgress(int progress, int max) {
-			onProgress(progress, max);
-		}
-
-		default void onProgress(int progress, int max) {
 		}
 
 		default void onDownloadComplete() {
-			onComplete();
-		}
-
-		default void onComplete() {
 			onFinish(true);
 		}
 
 		/** networkAvailable: 失败时网络是否可用 */
 		default void onDownloadFailed(boolean networkAvailable) {
-			onFailed(networkAvailable);
-		}
-
-		default void onFailed(boolean networkAvailable) {
 			onFinish(false);
 		}
 

@@ -48,21 +48,21 @@ public class AppDownloaderTest {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
 
-	/** The caller vocabulary of MainActivityGroup. */
+	/** A listener like MainActivityGroup's. */
 	private AppDownloader.DownloadListener recorder() {
 		return new AppDownloader.DownloadListener() {
 			@Override
-			public void onComplete() {
+			public void onDownloadComplete() {
 				calls.add("complete");
 			}
 
 			@Override
-			public void onProgress(int count, int max) {
+			public void onDownloadProgress(int count, int max) {
 				calls.add(count + "/" + max);
 			}
 
 			@Override
-			public void onFailed(boolean networkAvailable) {
+			public void onDownloadFailed(boolean networkAvailable) {
 				calls.add("failed");
 			}
 		};

@@ -449,17 +449,17 @@ public class MainActivityGroup extends JytActivityBase {
 		LogUtil.debug("MainActivityGroup", "开始升级");
 		new AppDownloader(MainActivityGroup.this, new AppDownloader.DownloadListener() {
 			@Override
-			public void onComplete() {
+			public void onDownloadComplete() {
 				LogUtil.debug("MainActivityGroup", "下载完成");
 			}
 
 			@Override
-			public void onProgress(int count, int current) {
+			public void onDownloadProgress(int count, int current) {
 				LogUtil.debug("MainActivityGroup", current + "：下载中》》》" + count);
 			}
 
 			@Override
-			public void onFailed(boolean falied) {
+			public void onDownloadFailed(boolean falied) {
 				LogUtil.debug("MainActivityGroup", "下载失败");
 			}
 		}).download(versionInfo.appPath, Double.valueOf(versionInfo.appSize), false);
@@ -471,14 +471,14 @@ public class MainActivityGroup extends JytActivityBase {
 		new AppDownloader(MainActivityGroup.this,
 				new AppDownloader.DownloadListener() {
 					@Override
-					public void onComplete() {
+					public void onDownloadComplete() {
 						LogUtil.debug("MainActivityGroup", "下载完成");
 						forceDialog.dismiss();
 						exitApp();
 					}
 
 					@Override
-					public void onProgress(int count, int current) {
+					public void onDownloadProgress(int count, int current) {
 						LogUtil.debug("MainActivityGroup", current + "：下载中》》》"
 								+ count);
 						final ProgressBar progressBar = forceDialog
@@ -506,7 +506,7 @@ public class MainActivityGroup extends JytActivityBase {
 					}
 
 					@Override
-					public void onFailed(boolean falied) {
+					public void onDownloadFailed(boolean falied) {
 						LogUtil.debug("MainActivityGroup", "下载失败");
 						forceDialog.dismiss();
 						showToast("强制升级失败，退出应用");
