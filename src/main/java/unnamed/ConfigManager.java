@@ -22,7 +22,7 @@ public class ConfigManager {
 		DbSession dataManager = PmrDatabase.getDataManager();
 		dataManager.open();
 		try {
-			model = dataManager.query(SystemModel.class, WHERE_ITEM_KEY, new String[] { key });
+			model = dataManager.findFirst(SystemModel.class, WHERE_ITEM_KEY, new String[] { key });
 		} catch (DbException e) {
 			e.printStackTrace();
 		}

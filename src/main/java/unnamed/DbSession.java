@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 数据库会话：按 DbConfig 注册的模型建表（表名为类名，_id 行号主键，其余列为模型字段的大写下划线名），
  * 并提供查询、保存、更新、删除和事务。
  * <p>
- * 事务按线程：beginTransaction 后 commit/endTransaction 提交，rollback 回滚；不在事务中时两者都不做事。
+ * 事务按线程：beginTransaction 后 commit 提交，rollback 回滚；不在事务中时两者都不做事。
  * open/close 成对使用；close 后，等所有 open、事务和进行中的操作都结束，数据库才真正关闭，下次使用时重新打开。
  */
 public class DbSession extends SQLiteOpenHelper {
@@ -108,11 +108,6 @@ public class DbSession extends SQLiteOpenHelper {
 		finishTransaction(true);
 	}
 
-	/** 同 commit：结束本线程的事务并提交 */
-	public void endTransaction() {
-		commit();
-	}
-
 	public void rollback() {
 		finishTransaction(false);
 	}
@@ -195,12 +190,8 @@ public class DbSession extends SQLiteOpenHelper {
 	}
 
 	/** 符合条件的第一行，没有时返回 null */
-	public <T extends DbModel> T query(Class<T> model, String where, String[] whereArgs) throws DbException {
-		return first(select(model, false, null, where, whereArgs, null, null, null, "1"));
-	}
-
 	public <T extends DbModel> T findFirst(Class<T> model, String where, String[] whereArgs) throws DbException {
-		return query(model, where, whereArgs);
+		return first(select(model, false, null, where, whereArgs, null, null, null, "1"));
 	}
 
 	public <T extends DbModel> List<T> queryAll(Class<T> model, String where, String[] whereArgs) throws DbException {
@@ -266,10 +257,6 @@ public class DbSession extends SQLiteOpenHelper {
 	}
 
 	public boolean delete(Class<? extends DbModel> model, String where, String[] whereArgs) {
-		return deleteAll(model, where, whereArgs);
-	}
-
-	public boolean deleteAll(Class<? extends DbModel> model, String where, String[] whereArgs) {
 		return deleteWhere(DbConfig.getTableName(model), where, whereArgs);
 	}
 

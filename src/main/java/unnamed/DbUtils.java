@@ -17,7 +17,7 @@ public class DbUtils {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        db.endTransaction();
+        db.commit();
         return t;
 
     }
@@ -36,7 +36,7 @@ public class DbUtils {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        db.endTransaction();
+        db.commit();
         return list;
     }
 
@@ -52,7 +52,7 @@ public class DbUtils {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        db.endTransaction();
+        db.commit();
         return list;
     }
 
@@ -93,7 +93,7 @@ public class DbUtils {
             DbSession db = PmrDatabase.getDataManager();
             db.beginTransaction();
             flag = db.deleteWhere(where,null,null);
-            db.endTransaction();
+            db.commit();
         }
         return flag;
     }
@@ -111,7 +111,7 @@ public class DbUtils {
         } catch (DbException e) {
             e.printStackTrace();
         }
-        db.endTransaction();
+        db.commit();
         return list;
     }
 
@@ -122,8 +122,8 @@ public class DbUtils {
     public static <T extends DbModel> boolean clearTable(Class<T> tClass) {
         DbSession db = PmrDatabase.getDataManager();
         db.beginTransaction();
-        boolean isSuccess = db.deleteAll(tClass,null, null);
-        db.endTransaction();
+        boolean isSuccess = db.delete(tClass,null, null);
+        db.commit();
         return isSuccess;
     }
 
@@ -152,7 +152,7 @@ public class DbUtils {
                 e.printStackTrace();
                 db.rollback();
             }
-            db.endTransaction();
+            db.commit();
         }
     }
 }

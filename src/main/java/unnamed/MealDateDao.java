@@ -23,7 +23,7 @@ public class MealDateDao
         try
         {
             // mealDate stays null when no row has this SERVER_TIME or the query throws.
-            mealDate = dataManager.query(MealDateModel.class, "SERVER_TIME = ?", new String[] { serverTime });
+            mealDate = dataManager.findFirst(MealDateModel.class, "SERVER_TIME = ?", new String[] { serverTime });
         }
         catch (DbException e)
         {
