@@ -86,13 +86,13 @@ public class DbUtils {
     }
 
     //删除符合条件的数据
-    public static  <T extends DbModel> boolean deleteWhere(String where){
-        // A null or empty where clause deletes nothing and returns false.
+    public static  <T extends DbModel> boolean deleteWhere(String table){
+        // A null or empty table name deletes nothing and returns false.
         boolean flag = false;
-        if(!StringUtil.isEmpty(where)){
+        if(!StringUtil.isEmpty(table)){
             DbSession db = PmrDatabase.getDataManager();
             db.beginTransaction();
-            flag = db.deleteWhere(where,null,null);
+            flag = db.deleteWhere(table,null,null);
             db.commit();
         }
         return flag;

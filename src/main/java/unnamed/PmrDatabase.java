@@ -27,36 +27,36 @@ public class PmrDatabase {
 	 * Created lazily by getDataManager and then reused for the life of the process.
 	 */
 	private static DataManager dataManager = null;
-	private static DbConfig database = null;
+	private static DbConfig dbConfig = null;
 
 	static {
 		LogUtil.debug("pmr.DBUtil","DBUtil static, pmr");
-		// Runs once at class load. After this, database is never null.
-		if(database == null){
+		// Runs once at class load. After this, dbConfig is never null.
+		if(dbConfig == null){
 			// The config name and the DataManager's name both come from "db_name", so they refer
 			// to the same database file.
-			database = new DbConfig(AppConfig.getString("db_name"));
-			database.addModel(SystemModel.class);
-			database.addModel(TeacherModel.class);
-			database.addModel(SignModel.class);
-			database.addModel(MealDateModel.class);
-			database.addModel(TeacherMessageModel.class);
-			database.addModel(ClassNewsModel.class);
-			database.addModel(SchoolNewsModel.class);
-			database.addModel(SchoolInfoModel.class);
-			database.addModel(AdverModel.class);
-			database.addModel(ExchangeModel.class);
-			database.addModel(AllMaxIdModel.class);
-			database.addModel(AlbumModel.class);
-			database.addModel(PhotoModel.class);
+			dbConfig = new DbConfig(AppConfig.getString("db_name"));
+			dbConfig.addModel(SystemModel.class);
+			dbConfig.addModel(TeacherModel.class);
+			dbConfig.addModel(SignModel.class);
+			dbConfig.addModel(MealDateModel.class);
+			dbConfig.addModel(TeacherMessageModel.class);
+			dbConfig.addModel(ClassNewsModel.class);
+			dbConfig.addModel(SchoolNewsModel.class);
+			dbConfig.addModel(SchoolInfoModel.class);
+			dbConfig.addModel(AdverModel.class);
+			dbConfig.addModel(ExchangeModel.class);
+			dbConfig.addModel(AllMaxIdModel.class);
+			dbConfig.addModel(AlbumModel.class);
+			dbConfig.addModel(PhotoModel.class);
 			
 			
 		}
 	}
 
 	public static void clearTables() {
-		if (database != null) {
-			String[] tableNames = database.getTableNames();
+		if (dbConfig != null) {
+			String[] tableNames = dbConfig.getTableNames();
 			for (int i = 0; i < tableNames.length; i++) {
 				// Only the rows are deleted. The tables and schema stay.
 				DbUtils.deleteWhere(tableNames[i]);// 清空表中内容
@@ -69,7 +69,7 @@ public class PmrDatabase {
 		if (dataManager == null) {
 			// Uses the application context held by the base class, so no Activity is kept alive by
 			// this singleton.
-			dataManager = new DataManager(QJApplicationBase.b, database);
+			dataManager = new DataManager(QJApplicationBase.b, dbConfig);
 		}
 		return dataManager;
 	}
