@@ -43,8 +43,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	
 	public View createPhotoView(ViewGroup container, int position) {
 		final PhotoView photo = new PhotoView(activity);
-		// -1 is MATCH_PARENT in both directions.
-		photo.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		photo.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		photo.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		// The placeholder stays until the remote image arrives.
 		photo.setImageResource(R.drawable.gift_default_bg);
