@@ -27,7 +27,7 @@ public class LoginActionProcessor extends BaseActionProcessor {
      * return-to-main type, otherwise the plain data type is used.
      */
     public void doAction(Activity activity, boolean isShowLoading , boolean showToast, LoginActionListener loginActionListener) {
-        ActionModel param = new ActionModel(activity,loginActionListener,null,isShowLoading);
+        ActionModel actionModel = new ActionModel(activity,loginActionListener,null,isShowLoading);
         BaseLoginProcessor.LOGIN_TYPE type = BaseLoginProcessor.LOGIN_TYPE.From_GetData_Type;
         if (finishOnCancel) {
             type = BaseLoginProcessor.LOGIN_TYPE.From_GetData_And_Cancel_Finish_Type;
@@ -36,9 +36,9 @@ public class LoginActionProcessor extends BaseActionProcessor {
                 type = BaseLoginProcessor.LOGIN_TYPE.From_GetData_And_Cancel_ReturnMain_Type;
             }
         }
-        param.setLoginType(type);
+        actionModel.setLoginType(type);
         LoginTask loginTask = new LoginTask();
-        loginTask.executeTask(param,false);
+        loginTask.executeTask(actionModel,false);
     }
 
     @Override
@@ -58,10 +58,10 @@ public class LoginActionProcessor extends BaseActionProcessor {
 
 
     @Override
-    public void startAction(Activity activity, boolean isShowLoading, boolean back, IBaseActionListener l) {
+    public void startAction(Activity activity, boolean isShowLoading, boolean back, IBaseActionListener listener) {
         // back is passed on as showToast. The listener must be a LoginActionListener, or the cast
         // throws ClassCastException.
-        doAction(activity,isShowLoading,back,(LoginActionListener)l);
+        doAction(activity,isShowLoading,back,(LoginActionListener)listener);
     }
 
 }
