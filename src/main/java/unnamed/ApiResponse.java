@@ -139,14 +139,4 @@ public class ApiResponse {
 		}
 		return jsonArray;
 	}
-
-	/** 同 parseField(String, Class) */
-	public <T> T parseFieldAs(String fieldName, Class<T> clsType) throws JSONException, ApiException {
-		return parseField(fieldName, clsType);
-	}
-
-	/** 同 parseData(Class) */
-	public <T> T parseDataAs(Class<T> clsType) throws JSONException, ApiException {
-		return parseData(clsType);
-	}
 }

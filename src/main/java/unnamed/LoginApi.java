@@ -58,7 +58,7 @@ public class LoginApi
             {
                 if (response.isSuccess())
                 {
-                    UserInfoModel userInfo = response.parseFieldAs("childrenInfo", UserInfoModel.class);
+                    UserInfoModel userInfo = response.parseField("childrenInfo", UserInfoModel.class);
                     List<TeacherModel> teacherList = (List<TeacherModel>)response.parseField("teacherList", new TypeToken<List<TeacherModel>>() {}.getType());
                     String aliasString = response.getDataField("pushAlias");
                     String imgServer = response.getDataField("imgServer");
@@ -66,7 +66,7 @@ public class LoginApi
                     String pointRule = response.getDataField("pointRule");
                     String activeRule = response.getDataField("activeRule");
                     String serverTime = response.getServerTime();
-                    Boolean canflash = response.parseFieldAs("supportFlashDownload", boolean.class);
+                    Boolean canflash = response.parseField("supportFlashDownload", boolean.class);
                     if(canflash == null)canflash = Boolean.valueOf(false);
                     SystemModel getSystemModel = ConfigManager.getSystemItem("ServerTime");
                     String lastServerTime = "";

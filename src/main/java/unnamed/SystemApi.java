@@ -65,7 +65,7 @@ public class SystemApi {
 				if (null != response) {
 					result.ResultCode = response.code;
 					if (response.isSuccess()) {
-						AllMaxIdModel mModel = response.parseDataAs(AllMaxIdModel.class);
+						AllMaxIdModel mModel = response.parseData(AllMaxIdModel.class);
 						result.ResultObject = mModel;
 						DbUtils.clearTable(AllMaxIdModel.class);
 						DbUtils.save(mModel);
