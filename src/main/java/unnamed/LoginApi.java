@@ -68,11 +68,11 @@ public class LoginApi
                     String serverTime = response.getServerTime();
                     Boolean canflash = response.parseField("supportFlashDownload", boolean.class);
                     if(canflash == null)canflash = Boolean.valueOf(false);
-                    SystemModel getSystemModel = ConfigManager.getSystemItem("ServerTime");
+                    SystemModel lastTimeModel = ConfigManager.getSystemItem("ServerTime");
                     String lastServerTime = "";
                     
-                    if(getSystemModel!=null){
-                    	lastServerTime = getSystemModel.getItemValue();
+                    if(lastTimeModel!=null){
+                    	lastServerTime = lastTimeModel.getItemValue();
                     }
                     if(DateUtil.isAtLeastThreeDaysApart(lastServerTime, serverTime)){
                     	PmrDatabase.clearTables();
@@ -92,26 +92,26 @@ public class LoginApi
                     pushAlias.setItemKey("pushAlias");
                     pushAlias.setItemValue(aliasString);
                     ConfigManager.saveSystemItem(pushAlias);
-                    SystemModel imgserver = new SystemModel();
-                    imgserver.setItemKey("imgServer");
-                    imgserver.setItemValue(imgServer);
-                    ConfigManager.saveSystemItem(imgserver);
+                    SystemModel imgServerModel = new SystemModel();
+                    imgServerModel.setItemKey("imgServer");
+                    imgServerModel.setItemValue(imgServer);
+                    ConfigManager.saveSystemItem(imgServerModel);
                     SystemModel pushTag = new SystemModel();
                     pushTag.setItemKey("pushTag");
                     pushTag.setItemValue(tagJson.toString());
                     ConfigManager.saveSystemItem(pushTag);
-                    SystemModel Rrule = new SystemModel();
-                    Rrule.setItemKey("pointRule");
-                    Rrule.setItemValue(pointRule);
-                    ConfigManager.saveSystemItem(Rrule);
-                    SystemModel Arule = new SystemModel();
-                    Arule.setItemKey("activeRule");
-                    Arule.setItemValue(activeRule);
-                    ConfigManager.saveSystemItem(Arule);
-                    SystemModel Cflash = new SystemModel();
-                    Cflash.setItemKey("supportFlashDownload");
-                    Cflash.setItemValue(canflash.booleanValue() + "");
-                    ConfigManager.saveSystemItem(Cflash);
+                    SystemModel pointRuleModel = new SystemModel();
+                    pointRuleModel.setItemKey("pointRule");
+                    pointRuleModel.setItemValue(pointRule);
+                    ConfigManager.saveSystemItem(pointRuleModel);
+                    SystemModel activeRuleModel = new SystemModel();
+                    activeRuleModel.setItemKey("activeRule");
+                    activeRuleModel.setItemValue(activeRule);
+                    ConfigManager.saveSystemItem(activeRuleModel);
+                    SystemModel flashModel = new SystemModel();
+                    flashModel.setItemKey("supportFlashDownload");
+                    flashModel.setItemValue(canflash.booleanValue() + "");
+                    ConfigManager.saveSystemItem(flashModel);
                     saveSystemSettings();
                 }
                 result.ResultObject = response.msg;
@@ -184,19 +184,19 @@ public class LoginApi
     private static void saveSystemSettings()
     {
     	JPushManager push = new JPushManager();
-    	SystemModel sm = ConfigManager.getSystemItem("pushAlias");
+    	SystemModel aliasModel = ConfigManager.getSystemItem("pushAlias");
     	String alias = "";
-    	if(sm != null){
-    		alias = sm.getItemValue();
+    	if(aliasModel != null){
+    		alias = aliasModel.getItemValue();
     	}
     	if (!StringUtil.isEmpty(alias))
         {
             push.setAlias(alias);
         }
-    	SystemModel tm = ConfigManager.getSystemItem("pushTag");
+    	SystemModel tagModel = ConfigManager.getSystemItem("pushTag");
     	String tagString = "";
-    	if(tm != null){
-    		tagString = tm.getItemValue();
+    	if(tagModel != null){
+    		tagString = tagModel.getItemValue();
     	}
     	if (tagString != null)
     	{
