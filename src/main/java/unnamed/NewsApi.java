@@ -19,11 +19,11 @@ public class NewsApi {
 		return getClassNewsRange("0", "");
 	}
 	
-	public static LoginActionResult getClassNewsByPage(int page){
+	public static LoginActionResult getClassNewsByPage(int minId){
 		LoginActionResult result = new LoginActionResult();
-		List list = DbUtils.findPageBefore(ClassNewsModel.class, page, "NEWS_ID");
+		List list = DbUtils.findPageBefore(ClassNewsModel.class, minId, "NEWS_ID");
 		if(null == list || list.size() == 0){
-			result = getClassNewsRange("", page+"");
+			result = getClassNewsRange("", minId+"");
 		}else{
 			result.ResultCode = "1000";
             result.ResultObject = list;
@@ -115,11 +115,11 @@ public class NewsApi {
 		return getSchoolNewsRange("0", "");
 	}
 	
-	public static LoginActionResult getSchoolNewsByPage(int page){
+	public static LoginActionResult getSchoolNewsByPage(int minId){
 		LoginActionResult result = new LoginActionResult();
-		List list = DbUtils.findPageBefore(SchoolNewsModel.class, page, "NEWS_ID");
+		List list = DbUtils.findPageBefore(SchoolNewsModel.class, minId, "NEWS_ID");
 		if(null == list || list.size() == 0){
-			result = getSchoolNewsRange("", page+"");
+			result = getSchoolNewsRange("", minId+"");
 		}else{
 			result.ResultCode = "1000";
             result.ResultObject = list;
@@ -181,11 +181,11 @@ public class NewsApi {
 		return getSchoolInfoRange("0", "");
 	}
 	
-	public static LoginActionResult getSchoolInfoByPage(int page){
+	public static LoginActionResult getSchoolInfoByPage(int minId){
 		LoginActionResult result = new LoginActionResult();
-		List list = DbUtils.findPageBefore(SchoolInfoModel.class, page, "NEWS_ID");
+		List list = DbUtils.findPageBefore(SchoolInfoModel.class, minId, "NEWS_ID");
 		if(null == list || list.size() == 0){
-			result = getSchoolInfoRange("", page+"");
+			result = getSchoolInfoRange("", minId+"");
 		}else{
 			result.ResultCode = "1000";
             result.ResultObject = list;

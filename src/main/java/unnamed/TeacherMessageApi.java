@@ -16,11 +16,11 @@ public class TeacherMessageApi {
 		return getSchoolMessageRange("0", "");
 	}
 	
-	public static LoginActionResult getTeacherMessagesByPage(int page){
+	public static LoginActionResult getTeacherMessagesByPage(int minId){
 		LoginActionResult result = new LoginActionResult();
-		List list = DbUtils.findPageBefore(TeacherMessageModel.class, page, "MSG_ID");
+		List list = DbUtils.findPageBefore(TeacherMessageModel.class, minId, "MSG_ID");
 		if(null == list || list.size() == 0){
-			result = getSchoolMessageRange("", page+"");
+			result = getSchoolMessageRange("", minId+"");
 		}else{
 			result.ResultCode = "1000";
             result.ResultObject = list;
