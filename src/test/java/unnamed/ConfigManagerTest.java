@@ -10,7 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Config items saved at login and read by the screens under other names.
+ * Config items saved at login and read by the screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigManagerTest {
@@ -29,7 +29,7 @@ public class ConfigManagerTest {
 	}
 
 	@Test
-	public void everyGetterReadsTheLatestSavedItem() {
+	public void getterReadsTheLatestSavedItem() {
 		// Never saved: a model with an empty value, so callers without a null check go on.
 		assertEquals("", ConfigManager.getSystemItem("imgServer").getItemValue());
 
