@@ -59,7 +59,7 @@ public class LoginApi
                 if (response.isSuccess())
                 {
                     UserInfoModel userInfo = response.parseField("childrenInfo", UserInfoModel.class);
-                    List<TeacherModel> teacherList = (List<TeacherModel>)response.parseField("teacherList", new TypeToken<List<TeacherModel>>() {}.getType());
+                    List<TeacherModel> teacherList = response.parseField("teacherList", new TypeToken<List<TeacherModel>>() {}.getType());
                     String aliasString = response.getDataField("pushAlias");
                     String imgServer = response.getDataField("imgServer");
                     JSONArray tagJson= response.getDataArray("pushTag");

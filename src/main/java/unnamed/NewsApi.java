@@ -45,7 +45,7 @@ public class NewsApi {
 
 			if (null != response) {
 				if (response.isSuccess()) {
-					List<PhotoModel> list = (List<PhotoModel>)response.parseField("list", new TypeToken<List<PhotoModel>>() {
+					List<PhotoModel> list = response.parseField("list", new TypeToken<List<PhotoModel>>() {
 					}.getType());
 					if (null != list) {
 						DbUtils.saveAll(list);
@@ -83,7 +83,7 @@ public class NewsApi {
             if(null != response){
             	if (response.isSuccess())
             	{
-            		list = (List<ClassNewsModel>)response.parseData(new TypeToken<List<ClassNewsModel>>(){}.getType());
+            		list = response.parseData(new TypeToken<List<ClassNewsModel>>(){}.getType());
             		
             		result.ResultObject = list;
             	}
@@ -149,7 +149,7 @@ public class NewsApi {
             if(null != response){
             	if (response.isSuccess())
             	{
-            		list = (List<SchoolInfoModel>)response.parseData(new TypeToken<List<SchoolInfoModel>>(){}.getType());
+            		list = response.parseData(new TypeToken<List<SchoolInfoModel>>(){}.getType());
             		
             		result.ResultObject = list;
             	}
@@ -216,7 +216,7 @@ public class NewsApi {
             if(null != response){
             	if (response.isSuccess())
             	{
-            		list = (List<SchoolNewsModel>)response.parseData(new TypeToken<List<SchoolNewsModel>>(){}.getType());
+            		list = response.parseData(new TypeToken<List<SchoolNewsModel>>(){}.getType());
             		
             		result.ResultObject = list;
             	}
@@ -261,7 +261,7 @@ public class NewsApi {
             {
                 if (response.isSuccess())
                 {	
-                	List<AlbumModel> list = (List<AlbumModel>)response.parseField ("list",new TypeToken<List<AlbumModel>>() { }.getType());
+                	List<AlbumModel> list = response.parseField("list",new TypeToken<List<AlbumModel>>() { }.getType());
                 	if(null != list){
                 		if(1 == page){
                 			DbUtils.clearTable(AlbumModel.class);

@@ -20,7 +20,7 @@ public class ScoreApi {
 
 			if (null != response) {
 				if (response.isSuccess()) {
-					List<ExchangeModel> list = (List<ExchangeModel>) response.parseField("exchangeList", new TypeToken<List<ExchangeModel>>(){}.getType());
+					List<ExchangeModel> list = response.parseField("exchangeList", new TypeToken<List<ExchangeModel>>(){}.getType());
 					String point = response.getDataField("point");
 					SystemModel model = new SystemModel();
 					model.setItemKey("point");

@@ -27,7 +27,7 @@ public class SignApi {
 			if(null != response){
 				result.ResultCode = response.code;
 				if(response.isSuccess()){
-					List<SignModel> list = (List<SignModel>) response.parseData(new TypeToken<List<SignModel>>(){}.getType());
+					List<SignModel> list = response.parseData(new TypeToken<List<SignModel>>(){}.getType());
 					SignDao.updateSignsAsync(list);
 					result.ResultObject = list;	
 				}else{

@@ -148,7 +148,7 @@ public class SystemApi {
             {
                 if (response.isSuccess())
                 {
-                	list = (List<AdverModel>)response.parseData(new TypeToken<List<AdverModel>>() { }.getType());
+                	list = response.parseData(new TypeToken<List<AdverModel>>() { }.getType());
                     result.ResultObject = list;
                 } else {
                 	list = null;

@@ -73,7 +73,7 @@ public class TeacherMessageApi {
             {
                 if (response.isSuccess())
                 {
-                	list = (List<TeacherMessageModel>) response.parseData(new TypeToken<List<TeacherMessageModel>>() { }.getType());
+                	list = response.parseData(new TypeToken<List<TeacherMessageModel>>() { }.getType());
                     result.ResultObject = list;
                 } else {
                 	list = null;

@@ -48,7 +48,7 @@ public class ApiUrlsTest {
 		assertEquals(ApiUrls.versionCheckUrls[0], ApiUrls.getVersionCheckUrl());
 
 		// The preference written by the system change screen wins while no index is stored.
-		PreferenceUtil.putValue(context, CONFIG_FILE, "SYSTEM_CONFIG_API_ROOT_URL", (Object) "http://127.0.0.1:1/api");
+		PreferenceUtil.putValue(context, CONFIG_FILE, "SYSTEM_CONFIG_API_ROOT_URL", "http://127.0.0.1:1/api");
 		assertEquals("http://127.0.0.1:1/api", ApiUrls.getApiRootUrl());
 
 		// Once the network check has raised the index, the array entry is used.
