@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.content.Context;
+
 import com.pelsano.framework.app.QJApplicationBase;
 import com.pelsano.jyt.model.UserInfoModel;
 
@@ -62,7 +64,7 @@ public class UserSession
     public static void removeSystemConfig()
     {
         // 清空系统配置文件 com.pelsano.system.config 中的全部设置
-        QJApplicationBase.b.getSharedPreferences("com.pelsano.system.config", 0).edit().clear().commit();
+        QJApplicationBase.b.getSharedPreferences("com.pelsano.system.config", Context.MODE_PRIVATE).edit().clear().commit();
     }
     
     /**
