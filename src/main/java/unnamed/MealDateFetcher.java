@@ -55,7 +55,7 @@ public class MealDateFetcher
                     Type type = new TypeToken<MealDateModel>()
                     {
                     }.getType();
-                    MealDateModel mealModel = (MealDateModel) apiResponse.parseData(type);
+                    MealDateModel mealModel = apiResponse.parseData(type);
                     String serverTime;
                     // 如果指定日期为空，就取服务器提供的日期；
                     if (StringUtil.isBlank(currentDate))
