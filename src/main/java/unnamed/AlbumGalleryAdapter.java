@@ -5,6 +5,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * Gallery of album covers sized from the screen width.
  */
-public class AlbumGalleryAdapter extends BaseGalleryAdapter {
+public class AlbumGalleryAdapter extends BaseAdapter {
 	
 	private Context context;
 	private List<AlbumModel> albums;
@@ -30,7 +31,7 @@ public class AlbumGalleryAdapter extends BaseGalleryAdapter {
 		this.context = activity;
 		this.loader = loader;
 		options = new DisplayOptions.Builder().cacheInMemory().cacheOnDisk().displayer(new FadeInDisplayer());
-		imageServer = ConfigManager.getConfigItem("imgServer").getItemValue();
+		imageServer = ConfigManager.getSystemItem("imgServer").getItemValue();
 		DisplayMetrics metrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		screenWidth = metrics.widthPixels;
@@ -38,7 +39,7 @@ public class AlbumGalleryAdapter extends BaseGalleryAdapter {
 	}
 	
 	@Override
-	public View getItemView(int index, View convertView, ViewGroup parent) {
+	public View getView(int index, View convertView, ViewGroup parent) {
 		AlbumViewHolder album = new AlbumViewHolder();
 		// Holder fields are filled only on inflation. A recycled view returns the holder stored in
 		// its tag.

@@ -9,7 +9,6 @@ import java.util.List;
 /**
  * 系统配置项：以键值对保存在SystemModel表中（ServerTime、imgServer、pushAlias、pushTag、pointRule、
  * activeRule、supportFlashDownload、point），另存广告列表，判断"学校"标签的提示能否清除。
- * getConfig、getConfigItem、getSystemConfig、getSystemItem读的是同一项，saveSystemConfig、saveSystemItem写的是同一项。
  */
 public class ConfigManager {
 
@@ -23,7 +22,7 @@ public class ConfigManager {
 		DbSession dataManager = PmrDatabase.getDataManager();
 		dataManager.open();
 		try {
-			model = dataManager.query(SystemModel.class, WHERE_ITEM_KEY, new String[] { key });
+			model = dataManager.findFirst(SystemModel.class, WHERE_ITEM_KEY, new String[] { key });
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
@@ -34,18 +33,6 @@ public class ConfigManager {
 			model.setItemValue("");
 		}
 		return model;
-	}
-
-	public static SystemModel getConfig(String key) {
-		return getSystemItem(key);
-	}
-
-	public static SystemModel getConfigItem(String key) {
-		return getSystemItem(key);
-	}
-
-	public static SystemModel getSystemConfig(String key) {
-		return getSystemItem(key);
 	}
 
 	/**
@@ -64,10 +51,6 @@ public class ConfigManager {
 			e.printStackTrace();
 		}
 		dataManager.close();
-	}
-
-	public static void saveSystemConfig(SystemModel model) {
-		saveSystemItem(model);
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		this.imageUrls = schools;
 		this.imageLoader = loader;
 		this.options = new DisplayOptions.Builder().cacheInMemory().cacheOnDisk().displayer(new FadeInDisplayer()).build();
-		imgServer = ConfigManager.getConfigItem("imgServer").getItemValue();
+		imgServer = ConfigManager.getSystemItem("imgServer").getItemValue();
 
 		// The width is captured once here, and every cell size is computed from it.
 		DisplayMetrics dm = new DisplayMetrics();
@@ -94,7 +94,7 @@ public class ImageGridAdapter extends BaseAdapter {
 		}
 
 		LayoutParams params = holder.imageView.getLayoutParams();
-		int offset = DensityUtils.dpToPx(context, 10f);
+		int offset = DensityUtils.dip2px(context, 10f);
 		// The row holds four cells and five 10dp gaps. For example, at 1080px wide and density 3,
 		// the offset is 30 and (1080 - 150) / 4 = 232px. Height equals width.
 		params.width = (screenWidth - offset * 5) / 4;

@@ -48,14 +48,14 @@ public class MealDateFetcher
                 SystemModel model = new SystemModel();
                 model.setItemKey("ServerTime");
                 model.setItemValue(time);
-                ConfigManager.saveSystemConfig(model);
+                ConfigManager.saveSystemItem(model);
                 
                 if (apiResponse.isSuccess())
                 {
                     Type type = new TypeToken<MealDateModel>()
                     {
                     }.getType();
-                    MealDateModel mealModel = (MealDateModel) apiResponse.parseData(type);
+                    MealDateModel mealModel = apiResponse.parseData(type);
                     String serverTime;
                     // 如果指定日期为空，就取服务器提供的日期；
                     if (StringUtil.isBlank(currentDate))
@@ -105,7 +105,7 @@ public class MealDateFetcher
             // Either is cut to its yyyy-MM-dd part, the form the rows are stored under.
             if (StringUtil.isBlank(currentDate))
             {
-                currentDate = ConfigManager.getConfig("ServerTime").getItemValue();
+                currentDate = ConfigManager.getSystemItem("ServerTime").getItemValue();
             }
             result.ResultObject = MealDateDao.queryMealDate(DateUtil.convertFormat(currentDate, "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd"));
         }

@@ -19,11 +19,11 @@ public class NewsApi {
 		return getClassNewsRange("0", "");
 	}
 	
-	public static LoginActionResult getClassNewsByPage(int page){
+	public static LoginActionResult getClassNewsByPage(int minId){
 		LoginActionResult result = new LoginActionResult();
-		List list = DbUtils.findPageBefore(ClassNewsModel.class, page, "NEWS_ID");
+		List list = DbUtils.findPageBefore(ClassNewsModel.class, minId, "NEWS_ID");
 		if(null == list || list.size() == 0){
-			result = getClassNewsRange("", page+"");
+			result = getClassNewsRange("", minId+"");
 		}else{
 			result.ResultCode = "1000";
             result.ResultObject = list;
@@ -45,7 +45,7 @@ public class NewsApi {
 
 			if (null != response) {
 				if (response.isSuccess()) {
-					List<PhotoModel> list = (List<PhotoModel>)response.parseField("list", new TypeToken<List<PhotoModel>>() {
+					List<PhotoModel> list = response.parseField("list", new TypeToken<List<PhotoModel>>() {
 					}.getType());
 					if (null != list) {
 						DbUtils.saveAll(list);
@@ -83,7 +83,7 @@ public class NewsApi {
             if(null != response){
             	if (response.isSuccess())
             	{
-            		list = (List<ClassNewsModel>)response.parseData(new TypeToken<List<ClassNewsModel>>(){}.getType());
+            		list = response.parseData(new TypeToken<List<ClassNewsModel>>(){}.getType());
             		
             		result.ResultObject = list;
             	}
@@ -115,11 +115,11 @@ public class NewsApi {
 		return getSchoolNewsRange("0", "");
 	}
 	
-	public static LoginActionResult getSchoolNewsByPage(int page){
+	public static LoginActionResult getSchoolNewsByPage(int minId){
 		LoginActionResult result = new LoginActionResult();
-		List list = DbUtils.findPageBefore(SchoolNewsModel.class, page, "NEWS_ID");
+		List list = DbUtils.findPageBefore(SchoolNewsModel.class, minId, "NEWS_ID");
 		if(null == list || list.size() == 0){
-			result = getSchoolNewsRange("", page+"");
+			result = getSchoolNewsRange("", minId+"");
 		}else{
 			result.ResultCode = "1000";
             result.ResultObject = list;
@@ -149,7 +149,7 @@ public class NewsApi {
             if(null != response){
             	if (response.isSuccess())
             	{
-            		list = (List<SchoolInfoModel>)response.parseData(new TypeToken<List<SchoolInfoModel>>(){}.getType());
+            		list = response.parseData(new TypeToken<List<SchoolInfoModel>>(){}.getType());
             		
             		result.ResultObject = list;
             	}
@@ -181,11 +181,11 @@ public class NewsApi {
 		return getSchoolInfoRange("0", "");
 	}
 	
-	public static LoginActionResult getSchoolInfoByPage(int page){
+	public static LoginActionResult getSchoolInfoByPage(int minId){
 		LoginActionResult result = new LoginActionResult();
-		List list = DbUtils.findPageBefore(SchoolInfoModel.class, page, "NEWS_ID");
+		List list = DbUtils.findPageBefore(SchoolInfoModel.class, minId, "NEWS_ID");
 		if(null == list || list.size() == 0){
-			result = getSchoolInfoRange("", page+"");
+			result = getSchoolInfoRange("", minId+"");
 		}else{
 			result.ResultCode = "1000";
             result.ResultObject = list;
@@ -216,7 +216,7 @@ public class NewsApi {
             if(null != response){
             	if (response.isSuccess())
             	{
-            		list = (List<SchoolNewsModel>)response.parseData(new TypeToken<List<SchoolNewsModel>>(){}.getType());
+            		list = response.parseData(new TypeToken<List<SchoolNewsModel>>(){}.getType());
             		
             		result.ResultObject = list;
             	}
@@ -261,7 +261,7 @@ public class NewsApi {
             {
                 if (response.isSuccess())
                 {	
-                	List<AlbumModel> list = (List<AlbumModel>)response.parseField ("list",new TypeToken<List<AlbumModel>>() { }.getType());
+                	List<AlbumModel> list = response.parseField("list",new TypeToken<List<AlbumModel>>() { }.getType());
                 	if(null != list){
                 		if(1 == page){
                 			DbUtils.clearTable(AlbumModel.class);

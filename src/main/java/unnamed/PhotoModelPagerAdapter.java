@@ -40,7 +40,7 @@ public class PhotoModelPagerAdapter extends PagerAdapter {
 		this.photos = photos;
 		this.imageLoader = loader;
 		this.options = new DisplayOptions.Builder().cacheInMemory().cacheOnDisk().displayer(new FadeInDisplayer()).build();
-		this.imgServer = ConfigManager.getConfigItem("imgServer").getItemValue();
+		this.imgServer = ConfigManager.getSystemItem("imgServer").getItemValue();
 		// One dialog is shared by every page, including the neighbouring pages the pager builds
 		// ahead of time.
 		this.progressHelper = new LoadingDialog(this.activity);
@@ -108,7 +108,7 @@ public class PhotoModelPagerAdapter extends PagerAdapter {
 		}
 		container.addView(photoView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-		photoView.setOnViewTapListener(new PhotoViewHelper.ViewTapListener() {
+		photoView.setOnViewTapListener(new PhotoAttacher.OnViewTapListener() {
 
 			@Override
 			public void onViewTap(View view, float x, float y) {
@@ -146,9 +146,9 @@ public class PhotoModelPagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the view itself as the key, so identity comparison is enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

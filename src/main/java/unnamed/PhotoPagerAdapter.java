@@ -33,7 +33,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		this.photoUrls = urls;
 		this.loader = loader;
 		options = new DisplayOptions.Builder().cacheInMemory().cacheOnDisk().displayer(new FadeInDisplayer()).build();
-		imageServer = ConfigManager.getConfigItem("imgServer").getItemValue();
+		imageServer = ConfigManager.getSystemItem("imgServer").getItemValue();
 		progress = new LoadingDialog(this.activity);
 	}
 	
@@ -43,8 +43,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 	
 	public View createPhotoView(ViewGroup container, int position) {
 		final PhotoView photo = new PhotoView(activity);
-		// -1 is MATCH_PARENT in both directions.
-		photo.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+		photo.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		photo.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		// The placeholder stays until the remote image arrives.
 		photo.setImageResource(R.drawable.gift_default_bg);
@@ -54,7 +53,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 		// it false, so the image counts as not loaded.
 		photo.setTag(false);
 		if (!StringUtil.isEmpty(imageServer) && !StringUtil.isEmpty(imgSrc)) {
-			loader.displayImageWithListener(imgUrl, photo, options, new ImageLoadingListener() {
+			loader.displayImage(imgUrl, photo, options, new ImageLoadListener() {
 				
 				@Override
 				public void onLoadingStarted() {
@@ -74,7 +73,7 @@ public class PhotoPagerAdapter extends PagerAdapter {
 				}
 				
 				@Override
-				public void onLoadingFailed(FailReason failReason) {
+				public void onLoadingFailed(ImageLoadFailure failReason) {
 					if (null != progress && progress.isShowing()) {
 						progress.dismiss();
 					}

@@ -39,7 +39,7 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
 		this.imageUrls = imageUrls;
 		this.imageLoader = loader;
 		this.options = new DisplayOptions.Builder().cacheInMemory().cacheOnDisk().displayer(new FadeInDisplayer()).build();
-		this.imgServer = ConfigManager.getConfigItem("imgServer").getItemValue();
+		this.imgServer = ConfigManager.getSystemItem("imgServer").getItemValue();
 		// One dialog is shared by every page. The pager also builds neighbouring pages, so several
 		// loads can show or dismiss it.
 		this.progressHelper = new LoadingDialog(this.activity);
@@ -110,7 +110,7 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
 		}
 		container.addView(photoView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-		photoView.setOnViewTapListener(new PhotoViewHelper.ViewTapListener() {
+		photoView.setOnViewTapListener(new PhotoAttacher.OnViewTapListener() {
 
 			@Override
 			public void onViewTap(View view, float x, float y) {
@@ -151,9 +151,9 @@ public class PhotoPagerAdapter2 extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the view itself as the key, so identity comparison is enough.
-		return arg0 == arg1;
+		return view == object;
 	}
 
 	@Override

@@ -65,7 +65,7 @@ public class SystemApi {
 				if (null != response) {
 					result.ResultCode = response.code;
 					if (response.isSuccess()) {
-						AllMaxIdModel mModel = response.parseDataAs(AllMaxIdModel.class);
+						AllMaxIdModel mModel = response.parseData(AllMaxIdModel.class);
 						result.ResultObject = mModel;
 						DbUtils.clearTable(AllMaxIdModel.class);
 						DbUtils.save(mModel);
@@ -92,7 +92,7 @@ public class SystemApi {
         String url = ApiUrls.getApiUrl("/status/feedBack");
 
         List<NameValuePair> postParams = new ArrayList();
-        postParams.add(new BasicNameValuePair("app", AppConfig.getValue("appSign")));
+        postParams.add(new BasicNameValuePair("app", AppConfig.getString("appSign")));
         if(!StringUtil.isEmpty(feedback)){
         	postParams.add(new BasicNameValuePair("content", feedback));
         }
@@ -113,7 +113,7 @@ public class SystemApi {
         ApiResponse response = null;
         try
         {
-        	response = HttpHelper.post(url, null, postParams);
+        	response = HttpHelper.request(url, null, postParams);
             if (null != response)
             {
                 result.ResultCode = response.code;
@@ -148,7 +148,7 @@ public class SystemApi {
             {
                 if (response.isSuccess())
                 {
-                	list = (List<AdverModel>)response.parseData(new TypeToken<List<AdverModel>>() { }.getType());
+                	list = response.parseData(new TypeToken<List<AdverModel>>() { }.getType());
                     result.ResultObject = list;
                 } else {
                 	list = null;

@@ -16,11 +16,11 @@ public class TeacherMessageApi {
 		return getSchoolMessageRange("0", "");
 	}
 	
-	public static LoginActionResult getTeacherMessagesByPage(int page){
+	public static LoginActionResult getTeacherMessagesByPage(int minId){
 		LoginActionResult result = new LoginActionResult();
-		List list = DbUtils.findPageBefore(TeacherMessageModel.class, page, "MSG_ID");
+		List list = DbUtils.findPageBefore(TeacherMessageModel.class, minId, "MSG_ID");
 		if(null == list || list.size() == 0){
-			result = getSchoolMessageRange("", page+"");
+			result = getSchoolMessageRange("", minId+"");
 		}else{
 			result.ResultCode = "1000";
             result.ResultObject = list;
@@ -40,7 +40,7 @@ public class TeacherMessageApi {
 				params.add(new BasicNameValuePair("teacher_id", teacherId));
 				params.add(new BasicNameValuePair("from_id", userId));
 				params.add(new BasicNameValuePair("content", content));
-				ApiResponse response = HttpHelper.post(url, null, params);
+				ApiResponse response = HttpHelper.request(url, null, params);
 				if(null != response){
 					result.ResultCode = response.code;
 					result.ResultObject = response.msg;
@@ -73,7 +73,7 @@ public class TeacherMessageApi {
             {
                 if (response.isSuccess())
                 {
-                	list = (List<TeacherMessageModel>) response.parseData(new TypeToken<List<TeacherMessageModel>>() { }.getType());
+                	list = response.parseData(new TypeToken<List<TeacherMessageModel>>() { }.getType());
                     result.ResultObject = list;
                 } else {
                 	list = null;

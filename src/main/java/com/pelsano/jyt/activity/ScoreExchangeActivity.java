@@ -89,7 +89,7 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
 			case 1:// 加载成功
 				hideProgress(loadingDialog);
 				updateGiftList(result, false);
-				SystemModel scoreModel = ConfigManager.getSystemConfig("point");
+				SystemModel scoreModel = ConfigManager.getSystemItem("point");
 				if (scoreModel != null) {
 					scoreView.setText(scoreModel.getItemValue());
 				}
@@ -119,9 +119,9 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
             // dialog, with different hints. exchangeGoods sends the number for both types and
             // requires it only when isReal is 2.
             if (1 == selectedGoods.getIsReal()) {
-                builder.setMessage1(R.string.exchange_massage_1);
+                builder.setFooter(R.string.exchange_massage_1);
             } else if (2 == selectedGoods.getIsReal()) {
-                builder.setMessage1(R.string.exchange_massage_2);
+                builder.setFooter(R.string.exchange_massage_2);
                 phoneEdit = new EditText(this);
                 phoneEdit.setBackgroundResource(R.drawable.edt_teacher_msg_shape);
                 phoneEdit.setPadding(10, 0, 10, 0);
@@ -130,7 +130,7 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
                 phoneEdit.setHint(R.string.input_exchange_phone_no_1);
                 builder.setCustomView(phoneEdit);
             } else if (3 == selectedGoods.getIsReal()) {
-                builder.setMessage1(R.string.exchange_massage_3);
+                builder.setFooter(R.string.exchange_massage_3);
                 phoneEdit = new EditText(this);
                 phoneEdit.setBackgroundResource(R.drawable.edt_teacher_msg_shape);
                 phoneEdit.setPadding(10, 0, 10, 0);
@@ -266,7 +266,7 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
 		view.setAdapter(giftAdapter);
 		
 		// With no "activeRule" config entry, the rule view keeps the visibility set in the layout.
-		SystemModel activeRuleModel = ConfigManager.getSystemConfig("activeRule");
+		SystemModel activeRuleModel = ConfigManager.getSystemItem("activeRule");
 		if (activeRuleModel != null) {
 			String activeRule = activeRuleModel.getItemValue();
 			if (StringUtil.isEmpty(activeRule)) {

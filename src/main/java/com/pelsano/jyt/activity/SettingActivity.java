@@ -118,7 +118,7 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
         leftBtn.setText(R.string.title_back_text);
         leftBtn.setBackgroundResource(R.drawable.btn_back_bg);
         wifiModeSwitch = (SlipButton) findViewById(R.id.sb_3g_on);
-        wifiModeSwitch.setChecked(PreferenceUtil.getValue(
+        wifiModeSwitch.setChecked(PreferenceUtil.getBoolean(
             this, "com.pelsano.system.config",
             "KEY_IS_WIFI_MODE"));
         cacheSizeText = (TextView) findViewById(R.id.tv_right_tip);
@@ -167,7 +167,7 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
             }
 
             @Override
-            public void onProgress(int downloadPercent, int networkSpeed) {
+            public void onDownloadProgress(int downloadPercent, int networkSpeed) {
 
             }
 
@@ -249,7 +249,7 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
                     dialogMessage,
                     btnCancelText,
                     getString(R.string.more_check_newversion_btn_update))
-                    .create(id);
+                    .build(id);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.setCancelable(true);
                 break;
