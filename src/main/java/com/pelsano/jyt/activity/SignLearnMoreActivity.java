@@ -21,13 +21,13 @@ public class SignLearnMoreActivity extends JytActivityBase {
         pagerAdapter = new GuidePagerAdapter(this);
         pager.setAdapter(pagerAdapter);
         indicator = (CircleFlowIndicator) findViewById(R.id.cfi_learn_more);
-        indicator.b(pagerAdapter.getCount());
+        indicator.setPageCount(pagerAdapter.getCount());
 
         pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
-                indicator.a(position);
+                indicator.setCurrentIndex(position);
             }
 
             @Override

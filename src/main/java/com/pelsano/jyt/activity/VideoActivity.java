@@ -202,7 +202,7 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 			recommendPager.stopAutoScroll();
 		} else {
 			recommendIndicator.setVisibility(View.VISIBLE);
-			recommendIndicator.setCount(count);
+			recommendIndicator.setPageCount(count);
 			recommendPager.startAutoScroll();
 		}
 	}
@@ -286,7 +286,7 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 			public void onPageSelected(int position) {
 				// Pager positions can run past the banner count, so they wrap onto the dots. For
 				// example, with 3 banners position 7 selects dot 1.
-				recommendIndicator.setCurrentPosition(position % recommendList.size());
+				recommendIndicator.setCurrentIndex(position % recommendList.size());
 			}
 
 			@Override

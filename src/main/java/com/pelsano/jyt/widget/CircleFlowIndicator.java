@@ -140,26 +140,6 @@ public class CircleFlowIndicator extends View {
 		invalidate();
 	}
 
-	/** = setCurrentIndex(int) */
-	public void setCurrentPosition(int currentIndex) {
-		setCurrentIndex(currentIndex);
-	}
-
-	/** = setCurrentIndex(int) */
-	public void a(int currentIndex) {
-		setCurrentIndex(currentIndex);
-	}
-
-	/** = setPageCount(int) */
-	public void setCount(int pageCount) {
-		setPageCount(pageCount);
-	}
-
-	/** = setPageCount(int) */
-	public void b(int pageCount) {
-		setPageCount(pageCount);
-	}
-
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
