@@ -64,15 +64,15 @@ public class AutoScrollViewPager extends ViewPager {
 		try {
 			// Depends on ViewPager's private fields mScroller and sInterpolator; if reflection
 			// fails the default scroller stays and this.scroller remains null.
-			Field scroller = ViewPager.class.getDeclaredField("mScroller");
-			scroller.setAccessible(true);
-			Field interpolator = ViewPager.class
+			Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+			scrollerField.setAccessible(true);
+			Field interpolatorField = ViewPager.class
 					.getDeclaredField("sInterpolator");
-			interpolator.setAccessible(true);
+			interpolatorField.setAccessible(true);
 
 			this.scroller = new FactorScroller(getContext(),
-					(Interpolator) interpolator.get(null));
-			scroller.set(this, this.scroller);
+					(Interpolator) interpolatorField.get(null));
+			scrollerField.set(this, this.scroller);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
