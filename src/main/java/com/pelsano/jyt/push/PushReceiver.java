@@ -122,8 +122,7 @@ public class PushReceiver extends BroadcastReceiver {
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
-		long[] vibrate = { 0, 100, 200, 300 };
-		notification.vibrate = vibrate;
+		notification.vibrate = new long[] { 0, 100, 200, 300 };
 
 		notification.defaults |= Notification.DEFAULT_SOUND;
 

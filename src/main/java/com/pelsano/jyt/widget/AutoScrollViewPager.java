@@ -98,9 +98,8 @@ public class AutoScrollViewPager extends ViewPager {
 	 * select next item
 	 */
 	public void scrollToNext() {
-		ViewPager viewPager = this;
-		PagerAdapter adapter = viewPager.getAdapter();
-		int currentItem = viewPager.getCurrentItem();
+		PagerAdapter adapter = getAdapter();
+		int currentItem = getCurrentItem();
 		if (adapter != null && adapter.getCount() > 1) {
 			int count = adapter.getCount();
 			// direction 0 moves backwards. At either end without cycle the page stays put; with
@@ -108,14 +107,14 @@ public class AutoScrollViewPager extends ViewPager {
 			int nextIndex = direction == 0 ? currentItem - 1 : currentItem + 1;
 			if (nextIndex < 0) {
 				if (cycle) {
-					viewPager.setCurrentItem(count - 1, smoothScroll);
+					setCurrentItem(count - 1, smoothScroll);
 				}
 			} else if (nextIndex == count) {
 				if (cycle) {
-					viewPager.setCurrentItem(0, smoothScroll);
+					setCurrentItem(0, smoothScroll);
 				}
 			} else {
-				viewPager.setCurrentItem(nextIndex, true);
+				setCurrentItem(nextIndex, true);
 			}
 		}
 	}
