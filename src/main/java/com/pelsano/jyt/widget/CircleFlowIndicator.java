@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -43,16 +44,16 @@ public class CircleFlowIndicator extends View {
 				R.styleable.FlowIndicatorAttrs);
 		// Indexes follow the order of the FlowIndicatorAttrs styleable; defaults are 4 pages and 9
 		// pixels for spacing and radius.
-		pageCount = array.getInteger(0, 4);
-		spacing = array.getDimension(1, 9);
-		radius = array.getDimension(7, 9);
-		normalColor = array.getColor(4, 0x00000000);
-		selectedColor = array.getColor(3, 0xFFFF07);
+		pageCount = array.getInteger(R.styleable.FlowIndicatorAttrs_count, 4);
+		spacing = array.getDimension(R.styleable.FlowIndicatorAttrs_space, 9);
+		radius = array.getDimension(R.styleable.FlowIndicatorAttrs_point_radius, 9);
+		normalColor = array.getColor(R.styleable.FlowIndicatorAttrs_point_normal_color, Color.TRANSPARENT);
+		selectedColor = array.getColor(R.styleable.FlowIndicatorAttrs_point_seleted_color, 0xFFFF07);
 
 		// 正常默认图片
-		Drawable normalDrawable = array.getDrawable(5);
+		Drawable normalDrawable = array.getDrawable(R.styleable.FlowIndicatorAttrs_point_normal_drawable);
 		// 选中状态图片
-		Drawable selectedDrawable = array.getDrawable(6);
+		Drawable selectedDrawable = array.getDrawable(R.styleable.FlowIndicatorAttrs_point_seleted_drawable);
 
 		if (normalDrawable != null) {
 			normalBitmap = ImageUtil.drawableToBitmap(normalDrawable);
