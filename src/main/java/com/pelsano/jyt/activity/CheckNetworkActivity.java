@@ -115,7 +115,7 @@ public class CheckNetworkActivity extends JytActivityBase implements View.OnClic
  							@Override
 							public void run() {
  								checking = false;
- 								dismissLoadingDialog(progress);
+ 								hideProgress(progress);
 							}
 						});
 					}
@@ -156,7 +156,7 @@ public class CheckNetworkActivity extends JytActivityBase implements View.OnClic
 			}
 			// Runs for every message, including case 1 with a null result, so the check can always
 			// be retried.
-			dismissLoadingDialog(progress);
+			hideProgress(progress);
 			checking = false;
 			
 		}

@@ -77,7 +77,7 @@ public class FeedBackActivity extends JytActivityBase implements View.OnClickLis
 				showToast(getString(R.string.network_is_not_available));
 			} else {
 				sending = true;
-				showLoadingDialog(progress);
+				showProgress(progress);
 				LoginActionProcessor processor = new LoginActionProcessor();
 				processor.doAction(FeedBackActivity.this, true, false, new LoginActionListener() {  
 					
@@ -90,7 +90,7 @@ public class FeedBackActivity extends JytActivityBase implements View.OnClickLis
 						// Cleared before the dialog closes. If it were left set, the submit button
 						// would never work again.
 						sending = false;
-						dismissLoadingDialog(progress);
+						hideProgress(progress);
 						finish();
 					}
 
@@ -99,7 +99,7 @@ public class FeedBackActivity extends JytActivityBase implements View.OnClickLis
 						LoginActionResult loginResult = (LoginActionResult) result;
 						handleResult(loginResult);
 						sending = false;
-						dismissLoadingDialog(progress);
+						hideProgress(progress);
 					}
 					
 					@Override  

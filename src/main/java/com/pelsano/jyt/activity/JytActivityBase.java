@@ -98,18 +98,6 @@ public class JytActivityBase extends QJActivityBase implements DialogClickListen
 		return result;
 	}
 	
-	protected boolean showLoadingDialog(LoadingDialog progress) {
-		return showProgress(progress);
-	}
-
-	protected boolean dismissLoadingDialog(LoadingDialog progress) {
-		return hideProgress(progress);
-	}
-
-	protected boolean dismissProgress(LoadingDialog progress) {
-		return hideProgress(progress);
-	}
-
 	protected boolean hideProgress(LoadingDialog progress) {  
 		boolean result = false;
 		if (progress != null && progress.isShowing()){ 

@@ -64,7 +64,7 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
         protected void onPostExecute(String result) {
             cacheSizeText.setText(result);
             if (clearing) {
-                dismissProgress(progressHelper);
+                hideProgress(progressHelper);
                 showToast(getString(R.string.more_system_setting_clear_cache_success));
             }
         }
