@@ -2,7 +2,6 @@ package com.pelsano.jyt.activity;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -34,11 +33,6 @@ public class JytActivityBase extends QJActivityBase implements DialogClickListen
 	public CommonDialog.DialogBuilder createDialog(Context context, String title, String message,  
 			String positiveText, String negativeText) {
 		return DialogFactory.buildDialog(context, title, message, positiveText, negativeText, this);
-	}
-	
-	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-		onGroupActivityResult(requestCode, resultCode, data);
-		
 	}
 	
 	

@@ -316,7 +316,7 @@ public class MainActivityGroup extends JytActivityBase {
 		if (resultCode == RESULT_OK) {
 			// The current tab activity must extend JytActivityBase for this cast to hold.
 			JytActivityBase view = (JytActivityBase) getLocalActivityManager().getCurrentActivity();
-			view.handleActivityResult(requestCode, resultCode, data);
+			view.onGroupActivityResult(requestCode, resultCode, data);
 			LogUtil.debug("MainActivityGroup", "onActivityResult");
 		}
 	}
