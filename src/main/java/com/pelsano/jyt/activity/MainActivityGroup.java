@@ -241,8 +241,8 @@ public class MainActivityGroup extends JytActivityBase {
 					exitApp();
 				} else {
 					//保存修改
-					boolean noNotice = !noNoticeCheckBox.isChecked();
-					SharedPreferenceUtil.put(MainActivityGroup.this, "com.pelsano.system.config", "KEY_NOTICE_UPGRADE", Boolean.valueOf(noNotice));
+					boolean notice = !noNoticeCheckBox.isChecked();
+					SharedPreferenceUtil.put(MainActivityGroup.this, "com.pelsano.system.config", "KEY_NOTICE_UPGRADE", Boolean.valueOf(notice));
 					SharedPreferenceUtil.put((Context) MainActivityGroup.this, "com.pelsano.system.config", "KEY_NOTICE_UPGRADE_VERSION", (Object) versionInfo.getAppVersionNo());
 				}
 			}
@@ -315,8 +315,8 @@ public class MainActivityGroup extends JytActivityBase {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			// The current tab activity must extend JytActivityBase for this cast to hold.
-			JytActivityBase view = (JytActivityBase) getLocalActivityManager().getCurrentActivity();
-			view.onGroupActivityResult(requestCode, resultCode, data);
+			JytActivityBase currentTab = (JytActivityBase) getLocalActivityManager().getCurrentActivity();
+			currentTab.onGroupActivityResult(requestCode, resultCode, data);
 			LogUtil.debug("MainActivityGroup", "onActivityResult");
 		}
 	}
@@ -324,8 +324,7 @@ public class MainActivityGroup extends JytActivityBase {
 	class MaxIdLoadTask extends AsyncTask<Void, Void, LoginActionResult> {
 		@Override
 		protected LoginActionResult doInBackground(Void... params) {
-			LoginActionResult model = requestMaxIds(params);
-			return model;
+			return requestMaxIds(params);
 		}
 
 		@Override
@@ -454,12 +453,12 @@ public class MainActivityGroup extends JytActivityBase {
 			}
 
 			@Override
-			public void onProgress(int count, int current) {
-				LogUtil.debug("MainActivityGroup", current + "：下载中》》》" + count);
+			public void onProgress(int progress, int max) {
+				LogUtil.debug("MainActivityGroup", max + "：下载中》》》" + progress);
 			}
 
 			@Override
-			public void onFailed(boolean falied) {
+			public void onFailed(boolean networkAvailable) {
 				LogUtil.debug("MainActivityGroup", "下载失败");
 			}
 		}).download(versionInfo.appPath, Double.valueOf(versionInfo.appSize), false);
@@ -478,9 +477,9 @@ public class MainActivityGroup extends JytActivityBase {
 					}
 
 					@Override
-					public void onProgress(int count, int current) {
-						LogUtil.debug("MainActivityGroup", current + "：下载中》》》"
-								+ count);
+					public void onProgress(int progress, int max) {
+						LogUtil.debug("MainActivityGroup", max + "：下载中》》》"
+								+ progress);
 						final ProgressBar progressBar = forceDialog
 								.getProgressBar();
 						final TextView messageTv = forceDialog
@@ -489,11 +488,10 @@ public class MainActivityGroup extends JytActivityBase {
 							// The first progress report sets the bar's maximum while it is still
 							// 0; later reports only move the progress.
 							if (progressBar.getMax() == 0) {
-								progressBar.setMax(current);
+								progressBar.setMax(max);
 							}
-							progressBar.setProgress(count);
+							progressBar.setProgress(progress);
 						}
-						final int progress = count;
 						if (messageTv != null) {
 							runOnUiThread(new Runnable() {
 								@Override
@@ -506,7 +504,7 @@ public class MainActivityGroup extends JytActivityBase {
 					}
 
 					@Override
-					public void onFailed(boolean falied) {
+					public void onFailed(boolean networkAvailable) {
 						LogUtil.debug("MainActivityGroup", "下载失败");
 						forceDialog.dismiss();
 						showToast("强制升级失败，退出应用");

@@ -167,7 +167,7 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
             }
 
             @Override
-            public void onProgress(int downloadPercent, int networkSpeed) {
+            public void onProgress(int progress, int max) {
 
             }
 
