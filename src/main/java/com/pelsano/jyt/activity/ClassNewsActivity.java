@@ -46,7 +46,7 @@ public class ClassNewsActivity extends JytActivityBase implements View.OnClickLi
 	
 	private NewsListAdapter adapter;
 	
-	private void openTab(int type) {
+	private void clearBadge(int type) {
 		// Only newsId[0] is set: the id of the first list item, or the stored max when the list is
 		// empty. Entries 1 and 2 stay 0.
 		int[] newsId = new int[3];
@@ -70,18 +70,18 @@ public class ClassNewsActivity extends JytActivityBase implements View.OnClickLi
 			case 0:
 				if (object != null) {
 					LoginActionResult newResult = (LoginActionResult) msg.obj;
-					List<ClassNewsModel> nList = (List<ClassNewsModel>) newResult.ResultObject;
-					if (nList != null) {
+					List<ClassNewsModel> models = (List<ClassNewsModel>) newResult.ResultObject;
+					if (models != null) {
 						// arg1 carries the load mode. 0 replaces the whole list, 1 appends a page.
 						if (msg.arg1 == 0) {
 							newsList.clear();
-							newsList.addAll(0, nList);
+							newsList.addAll(0, models);
 							adapter.notifyDataSetChanged();
 						} else {  
-							newsList.addAll(nList);
+							newsList.addAll(models);
 							adapter.notifyDataSetChanged();
 							// A page with fewer than 20 items is taken as the last page.
-							if (nList.size() < 20) {
+							if (models.size() < 20) {
 								listView.v();
 								listView.d(false);
 							} else {
@@ -92,8 +92,8 @@ public class ClassNewsActivity extends JytActivityBase implements View.OnClickLi
 					}
 				} 
 				// The badge for tab type 4 is cleared on every what-0 message and on the cached-rows
-				// post (what 2), even when nList is null.
-				openTab(4);
+				// post (what 2), even when models is null.
+				clearBadge(4);
 				if (what == 0) {
 					listView.onRefreshComplete();
 					loading = false;
@@ -112,9 +112,9 @@ public class ClassNewsActivity extends JytActivityBase implements View.OnClickLi
 		};
 	};
 	
-	private void postResult(int code, int arg, LoginActionResult result) {
-		Message message = handler.obtainMessage(code);
-		message.arg1 = arg;
+	private void postResult(int what, int mode, LoginActionResult result) {
+		Message message = handler.obtainMessage(what);
+		message.arg1 = mode;
 		message.obj = result;
 		handler.sendMessage(message);
 	}
@@ -133,9 +133,9 @@ public class ClassNewsActivity extends JytActivityBase implements View.OnClickLi
 			// When the list is empty, cached rows from the local database are posted first so the
 			// screen is not blank during the network load.
 			if (newsList != null && newsList.isEmpty()) {
-				LoginActionResult cResult = new LoginActionResult();
-				cResult.ResultObject = DbUtils.findLatest(ClassNewsModel.class, "NEWS_ID");
-				postResult(2, mode, cResult);
+				LoginActionResult cacheResult = new LoginActionResult();
+				cacheResult.ResultObject = DbUtils.findLatest(ClassNewsModel.class, "NEWS_ID");
+				postResult(2, mode, cacheResult);
 			}
 		
 			LogUtil.debug("ClassNewsActivity", "获取班级新闻");
@@ -166,9 +166,9 @@ public class ClassNewsActivity extends JytActivityBase implements View.OnClickLi
 						// mode == 1
 						int newsId = 0;
 						if (newsList != null && !newsList.isEmpty()) {
-							ClassNewsModel cModel = newsList.get(newsList.size() - 1);
-							if (cModel != null) {
-								newsId = cModel.getNewsId();
+							ClassNewsModel model = newsList.get(newsList.size() - 1);
+							if (model != null) {
+								newsId = model.getNewsId();
 							}
 						}
 						return NewsApi.getClassNewsByPage(newsId);

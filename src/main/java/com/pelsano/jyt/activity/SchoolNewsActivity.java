@@ -92,7 +92,7 @@ public class SchoolNewsActivity extends JytActivityBase implements View.OnClickL
 						}
 					}
 					// Runs even when obj or its list is null.
-					switchTab(5);
+					clearBadge(5);
 					if (what == 0)
 					{
 						listView.B();
@@ -119,25 +119,25 @@ public class SchoolNewsActivity extends JytActivityBase implements View.OnClickL
 	 * 
 	 * @param tabIndex 切换TAB索引
 	 */
-	private void switchTab(int tabIndex)
+	private void clearBadge(int tabIndex)
 	{
 		// Only index 1 is filled for this screen. It takes the newest id: the first list item's,
 		// or NewsIdProvider's value when the list is empty.
-		int[] arrays = new int[3];
+		int[] newsIds = new int[3];
 		if (newsList != null && newsList.size() > 0)
 		{
-			arrays[1] = newsList.get(0).getNewsId();
+			newsIds[1] = newsList.get(0).getNewsId();
 		}
 		else
 		{
-			arrays[1] = NewsIdProvider.getMaxSchoolNewsId();
+			newsIds[1] = NewsIdProvider.getMaxSchoolNewsId();
 		}
-		MainActivityGroup.instance.updateBadge(BottomTab.Flag.FLAG_CLEAR, tabIndex, arrays);
+		MainActivityGroup.instance.updateBadge(BottomTab.Flag.FLAG_CLEAR, tabIndex, newsIds);
 	}
-	private void sendResult(int action, int loadType, LoginActionResult result)
+	private void sendResult(int what, int action, LoginActionResult result)
 	{
-		Message msg = handler.obtainMessage(action);
-		msg.arg1 = loadType;
+		Message msg = handler.obtainMessage(what);
+		msg.arg1 = action;
 		msg.obj = result;
 		handler.sendMessage(msg);
 	}
@@ -180,10 +180,10 @@ public class SchoolNewsActivity extends JytActivityBase implements View.OnClickL
 			// action, and shown like a success result; then the server is asked.
 			if (newsList != null && newsList.isEmpty()) //首次去缓存加载
 			{
-				LoginActionResult result2 = new LoginActionResult();
-				result2.ResultObject = DbUtils
+				LoginActionResult cacheResult = new LoginActionResult();
+				cacheResult.ResultObject = DbUtils
 						.findLatest(SchoolNewsModel.class, "NEWS_ID");
-				sendResult(2, action, result2);
+				sendResult(2, action, cacheResult);
 			}
 			LogUtil.debug("SchoolNewsActivity", "获取班级新闻");
 			new LoginActionProcessor().startAction(this, new LoginActionListener()
