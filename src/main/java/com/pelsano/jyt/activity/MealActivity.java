@@ -50,7 +50,7 @@ public class MealActivity extends JytActivityBase implements View.OnClickListene
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				DateModel hotel = (DateModel) parent.getAdapter().getItem(position);
+				DateModel selectedDate = (DateModel) parent.getAdapter().getItem(position);
 
 				// 若要实现点击哪条就只高亮哪条，只需将其他的都设置为未高亮
 				// 切换时  也只要改变这个用户数据的状态就ok了
@@ -64,7 +64,7 @@ public class MealActivity extends JytActivityBase implements View.OnClickListene
 				}
 				adapter.notifyDataSetChanged();
 				// 刷新界面
-				loadMeals(hotel.getDate());
+				loadMeals(selectedDate.getDate());
 			}
 		});
 	}

@@ -27,16 +27,16 @@ public class ScoreRuleActivity extends JytActivityBase implements View.OnClickLi
         LinearLayout backLayout = (LinearLayout) findViewById(R.id.title_with_back_title_btn_left);
         backLayout.setOnClickListener(this);
 
-        TextView titleView2 = (TextView) findViewById(R.id.tv_score_rule_content);
+        TextView ruleContentView = (TextView) findViewById(R.id.tv_score_rule_content);
         SystemModel ruleModel = ConfigManager.getSystemConfig("pointRule");
         // The "pointRule" entry is used without a null check here.
         ruleText = ruleModel.getItemValue();
         // An empty rule hides the content view instead of showing a blank area.
         if (StringUtil.isEmpty(ruleText)) {
-            titleView2.setVisibility(View.GONE);
+            ruleContentView.setVisibility(View.GONE);
         } else  {
-            titleView2.setText(ruleText);
-            titleView2.setVisibility(View.VISIBLE);
+            ruleContentView.setText(ruleText);
+            ruleContentView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -29,7 +29,7 @@ import unnamed.VersionChecker;
 public class SettingActivity extends JytActivityBase implements View.OnClickListener {
 
     /** 标题栏返回按钮布局 */
-    private LinearLayout clearCacheLayout;
+    private LinearLayout backLayout;
     /** 当前缓存大小 */
     private TextView     cacheSizeText;
     /** 3G开关 */
@@ -94,7 +94,7 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
      * 绑定监听器
      */
     private void bindListeners() {
-        clearCacheLayout.setOnClickListener(this);
+        backLayout.setOnClickListener(this);
         wifiModeSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
 
             @Override
@@ -113,7 +113,7 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
         progressHelper = new LoadingDialog(this);
         ((TextView) findViewById(R.id.title_with_back_title_btn_mid))
             .setText(R.string.text_setting);
-        clearCacheLayout = (LinearLayout) findViewById(R.id.title_with_back_title_btn_left);
+        backLayout = (LinearLayout) findViewById(R.id.title_with_back_title_btn_left);
         TextView leftBtn = (TextView) findViewById(R.id.tv_title_with_back_left);
         leftBtn.setText(R.string.title_back_text);
         leftBtn.setBackgroundResource(R.drawable.btn_back_bg);

@@ -24,7 +24,7 @@ import unnamed.SystemApi;
 public class SolutionActivity extends JytActivityBase implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     private CheckBox     moreFeedbackCheck;
-    private LinearLayout moreFeedbackLayout;
+    private LinearLayout backLayout;
     private EditText     feedbackInput;
     private LoadingDialog  progressHelper;
     private boolean      submitting;
@@ -64,7 +64,7 @@ public class SolutionActivity extends JytActivityBase implements View.OnClickLis
 
     private void bindListeners() {
         moreFeedbackCheck.setOnCheckedChangeListener(this);
-        moreFeedbackLayout.setOnClickListener(this);
+        backLayout.setOnClickListener(this);
     }
 
     private void initHelper() {
@@ -74,7 +74,7 @@ public class SolutionActivity extends JytActivityBase implements View.OnClickLis
     private void initViews() {
         ((TextView) findViewById(R.id.title_with_back_title_btn_mid))
             .setText(R.string.solution);
-        moreFeedbackLayout = (LinearLayout) findViewById(R.id.title_with_back_title_btn_left);
+        backLayout = (LinearLayout) findViewById(R.id.title_with_back_title_btn_left);
         TextView leftBtn = (TextView) findViewById(R.id.tv_title_with_back_left);
         leftBtn.setText(R.string.title_back_text);
         leftBtn.setBackgroundResource(R.drawable.btn_back_bg);
