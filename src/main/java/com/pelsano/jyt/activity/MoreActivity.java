@@ -119,19 +119,19 @@ public class MoreActivity extends JytActivityBase implements View.OnClickListene
 		adsPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page indexes can run past the list, so the modulo wraps them onto indicator
 				// dots, e.g. 5 ads and page 7 give dot 2. After showAds the list always holds at
 				// least one entry.
-				indicator.setCurrentIndex(arg0 % ads.size());
+				indicator.setCurrentIndex(position % ads.size());
 			}
 
 		});

@@ -47,11 +47,11 @@ public class NewerGuidingActivity extends JytActivityBase {
 		guidePager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int pageNo) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int pageNo, float ratio, int arg2) {
+			public void onPageScrolled(int pageNo, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -84,7 +84,7 @@ public class NewerGuidingActivity extends JytActivityBase {
 	}
 
 	@Override
-	public void onNegativeClick(int dialogId, DialogInterface dialog, int position) {
+	public void onNegativeClick(int dialogId, DialogInterface dialog, int which) {
 		switch (dialogId) {
 			case 1:
 				// 退出应用程序并清空cookie

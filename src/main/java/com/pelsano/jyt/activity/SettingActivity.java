@@ -98,10 +98,10 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
         wifiModeSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
 
             @Override
-            public void onChanged(boolean CheckState) {
+            public void onChanged(boolean checkState) {
                 PreferenceUtil.putValue(
                     SettingActivity.this, "com.pelsano.system.config",
-                    "KEY_IS_WIFI_MODE", Boolean.valueOf(CheckState));
+                    "KEY_IS_WIFI_MODE", Boolean.valueOf(checkState));
             }
         });
     }

@@ -290,11 +290,11 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		// The banner height is 26/64 of the screen width and its width is half. On a 720 px screen
