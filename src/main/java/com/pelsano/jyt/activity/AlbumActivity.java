@@ -109,17 +109,17 @@ public class AlbumActivity extends JytActivityBase implements View.OnClickListen
 	}
 
 	/**
-	 * mode 0 restarts at page 1 and replaces the list and mode 1 appends to it; the loading
+	 * mode 0 restarts at page 1 and replaces the list and mode 1 appends to it; the showDialog
 	 * argument only decides whether the dialog is shown. A call while a load runs is dropped and
 	 * leaves the page that load reads alone.
 	 */
-	private void loadData(final int mode, boolean loading) {
+	private void loadData(final int mode, boolean showDialog) {
 		if (!this.loading) {
 			this.loading = true;
 			if (mode == 0) {
 				page = 1;
 			}
-			if (loading) {
+			if (showDialog) {
 				showProgress(progressDialog);
 			}
 			DensityUtils.hide(emptyView);

@@ -95,10 +95,10 @@ public class CheckNetworkActivity extends JytActivityBase implements View.OnClic
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					LoginActionResult obj = SystemApi.checkNetwork();
-					if (obj != null) {
+					LoginActionResult result = SystemApi.checkNetwork();
+					if (result != null) {
 						Message message = handler.obtainMessage();
-						String resultCode = obj.ResultCode;
+						String resultCode = result.ResultCode;
 						// Result code "1000" shows the network-ok panel (what 0). Any other code
 						// goes to the error branch (what 1).
 						if ("1000".equals(resultCode)) {
@@ -106,7 +106,7 @@ public class CheckNetworkActivity extends JytActivityBase implements View.OnClic
 						} else {
 							message.what = 1;
 						}
-						message.obj = obj;
+						message.obj = result;
 						handler.sendMessage(message);
 					} else {
 						// A null result posts no message, so the flag and dialog are reset here.

@@ -45,8 +45,8 @@ public class ImageFragmentActivity extends FragmentActivity {
 		if (savedInstanceState != null) {
 			return;
 		}
-		PhotoDetailFragment dFragment = new PhotoDetailFragment(imageUrls, position);
+		PhotoDetailFragment fragment = new PhotoDetailFragment(imageUrls, position);
 		
-		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, dFragment).commit();
+		getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
 	}
 }

@@ -38,10 +38,10 @@ public class JytActivityBase extends QJActivityBase implements DialogClickListen
 	
 	/**
 	 * "100" as ResultCode or as the ResultObject text shows okMessage. Any other ResultObject text
-	 * is shown as is. A null object shows no_return_data only when disContainsNull is true. A null
+	 * is shown as is. A null object shows no_return_data only when showNoDataMessage is true. A null
 	 * result shows nothing.
 	 */
-	private void showResultMessage(LoginActionResult result, String okMessage, boolean disContainsNull) {
+	private void showResultMessage(LoginActionResult result, String okMessage, boolean showNoDataMessage) {
 		if (result != null) {
 			if ("100".equals(result.ResultCode)) {
 				showToast(okMessage);
@@ -52,9 +52,9 @@ public class JytActivityBase extends QJActivityBase implements DialogClickListen
 					} else {
 						showToast(result.ResultObject.toString());
 					}
-				} else if (disContainsNull) {
-					String disConText = getResources().getString(R.string.no_return_data);
-					showToast(disConText);
+				} else if (showNoDataMessage) {
+					String noDataText = getResources().getString(R.string.no_return_data);
+					showToast(noDataText);
 				}
 			}
 		}

@@ -75,16 +75,16 @@ public class MoreActivity extends JytActivityBase implements View.OnClickListene
 		tabs = new ArrayList<TabItem>();
 		TabItem scoreMall = new TabItem(R.id.rl_score_mall, R.drawable.icon_score_mall, R.string.text_score_mall, R.drawable.list_mid_bg);
 		TabItem babyParadise = new TabItem(R.id.rl_baby_paradise, R.drawable.icon_baby_paradise, R.string.text_baby_paradise, R.drawable.list_mid_bg);
-		TabItem MyTab = new TabItem(R.id.rl_my, R.drawable.icon_my, R.string.text_my, R.drawable.list_mid_bg);
+		TabItem myTab = new TabItem(R.id.rl_my, R.drawable.icon_my, R.string.text_my, R.drawable.list_mid_bg);
 		TabItem aboutTab = new TabItem(R.id.rl_about_ikiss, R.drawable.icon_about, R.string.text_about_ikiss, R.drawable.list_mid_bg);
 		tabs.add(scoreMall);
 		tabs.add(babyParadise);
-		tabs.add(MyTab);
+		tabs.add(myTab);
 		tabs.add(aboutTab);
 		// 设置广告栏
 		ads = new ArrayList<AdverModel>();
 		//标识用来查找宝宝昵称那一列
-		MyTab.setTag("MY_TAG");
+		myTab.setTag("MY_TAG");
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 		// Static and set here, so initTabs must run before initViews, which sizes the banner from

@@ -106,24 +106,24 @@ public class NewerGuidingActivity extends JytActivityBase {
 
 	@Override
 	protected Dialog onCreateDialog(int dialogId) {
-		Dialog mDialog = null;
+		Dialog dialog = null;
 		switch (dialogId) {
 			case 1:// 退出应用程序
-				mDialog = createDialog(this, getString(R.string.button_text_tips), getString(R.string.exit_dialog_title), getString(R.string.button_text_no),
+				dialog = createDialog(this, getString(R.string.button_text_tips), getString(R.string.exit_dialog_title), getString(R.string.button_text_no),
 						getString(R.string.button_text_yes)).build(dialogId);
 				break;
 			default:
-				mDialog = super.onCreateDialog(dialogId);
+				dialog = super.onCreateDialog(dialogId);
 				break;
 		}
-		return mDialog;
+		return dialog;
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Returning true consumes Back here, so the activity is never closed by the default
 		// handling.
-		boolean flag = true;
+		boolean result = true;
 		// 首先拦截按键
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back on the first page asks whether to exit. On any later page it steps back one
@@ -134,8 +134,8 @@ public class NewerGuidingActivity extends JytActivityBase {
 				guidePager.setCurrentItem(currentPage - 1, true);
 			}
 		} else {
-			flag = super.onKeyDown(keyCode, event);
+			result = super.onKeyDown(keyCode, event);
 		}
-		return flag;
+		return result;
 	}
 }

@@ -100,7 +100,7 @@ public class PhotoActivity extends JytActivityBase implements
 					}
 					break;
 				case 3:
-					List<PhotoModel> photos = (List<PhotoModel>) result.ResultObject;
+					List<PhotoModel> pagePhotos = (List<PhotoModel>) result.ResultObject;
 					viewPager.d();
 					pageIndex++;
 					// A refresh clears the old list before showResult appends, so pages are
@@ -110,7 +110,7 @@ public class PhotoActivity extends JytActivityBase implements
 					{
 						PhotoActivity.this.photos.clear();
 					}
-					else if (photos != null && photos.size() < 15)
+					else if (pagePhotos != null && pagePhotos.size() < 15)
 					{
 						showToast("无更多数据");
 						viewPager.a(PullToRefreshBase.b.PULL_FROM_START);
@@ -126,9 +126,9 @@ public class PhotoActivity extends JytActivityBase implements
 	 * Hands a result from the worker thread to dataHandler, which processes it on the activity's
 	 * thread.
 	 */
-	private void postResult(int msg, int action, LoginActionResult result)
+	private void postResult(int what, int action, LoginActionResult result)
 	{
-		Message message = dataHandler.obtainMessage(msg);
+		Message message = dataHandler.obtainMessage(what);
 		message.arg1 = action;
 		message.obj = result;
 		dataHandler.sendMessage(message);
@@ -140,9 +140,9 @@ public class PhotoActivity extends JytActivityBase implements
 	 * @param action
 	 *            刷新动作
 	 */
-	private void loadPhotos(final int action, boolean isLoading)
+	private void loadPhotos(final int action, boolean showDialog)
 	{
-		// Action 0 restarts at page 1 and replaces the list, and 1 appends to it. isLoading only
+		// Action 0 restarts at page 1 and replaces the list, and 1 appends to it. showDialog only
 		// decides whether the dialog is shown. Calls made while a load is running are dropped, not
 		// queued, and leave the page that load reads alone.
 		if (!loading)// 如果不在加载
@@ -152,7 +152,7 @@ public class PhotoActivity extends JytActivityBase implements
 			{
 				pageIndex = 1;
 			}
-			if (isLoading)
+			if (showDialog)
 			{
 				showProgress(loader);
 			}
@@ -305,10 +305,10 @@ public class PhotoActivity extends JytActivityBase implements
 
 	protected void showResult(LoginActionResult result)
 	{
-		List<PhotoModel> photos = (List<PhotoModel>) result.ResultObject;
-		if (photos != null)
+		List<PhotoModel> pagePhotos = (List<PhotoModel>) result.ResultObject;
+		if (pagePhotos != null)
 		{
-			this.photos.addAll(photos);
+			this.photos.addAll(pagePhotos);
 		}
 		if (photoAdapter != null)
 		{

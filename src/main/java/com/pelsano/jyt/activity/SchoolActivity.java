@@ -119,13 +119,13 @@ public class SchoolActivity extends JytActivityBase implements AdapterView.OnIte
 		// Badges are updated only when both the stored ids and the provider ids exist; otherwise
 		// the previous flags stay. Only the first three items can get a badge, which is set when
 		// the stored id is greater.
-		AllMaxIdModel dao = DbUtils.findFirst(AllMaxIdModel.class);
-		AllMaxIdModel server = MealIdProvider.createAllMaxIdModel();
-		if (dao != null && server != null)
+		AllMaxIdModel syncModel = DbUtils.findFirst(AllMaxIdModel.class);
+		AllMaxIdModel savedModel = MealIdProvider.createAllMaxIdModel();
+		if (syncModel != null && savedModel != null)
 		{
-			LogUtil.debug("aaa", dao.toString());
-			LogUtil.debug("aaa", server.toString());
-			if (dao.getNewId1() > server.getNewId1())
+			LogUtil.debug("aaa", syncModel.toString());
+			LogUtil.debug("aaa", savedModel.toString());
+			if (syncModel.getNewId1() > savedModel.getNewId1())
 			{
 				items.get(0).setHasNew(1);
 			}
@@ -134,7 +134,7 @@ public class SchoolActivity extends JytActivityBase implements AdapterView.OnIte
 				items.get(0).setHasNew(0);
 			}
 
-			if (dao.getNewId2() > server.getNewId2())
+			if (syncModel.getNewId2() > savedModel.getNewId2())
 			{
 				items.get(1).setHasNew(1);
 			}
@@ -143,7 +143,7 @@ public class SchoolActivity extends JytActivityBase implements AdapterView.OnIte
 				items.get(1).setHasNew(0);
 			}
 
-			if (dao.getNewId3() > server.getNewId3())
+			if (syncModel.getNewId3() > savedModel.getNewId3())
 			{
 				items.get(2).setHasNew(1);
 			}

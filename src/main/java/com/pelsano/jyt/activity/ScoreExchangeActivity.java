@@ -349,22 +349,22 @@ public class ScoreExchangeActivity extends JytActivityBase implements View.OnCli
 	protected void updateGiftList(LoginActionResult result, boolean limit) {
 		// Replaces the contents of the list the adapter holds. A null ResultObject just empties
 		// it.
-		List<ExchangeModel> exchangeList1 = (List<ExchangeModel>) result.ResultObject;
+		List<ExchangeModel> gifts = (List<ExchangeModel>) result.ResultObject;
 		exchangeList.clear();
-		if (exchangeList1 != null) {
+		if (gifts != null) {
 			// limit turns every positive stock into -1 and leaves zero or negative stock as is.
 			// For example, stocks 5, 0, 2 become -1, 0, -1.
 			if (limit) {
-				int size = exchangeList1.size();
+				int size = gifts.size();
 				for (int i = 0; i < size; i++) {
-					ExchangeModel model = exchangeList1.get(i);
+					ExchangeModel model = gifts.get(i);
 					if (model.getGoodsStock() > 0) {
 						model.setGoodsStock(-1);
 					}
 				}
 				
 			}
-			exchangeList.addAll(exchangeList1);
+			exchangeList.addAll(gifts);
 		}
 		if (giftAdapter != null) {
 			giftAdapter.notifyDataSetChanged();

@@ -159,10 +159,10 @@ public class TeacherMessageActivity extends JytActivityBase {
 			 * 获取网络信息
 			 */
 			public LoginActionResult loadMessagesResult() {
-				LoginActionResult locRet;
+				LoginActionResult result;
 				// 下拉刷新
 				if (mode == 0) {
-					locRet = TeacherMessageApi.getTeacherMessages();
+					result = TeacherMessageApi.getTeacherMessages();
 				} else // 上拉获取更多的数据
 				{
 					// Paging uses the id of the last message held as the cursor. With nothing
@@ -174,9 +174,9 @@ public class TeacherMessageActivity extends JytActivityBase {
 							msgId = entity.getMsgId();
 						}
 					}
-					locRet = TeacherMessageApi.getTeacherMessagesByPage(msgId);
+					result = TeacherMessageApi.getTeacherMessagesByPage(msgId);
 				}
-				return locRet;
+				return result;
 			}
 
 			@Override

@@ -114,9 +114,9 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 				scrollView.setVisibility(View.VISIBLE);
 				bindVideoData(model);
 				finishLoading();
-				String mToastInfo = model.getmToastInfo();
-				if(!StringUtil.isEmpty(mToastInfo)){
-					showToast(mToastInfo);
+				String toastInfo = model.getmToastInfo();
+				if(!StringUtil.isEmpty(toastInfo)){
+					showToast(toastInfo);
 				}
 				break;
 			}
@@ -152,10 +152,10 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 		handler.sendMessage(msg);
 	}
 
-	private void bindVideoData(VideoViewModel result) {
-		if (null != result) {
-			List<VideoModel> videos = result.getmVedioModels();
-			List<RecommandVideoModel> recommandVideos = result.getmRecommangVedioModels();
+	private void bindVideoData(VideoViewModel viewModel) {
+		if (null != viewModel) {
+			List<VideoModel> videos = viewModel.getmVedioModels();
+			List<RecommandVideoModel> recommandVideos = viewModel.getmRecommangVedioModels();
 			// Page 1 replaces the grid contents; later pages are appended to what is already
 			// there.
 			if (1 == pageIndex) {
@@ -328,8 +328,8 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 	}
 
 	private void initCategoryPopup() {
-		View ctView = View.inflate(VideoActivity.this, R.layout.view_pop_recommand, null);
-		ctView.findViewById(R.id.ll_pop_recommand).setOnClickListener(new View.OnClickListener() {
+		View popupView = View.inflate(VideoActivity.this, R.layout.view_pop_recommand, null);
+		popupView.findViewById(R.id.ll_pop_recommand).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				categoryPopup.dismiss();
@@ -337,7 +337,7 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 		});
 		// On close, the arrow goes back to pull_down and the title shows the current category
 		// name.
-		categoryPopup = new PopupHelper(ctView, rightTitleButton, new DismissCallback() {
+		categoryPopup = new PopupHelper(popupView, rightTitleButton, new DismissCallback() {
 			@Override
 			public void onDismiss() {
 				rightTitleText.setCompoundDrawables(null, null, loadDrawable(R.drawable.pull_down), null);
@@ -345,7 +345,7 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 				updateCategoryButton();
 			}
 		});
-		GridView popupGrid = (GridView) ctView.findViewById(R.id.gv_pop_recommand);
+		GridView popupGrid = (GridView) popupView.findViewById(R.id.gv_pop_recommand);
 		categoryPopupAdapter = new CategoryAdapter(this, categories);
 		popupGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -401,8 +401,8 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 	}
 
 	private void requestVideos() {
-		LoginActionProcessor mActionProcessor = new LoginActionProcessor();
-		mActionProcessor.startAction(this, true, false, new LoginActionListener() {
+		LoginActionProcessor processor = new LoginActionProcessor();
+		processor.startAction(this, true, false, new LoginActionListener() {
 			@Override
 			public BaseActionResult onAsyncRun() {
 				// The category id is sent as a decimal string, for example 11 becomes "11".
@@ -515,17 +515,17 @@ public class VideoActivity extends JytActivityBase implements View.OnClickListen
 					rightTitleText.setCompoundDrawables(null, null, loadDrawable(R.drawable.pack_up), null);
 					break;
 				case R.id.btn_switch_model:
-					CategoryModel tmp;
+					CategoryModel candidate;
 					CategoryModel finalModel;
 					Random rand = new Random();
 					// Draws again until a category other than the current one comes up.
 					int randId = rand.nextInt(categoryCount);
-					tmp = categories.get(randId);
-					while (tmp.getCategoryId() == currentCategory.getCategoryId()) {
+					candidate = categories.get(randId);
+					while (candidate.getCategoryId() == currentCategory.getCategoryId()) {
 						randId = rand.nextInt(categoryCount);
-						tmp = categories.get(randId);
+						candidate = categories.get(randId);
 					}
-					finalModel = tmp;
+					finalModel = candidate;
 					currentCategory = finalModel;
 					errorLayout.setVisibility(View.GONE);
 					clockView.setVisibility(View.GONE);
