@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsano.framework.authentication.BaseActionResult;
@@ -204,7 +203,7 @@ public class ClassNewsActivity extends JytActivityBase implements View.OnClickLi
 			}
 		});
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		((ListView)listView.getRefreshableView()).setAdapter(adapter);
+		listView.getRefreshableView().setAdapter(adapter);
 		listView.f(true);
 		
 	}

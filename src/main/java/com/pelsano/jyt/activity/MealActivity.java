@@ -84,7 +84,7 @@ public class MealActivity extends JytActivityBase implements View.OnClickListene
 				String normalMeal = mealDate.getDish();
 				if (StringUtil.isEmpty(normalMeal)) {
 					// 显示空膳食
-					DensityUtils.show((View) emptyMealContent);
+					DensityUtils.show(emptyMealContent);
 					DensityUtils.show(emptyMealImage);
 					DensityUtils.hide(normalMealContent);
 					DensityUtils.hide(normalMealImage);
@@ -92,7 +92,7 @@ public class MealActivity extends JytActivityBase implements View.OnClickListene
 				} else {
 					// 显示正常菜单
 					normalMealContent.setText(normalMeal);
-					DensityUtils.show((View) normalMealContent);
+					DensityUtils.show(normalMealContent);
 					DensityUtils.show(normalMealImage);
 					DensityUtils.hide(emptyMealContent);
 					DensityUtils.hide(emptyMealImage);

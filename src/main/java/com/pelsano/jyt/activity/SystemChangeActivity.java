@@ -1,6 +1,5 @@
 package com.pelsano.jyt.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -126,10 +125,10 @@ public class SystemChangeActivity extends JytActivityBase implements
 	}
 
 	private void applyApiUrl(String apiUrl) {
-		PreferenceUtil.putValue((Context) this,
+		PreferenceUtil.putValue(this,
 				"com.pelsano.system.config",
 				"SYSTEM_CONFIG_API_ROOT_URL",
-				(Object) apiUrl);
+				apiUrl);
 		// 去掉"检查网络"切换过的地址序号，否则 ApiUrls 不用这里保存的地址
 		PreferenceUtil.putValue(this, "KEY_API_URL_FILE", "KEY_API_URL_INDEX", null);
 		

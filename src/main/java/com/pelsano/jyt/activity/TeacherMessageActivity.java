@@ -291,7 +291,7 @@ public class TeacherMessageActivity extends JytActivityBase {
 		messageListView.setPullToRefreshEnabled(true);
 		messageListView.setLoadMoreEnabled(true);
 		messageListView.setMode(PullToRefreshBase.Mode.BOTH);
-		ListView listView = (ListView) messageListView.getRefreshableView();
+		ListView listView = messageListView.getRefreshableView();
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
