@@ -98,10 +98,9 @@ public class CheckNetworkActivity extends JytActivityBase implements View.OnClic
 					LoginActionResult result = SystemApi.checkNetwork();
 					if (result != null) {
 						Message message = handler.obtainMessage();
-						String resultCode = result.ResultCode;
 						// Result code "1000" shows the network-ok panel (what 0). Any other code
 						// goes to the error branch (what 1).
-						if ("1000".equals(resultCode)) {
+						if ("1000".equals(result.ResultCode)) {
 							message.what = 0;
 						} else {
 							message.what = 1;

@@ -36,13 +36,11 @@ public class LoadingActivity extends JytActivityBase {
 				timer.cancel();
 				// The guide is shown on first launch and whenever the version code differs from
 				// the stored one.
-				boolean guidingNeeded = isNewerGuidingNeeded();
-				if (guidingNeeded) {
+				if (isNewerGuidingNeeded()) {
 					Intent newerGuidingintent = new Intent(LoadingActivity.this, NewerGuidingActivity.class); 
 					startActivity(newerGuidingintent);
 				} else {
-					boolean result = UserSession.hasChildren();
-					if (result) {
+					if (UserSession.hasChildren()) {
 						Intent mainIntent = new Intent(LoadingActivity.this, MainActivityGroup.class); 
 						startActivity(mainIntent); 
 					} else {

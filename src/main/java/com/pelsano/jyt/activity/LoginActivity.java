@@ -79,8 +79,7 @@ public class LoginActivity extends JytActivityBase implements View.OnClickListen
 	}
 
 	@Override
-	public void onClick(View v) {
-		final View view = v;
+	public void onClick(final View view) {
 		// Runs the click action, throttled to once per 500 ms
 		runClickAction(LoginActivity.class.getSimpleName(), 500, new QJActivityBase.ClickAction() {
 			@Override

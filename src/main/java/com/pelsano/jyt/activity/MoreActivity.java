@@ -138,8 +138,7 @@ public class MoreActivity extends JytActivityBase implements View.OnClickListene
 		ViewGroup.LayoutParams lp = galleryLayout.getLayoutParams();
 		lp.width = screenWidth;
 		// Keeps the banner at a 640:352 ratio, e.g. a 720 px screen gives 396 px.
-		int height = screenWidth * 352 / 640;
-		lp.height = height;
+		lp.height = screenWidth * 352 / 640;
 		galleryLayout.setLayoutParams(lp);
 	}
 

@@ -100,8 +100,7 @@ public class MyActivity extends JytActivityBase implements View.OnClickListener 
 		ViewGroup.LayoutParams lp = container.getLayoutParams();
 		lp.width = screenWidth;
 		// Header height keeps a 640:400 ratio, e.g. a 720 px screen gives 450 px.
-		int height = screenWidth * 400 / 640;
-		lp.height = height;
+		lp.height = screenWidth * 400 / 640;
 		container.setLayoutParams(lp);
 	}
 

@@ -195,8 +195,7 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
     }
 
     @Override
-    public void onClick(View v) {
-        final View view = v;
+    public void onClick(final View view) {
         handleSingleClick("SettingActivity", 1000, new QJActivityBase.ClickAction() {
 
             @Override

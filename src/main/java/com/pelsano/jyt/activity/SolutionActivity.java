@@ -117,9 +117,7 @@ public class SolutionActivity extends JytActivityBase implements View.OnClickLis
                         feedback, name, phone, className);
                     if (actionResult != null) {
                         Message msg = submitHandler.obtainMessage();
-                        String responseCode = actionResult.ResultCode;
-                        String successCode = "1000";
-                        if (successCode.equals(responseCode)) {
+                        if ("1000".equals(actionResult.ResultCode)) {
                             msg.what = 0;
                         }
                         else {
