@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.MealDateDao;
 
-/** J12 the meal plan (tab 2) against the replacement server, whose menus are by weekday with none at the weekend. */
+/** The meal plan (tab 2) against the replacement server, whose menus are by weekday with none at the weekend. */
 public class MealActivityTest extends ServerTestBase {
 	private MealActivity meal;
 	private GridView strip;

@@ -51,7 +51,7 @@ import unnamed.PreferenceUtil;
 import unnamed.ScoreApi;
 import unnamed.UserSession;
 
-/** Tab 4 and its screens (J20-J23, J26-J30b) against the replacement server, as the logged-in child's parent. */
+/** Tab 4 and its screens against the replacement server, as the logged-in child's parent. */
 public class MoreTabTest extends ServerTestBase {
 	private static final String CONFIG = "com.pelsano.system.config";
 

@@ -62,7 +62,7 @@ import unnamed.NewsApi;
 import unnamed.PhotoModelPagerAdapter;
 import unnamed.PhotoPagerAdapter2;
 
-/** J13-J19: the school tab, its news sections, the image viewer, albums and photos, against the replacement server. */
+/** The school tab, its news sections, the image viewer, albums and photos, against the replacement server. */
 public class SchoolActivityTest extends ServerTestBase {
 
 	@Before

@@ -33,10 +33,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.DbUtils;
 
-/** J10 attendance records (tab 1) and J11 "learn more", against the replacement server. */
+/** Attendance records (tab 1) and "learn more", against the replacement server. */
 public class SignActivityTest extends ServerTestBase {
 
-	/** The seeded child's attendance records on the server (the stand-in's own state). */
+	/** The seeded child's attendance records on the server (its own state). */
 	private List<Map<String, Object>> serverRecords() {
 		Map<String, Object> state = ReflectionHelpers.getField(server, "state");
 		@SuppressWarnings("unchecked")

@@ -38,7 +38,7 @@ import unnamed.HttpHelper;
 import unnamed.TeacherDao;
 import unnamed.TeacherMessageApi;
 
-/** Tab 0 (J8) and the send screen (J9) against the replacement server; the seeded child has messages 55, 53, 52, 51. */
+/** Tab 0 and the send screen against the replacement server; the seeded child has messages 55, 53, 52, 51. */
 public class TeacherMessageTest extends ServerTestBase {
 
 	@Before

@@ -41,7 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.PreferenceUtil;
 import unnamed.VideoApi;
 
-/** J24 (video list by category) and its hand-over to the player (J25), against the replacement server. */
+/** The video list by category and its hand-over to the player, against the replacement server. */
 public class VideoActivityTest extends ServerTestBase {
 
 	@Before

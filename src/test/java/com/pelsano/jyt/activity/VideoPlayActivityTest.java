@@ -32,7 +32,7 @@ import unnamed.ConfigManager;
 import unnamed.LoadingDialog;
 import unnamed.VideoApi;
 
-/** J25 (play a video) and J25b (the Flash player download) against the replacement server. */
+/** Playing a video and the Flash player download, against the replacement server. */
 public class VideoPlayActivityTest extends ServerTestBase {
 
 	@Before
