@@ -34,7 +34,7 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
     private TextView     cacheSizeText;
     /** 3G开关 */
     private SlipButton   wifiModeSwitch;
-    private LoadingDialog progressHelper;
+    private LoadingDialog progressDialog;
     /** 新版本信息 */
     private VersionInfo  newVersionInfo;
 
@@ -57,14 +57,14 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
 
         @Override
         protected void onProgressUpdate(Void... values) {
-            showProgress(progressHelper);
+            showProgress(progressDialog);
         }
 
         @Override
         protected void onPostExecute(String result) {
             cacheSizeText.setText(result);
             if (clearing) {
-                hideProgress(progressHelper);
+                hideProgress(progressDialog);
                 showToast(getString(R.string.more_system_setting_clear_cache_success));
             }
         }
@@ -110,7 +110,7 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
      * 初始化界面组件
      */
     private void initViews() {
-        progressHelper = new LoadingDialog(this);
+        progressDialog = new LoadingDialog(this);
         ((TextView) findViewById(R.id.title_with_back_title_btn_mid))
             .setText(R.string.text_setting);
         backLayout = (LinearLayout) findViewById(R.id.title_with_back_title_btn_left);

@@ -26,7 +26,7 @@ public class SolutionActivity extends JytActivityBase implements View.OnClickLis
     private CheckBox     moreFeedbackCheck;
     private LinearLayout backLayout;
     private EditText     feedbackInput;
-    private LoadingDialog  progressHelper;
+    private LoadingDialog  progressDialog;
     private boolean      submitting;
     private EditText nameInput;
     private EditText phoneInput;
@@ -58,7 +58,7 @@ public class SolutionActivity extends JytActivityBase implements View.OnClickLis
 
                     break;
             }
-            hideProgress(progressHelper);
+            hideProgress(progressDialog);
         }
     };
 
@@ -67,8 +67,8 @@ public class SolutionActivity extends JytActivityBase implements View.OnClickLis
         backLayout.setOnClickListener(this);
     }
 
-    private void initHelper() {
-        progressHelper = new LoadingDialog(this);
+    private void initProgressDialog() {
+        progressDialog = new LoadingDialog(this);
     }
 
     private void initViews() {
@@ -108,7 +108,7 @@ public class SolutionActivity extends JytActivityBase implements View.OnClickLis
             }
         if (!submitting) {
             submitting = true;
-            showProgress(progressHelper);
+            showProgress(progressDialog);
             new Thread(new Runnable() {
 
                 @Override
@@ -132,7 +132,7 @@ public class SolutionActivity extends JytActivityBase implements View.OnClickLis
                             @Override
                             public void run() {
                                 submitting = false;
-                                hideProgress(progressHelper);
+                                hideProgress(progressDialog);
                             }
                         });
                     }
@@ -173,7 +173,7 @@ public class SolutionActivity extends JytActivityBase implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_solution);
-        initHelper();
+        initProgressDialog();
         initViews();
         bindListeners();
     }

@@ -57,7 +57,7 @@ public class VideoPlayActivity extends JytActivityBase
 	private String videoUrl;
 	private boolean flashDownloadSupported;
 
-	private LoadingDialog progressHelper;
+	private LoadingDialog progressDialog;
 	private boolean isFlash;
 	private boolean downloadStarted; // 是否已经开始下载
 	private int playRetryCount; // 增加播放次数重试最大2次
@@ -145,7 +145,7 @@ public class VideoPlayActivity extends JytActivityBase
 			{
 				LogUtil.debug(TAG, "下载完成");
 				updateDialog.dismiss();
-				progressHelper.dismiss();
+				progressDialog.dismiss();
 				showToast(getString(R.string.video_download_flash_player_success));
 				finish();
 			}
@@ -186,7 +186,7 @@ public class VideoPlayActivity extends JytActivityBase
 			{
 				LogUtil.debug(TAG, "下载失败");
 				updateDialog.dismiss();
-				progressHelper.dismiss();
+				progressDialog.dismiss();
 				showToast(getString(R.string.video_download_flash_player_failed));
 				finish();
 			}
@@ -203,7 +203,7 @@ public class VideoPlayActivity extends JytActivityBase
 
 	private void initDownloader()
 	{
-		progressHelper = new LoadingDialog(this, false);
+		progressDialog = new LoadingDialog(this, false);
 		// parseBoolean gives true only for "true" in any case; a null or other value disables the
 		// download offer.
 		flashDownloadSupported = Boolean.parseBoolean(ConfigManager
@@ -325,11 +325,11 @@ public class VideoPlayActivity extends JytActivityBase
 				// or fails.
 				if (isFlash)
 				{
-					hideProgress(progressHelper);
+					hideProgress(progressDialog);
 				}
 				else
 				{
-					showProgress(progressHelper);
+					showProgress(progressDialog);
 				}
 				super.onPageStarted(view, url, favicon);
 			};
@@ -338,7 +338,7 @@ public class VideoPlayActivity extends JytActivityBase
 			public void onReceivedError(WebView view, int errorCode,
 					String description, String failingUrl)
 			{
-				hideProgress(progressHelper);
+				hideProgress(progressDialog);
 				showToast(getString(R.string.video_play_error));
 				// Any reported load error ends playback and closes the activity.
 				finish();
@@ -349,7 +349,7 @@ public class VideoPlayActivity extends JytActivityBase
 			public void onPageFinished(WebView view, String url)
 			{
 				Log.d(TAG, "---onPageFinished---");
-				hideProgress(progressHelper);
+				hideProgress(progressDialog);
 				// 执行javascript播放视频
 				view.loadUrl("javascript:(function() { "
 						+ "var videos = document.getElementsByTagName('video'); "
@@ -434,7 +434,7 @@ public class VideoPlayActivity extends JytActivityBase
 		if (!downloadStarted)
 		{
 			downloadStarted = true;
-			progressHelper.show();
+			progressDialog.show();
 			new LoginActionProcessor().startAction(this,
 					new LoginActionListener()
 					{
@@ -462,7 +462,7 @@ public class VideoPlayActivity extends JytActivityBase
 															Long.parseLong(versionInfo.appSize)))
 									{
 										showToast(getString(R.string.video_download_flash_player_success));
-										progressHelper.dismiss();
+										progressDialog.dismiss();
 										ApkFileHelper
 												.deleteApkFile(versionInfo.appName);
 										finish();
@@ -481,7 +481,7 @@ public class VideoPlayActivity extends JytActivityBase
 								}
 								else
 								{
-									progressHelper.dismiss();
+									progressDialog.dismiss();
 									showDialog(DLG_ID_NOT_SUPPORT_FLASH);
 								}
 							}
@@ -494,7 +494,7 @@ public class VideoPlayActivity extends JytActivityBase
 								@Override
 								public void run()
 								{
-									progressHelper.dismiss();
+									progressDialog.dismiss();
 									showDialog(DLG_ID_NOT_SUPPORT_FLASH);
 								}
 							});
