@@ -95,18 +95,17 @@ public class CheckNetworkActivity extends JytActivityBase implements View.OnClic
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					LoginActionResult obj = SystemApi.checkNetwork();
-					if (obj != null) {
+					LoginActionResult result = SystemApi.checkNetwork();
+					if (result != null) {
 						Message message = handler.obtainMessage();
-						String resultCode = obj.ResultCode;
 						// Result code "1000" shows the network-ok panel (what 0). Any other code
 						// goes to the error branch (what 1).
-						if ("1000".equals(resultCode)) {
+						if ("1000".equals(result.ResultCode)) {
 							message.what = 0;
 						} else {
 							message.what = 1;
 						}
-						message.obj = obj;
+						message.obj = result;
 						handler.sendMessage(message);
 					} else {
 						// A null result posts no message, so the flag and dialog are reset here.
@@ -115,7 +114,7 @@ public class CheckNetworkActivity extends JytActivityBase implements View.OnClic
  							@Override
 							public void run() {
  								checking = false;
- 								dismissLoadingDialog(progress);
+ 								hideProgress(progress);
 							}
 						});
 					}
@@ -156,7 +155,7 @@ public class CheckNetworkActivity extends JytActivityBase implements View.OnClic
 			}
 			// Runs for every message, including case 1 with a null result, so the check can always
 			// be retried.
-			dismissLoadingDialog(progress);
+			hideProgress(progress);
 			checking = false;
 			
 		}

@@ -2,7 +2,6 @@ package com.pelsano.jyt.activity;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
@@ -36,18 +35,13 @@ public class JytActivityBase extends QJActivityBase implements DialogClickListen
 		return DialogFactory.buildDialog(context, title, message, positiveText, negativeText, this);
 	}
 	
-	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
-		onGroupActivityResult(requestCode, resultCode, data);
-		
-	}
-	
 	
 	/**
 	 * "100" as ResultCode or as the ResultObject text shows okMessage. Any other ResultObject text
-	 * is shown as is. A null object shows no_return_data only when disContainsNull is true. A null
+	 * is shown as is. A null object shows no_return_data only when showNoDataMessage is true. A null
 	 * result shows nothing.
 	 */
-	private void showResultMessage(LoginActionResult result, String okMessage, boolean disContainsNull) {
+	private void showResultMessage(LoginActionResult result, String okMessage, boolean showNoDataMessage) {
 		if (result != null) {
 			if ("100".equals(result.ResultCode)) {
 				showToast(okMessage);
@@ -58,9 +52,9 @@ public class JytActivityBase extends QJActivityBase implements DialogClickListen
 					} else {
 						showToast(result.ResultObject.toString());
 					}
-				} else if (disContainsNull) {
-					String disConText = getResources().getString(R.string.no_return_data);
-					showToast(disConText);
+				} else if (showNoDataMessage) {
+					String noDataText = getResources().getString(R.string.no_return_data);
+					showToast(noDataText);
 				}
 			}
 		}
@@ -98,18 +92,6 @@ public class JytActivityBase extends QJActivityBase implements DialogClickListen
 		return result;
 	}
 	
-	protected boolean showLoadingDialog(LoadingDialog progress) {
-		return showProgress(progress);
-	}
-
-	protected boolean dismissLoadingDialog(LoadingDialog progress) {
-		return hideProgress(progress);
-	}
-
-	protected boolean dismissProgress(LoadingDialog progress) {
-		return hideProgress(progress);
-	}
-
 	protected boolean hideProgress(LoadingDialog progress) {  
 		boolean result = false;
 		if (progress != null && progress.isShowing()){ 

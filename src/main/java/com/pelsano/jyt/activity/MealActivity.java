@@ -50,7 +50,7 @@ public class MealActivity extends JytActivityBase implements View.OnClickListene
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				DateModel hotel = (DateModel) parent.getAdapter().getItem(position);
+				DateModel selectedDate = (DateModel) parent.getAdapter().getItem(position);
 
 				// 若要实现点击哪条就只高亮哪条，只需将其他的都设置为未高亮
 				// 切换时  也只要改变这个用户数据的状态就ok了
@@ -64,7 +64,7 @@ public class MealActivity extends JytActivityBase implements View.OnClickListene
 				}
 				adapter.notifyDataSetChanged();
 				// 刷新界面
-				loadMeals(hotel.getDate());
+				loadMeals(selectedDate.getDate());
 			}
 		});
 	}
@@ -84,7 +84,7 @@ public class MealActivity extends JytActivityBase implements View.OnClickListene
 				String normalMeal = mealDate.getDish();
 				if (StringUtil.isEmpty(normalMeal)) {
 					// 显示空膳食
-					DensityUtils.showView((View) emptyMealContent);
+					DensityUtils.showView(emptyMealContent);
 					DensityUtils.showView(emptyMealImage);
 					DensityUtils.hideView(normalMealContent);
 					DensityUtils.hideView(normalMealImage);
@@ -92,7 +92,7 @@ public class MealActivity extends JytActivityBase implements View.OnClickListene
 				} else {
 					// 显示正常菜单
 					normalMealContent.setText(normalMeal);
-					DensityUtils.showView((View) normalMealContent);
+					DensityUtils.showView(normalMealContent);
 					DensityUtils.showView(normalMealImage);
 					DensityUtils.hideView(emptyMealContent);
 					DensityUtils.hideView(emptyMealImage);

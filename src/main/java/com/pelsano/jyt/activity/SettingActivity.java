@@ -29,12 +29,12 @@ import unnamed.VersionChecker;
 public class SettingActivity extends JytActivityBase implements View.OnClickListener {
 
     /** 标题栏返回按钮布局 */
-    private LinearLayout clearCacheLayout;
+    private LinearLayout backLayout;
     /** 当前缓存大小 */
     private TextView     cacheSizeText;
     /** 3G开关 */
     private SlipButton   wifiModeSwitch;
-    private LoadingDialog progressHelper;
+    private LoadingDialog progressDialog;
     /** 新版本信息 */
     private VersionInfo  newVersionInfo;
 
@@ -57,14 +57,14 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
 
         @Override
         protected void onProgressUpdate(Void... values) {
-            showProgress(progressHelper);
+            showProgress(progressDialog);
         }
 
         @Override
         protected void onPostExecute(String result) {
             cacheSizeText.setText(result);
             if (clearing) {
-                dismissProgress(progressHelper);
+                hideProgress(progressDialog);
                 showToast(getString(R.string.more_system_setting_clear_cache_success));
             }
         }
@@ -94,14 +94,14 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
      * 绑定监听器
      */
     private void bindListeners() {
-        clearCacheLayout.setOnClickListener(this);
+        backLayout.setOnClickListener(this);
         wifiModeSwitch.setOnChangedListener(new SlipButton.OnChangedListener() {
 
             @Override
-            public void onChanged(boolean CheckState) {
+            public void onChanged(boolean checkState) {
                 PreferenceUtil.putValue(
                     SettingActivity.this, "com.pelsano.system.config",
-                    "KEY_IS_WIFI_MODE", Boolean.valueOf(CheckState));
+                    "KEY_IS_WIFI_MODE", Boolean.valueOf(checkState));
             }
         });
     }
@@ -110,10 +110,10 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
      * 初始化界面组件
      */
     private void initViews() {
-        progressHelper = new LoadingDialog(this);
+        progressDialog = new LoadingDialog(this);
         ((TextView) findViewById(R.id.title_with_back_title_btn_mid))
             .setText(R.string.text_setting);
-        clearCacheLayout = (LinearLayout) findViewById(R.id.title_with_back_title_btn_left);
+        backLayout = (LinearLayout) findViewById(R.id.title_with_back_title_btn_left);
         TextView leftBtn = (TextView) findViewById(R.id.tv_title_with_back_left);
         leftBtn.setText(R.string.title_back_text);
         leftBtn.setBackgroundResource(R.drawable.btn_back_bg);
@@ -167,7 +167,7 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
             }
 
             @Override
-            public void onDownloadProgress(int downloadPercent, int networkSpeed) {
+            public void onDownloadProgress(int progress, int max) {
 
             }
 
@@ -195,8 +195,7 @@ public class SettingActivity extends JytActivityBase implements View.OnClickList
     }
 
     @Override
-    public void onClick(View v) {
-        final View view = v;
+    public void onClick(final View view) {
         throttleClick("SettingActivity", 1000, new QJActivityBase.ClickAction() {
 
             @Override

@@ -24,9 +24,9 @@ import unnamed.SystemApi;
 public class SolutionActivity extends JytActivityBase implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
     private CheckBox     moreFeedbackCheck;
-    private LinearLayout moreFeedbackLayout;
+    private LinearLayout backLayout;
     private EditText     feedbackInput;
-    private LoadingDialog  progressHelper;
+    private LoadingDialog  progressDialog;
     private boolean      submitting;
     private EditText nameInput;
     private EditText phoneInput;
@@ -58,23 +58,23 @@ public class SolutionActivity extends JytActivityBase implements View.OnClickLis
 
                     break;
             }
-            hideProgress(progressHelper);
+            hideProgress(progressDialog);
         }
     };
 
     private void bindListeners() {
         moreFeedbackCheck.setOnCheckedChangeListener(this);
-        moreFeedbackLayout.setOnClickListener(this);
+        backLayout.setOnClickListener(this);
     }
 
-    private void initHelper() {
-        progressHelper = new LoadingDialog(this);
+    private void initProgressDialog() {
+        progressDialog = new LoadingDialog(this);
     }
 
     private void initViews() {
         ((TextView) findViewById(R.id.title_with_back_title_btn_mid))
             .setText(R.string.solution);
-        moreFeedbackLayout = (LinearLayout) findViewById(R.id.title_with_back_title_btn_left);
+        backLayout = (LinearLayout) findViewById(R.id.title_with_back_title_btn_left);
         TextView leftBtn = (TextView) findViewById(R.id.tv_title_with_back_left);
         leftBtn.setText(R.string.title_back_text);
         leftBtn.setBackgroundResource(R.drawable.btn_back_bg);
@@ -108,7 +108,7 @@ public class SolutionActivity extends JytActivityBase implements View.OnClickLis
             }
         if (!submitting) {
             submitting = true;
-            showProgress(progressHelper);
+            showProgress(progressDialog);
             new Thread(new Runnable() {
 
                 @Override
@@ -117,9 +117,7 @@ public class SolutionActivity extends JytActivityBase implements View.OnClickLis
                         feedback, name, phone, className);
                     if (actionResult != null) {
                         Message msg = submitHandler.obtainMessage();
-                        String responseCode = actionResult.ResultCode;
-                        String successCode = "1000";
-                        if (successCode.equals(responseCode)) {
+                        if ("1000".equals(actionResult.ResultCode)) {
                             msg.what = 0;
                         }
                         else {
@@ -134,7 +132,7 @@ public class SolutionActivity extends JytActivityBase implements View.OnClickLis
                             @Override
                             public void run() {
                                 submitting = false;
-                                hideProgress(progressHelper);
+                                hideProgress(progressDialog);
                             }
                         });
                     }
@@ -175,7 +173,7 @@ public class SolutionActivity extends JytActivityBase implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_solution);
-        initHelper();
+        initProgressDialog();
         initViews();
         bindListeners();
     }
