@@ -153,13 +153,13 @@ public class AlbumActivity extends JytActivityBase implements View.OnClickListen
 		
 		pullToRefresh.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<CoverFlow>() {
 			@Override
-			public void onPullStartToRefresh(PullToRefreshBase<CoverFlow> cf) {
-				cf.setMode(PullToRefreshBase.Mode.BOTH);
+			public void onPullStartToRefresh(PullToRefreshBase<CoverFlow> refreshView) {
+				refreshView.setMode(PullToRefreshBase.Mode.BOTH);
 				loadData(0, false);
 			}
 
 			@Override
-			public void onPullEndToRefresh(PullToRefreshBase<CoverFlow> cf) {
+			public void onPullEndToRefresh(PullToRefreshBase<CoverFlow> refreshView) {
 				loadData(1, false);
 			}
 		});

@@ -1,7 +1,6 @@
 package com.pelsano.jyt.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -243,7 +242,7 @@ public class MainActivityGroup extends JytActivityBase {
 					//保存修改
 					boolean notice = !noNoticeCheckBox.isChecked();
 					PreferenceUtil.putValue(MainActivityGroup.this, "com.pelsano.system.config", "KEY_NOTICE_UPGRADE", Boolean.valueOf(notice));
-					PreferenceUtil.putValue((Context) MainActivityGroup.this, "com.pelsano.system.config", "KEY_NOTICE_UPGRADE_VERSION", (Object) versionInfo.getAppVersionNo());
+					PreferenceUtil.putValue(MainActivityGroup.this, "com.pelsano.system.config", "KEY_NOTICE_UPGRADE_VERSION", versionInfo.getAppVersionNo());
 				}
 			}
 			break;

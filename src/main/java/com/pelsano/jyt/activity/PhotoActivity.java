@@ -42,7 +42,7 @@ public class PhotoActivity extends JytActivityBase implements
 		PullToRefreshBase.OnRefreshListener<ViewPager>
 {
 
-	private PullToRefreshViewPager viewPager;
+	private PullToRefreshViewPager pullToRefreshPager;
 	private ViewPager pager;
 	private TextView currentTotalText;
 	private TextView descText;
@@ -84,7 +84,7 @@ public class PhotoActivity extends JytActivityBase implements
 			switch (msg.what)
 			{
 				case 2:
-					viewPager.onRefreshComplete();
+					pullToRefreshPager.onRefreshComplete();
 					// 首次加载时若仍返回了数据，则照常显示
 					if (photos.isEmpty() && result.ResultCode != null &&
 							"100".equals(result.ResultCode) &&
@@ -101,7 +101,7 @@ public class PhotoActivity extends JytActivityBase implements
 					break;
 				case 3:
 					List<PhotoModel> pagePhotos = (List<PhotoModel>) result.ResultObject;
-					viewPager.onRefreshComplete();
+					pullToRefreshPager.onRefreshComplete();
 					pageIndex++;
 					// A refresh clears the old list before showResult appends, so pages are
 					// replaced rather than duplicated. On load more, a page shorter than 15 items
@@ -113,7 +113,7 @@ public class PhotoActivity extends JytActivityBase implements
 					else if (pagePhotos != null && pagePhotos.size() < 15)
 					{
 						showToast("无更多数据");
-						viewPager.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+						pullToRefreshPager.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					}
 					showResult(result);
 					break;
@@ -157,7 +157,7 @@ public class PhotoActivity extends JytActivityBase implements
 				showProgress(loader);
 			}
 			DensityUtils.hideView(emptyView);
-			DensityUtils.showView(viewPager);
+			DensityUtils.showView(pullToRefreshPager);
 			DensityUtils.showView(bottomTitleLayout);
 			new LoginActionProcessor().startAction(this,
 					new LoginActionListener()
@@ -256,19 +256,19 @@ public class PhotoActivity extends JytActivityBase implements
 		loader = new LoadingDialog(this);
 
 		emptyView = findViewById(R.id.iv_album_empty);
-		viewPager = (PullToRefreshViewPager) findViewById(R.id.pull_refresh_viewpager);
+		pullToRefreshPager = (PullToRefreshViewPager) findViewById(R.id.pull_refresh_viewpager);
 		currentTotalText = (TextView) findViewById(R.id.tv_current_total_num);
 		descText = (TextView) findViewById(R.id.tv_desc);
 		bottomTitleLayout = (RelativeLayout) findViewById(R.id.rl_bottom_title);
 
 		// 设置刷新监听
-		viewPager.setOnRefreshListener(this);
+		pullToRefreshPager.setOnRefreshListener(this);
 		// 开始和结尾都能拉: 从结尾处拉加载下一页
-		viewPager.setMode(PullToRefreshBase.Mode.BOTH);
+		pullToRefreshPager.setMode(PullToRefreshBase.Mode.BOTH);
 
 		photoAdapter = new PhotoModelPagerAdapter(this, photos, requestManager);
 
-		pager = (ViewPager) viewPager.getRefreshableView();
+		pager = (ViewPager) pullToRefreshPager.getRefreshableView();
 
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
@@ -323,7 +323,7 @@ public class PhotoActivity extends JytActivityBase implements
 		}
 		else
 		{
-			DensityUtils.hideView(viewPager);
+			DensityUtils.hideView(pullToRefreshPager);
 			DensityUtils.hideView(bottomTitleLayout);
 			DensityUtils.showView(emptyView);
 		}

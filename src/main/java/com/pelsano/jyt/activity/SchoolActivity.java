@@ -157,11 +157,11 @@ public class SchoolActivity extends JytActivityBase implements AdapterView.OnIte
 	}
 
 	@Override
-	protected void onBroadcastAction(String flag, Object data)
+	protected void onBroadcastAction(String action, Object data)
 	{
 		// data must be a String holding a section number. A parse or cast failure is caught and
 		// ignored.
-		if (!StringUtil.isEmpty(flag) && "KEY_PUSH_NEWS_MODEL".equals(flag))
+		if (!StringUtil.isEmpty(action) && "KEY_PUSH_NEWS_MODEL".equals(action))
 		{
 			LogUtil.debug("aaa", "收到广播" + data);
 			try
@@ -174,7 +174,7 @@ public class SchoolActivity extends JytActivityBase implements AdapterView.OnIte
 				e.printStackTrace();
 			}
 		}
-		super.onBroadcastAction(flag, data);
+		super.onBroadcastAction(action, data);
 	}
 	
 	private void openSection(int section)

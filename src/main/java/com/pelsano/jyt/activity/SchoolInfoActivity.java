@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelsano.framework.authentication.BaseActionResult;
@@ -273,7 +272,7 @@ public class SchoolInfoActivity extends JytActivityBase implements View.OnClickL
 
 		});
 		listView.setMode(PullToRefreshBase.Mode.BOTH);
-		((ListView) listView.getRefreshableView())
+		listView.getRefreshableView()
 				.setAdapter(adapter);
 		listView.setRefreshing(true);
 	}

@@ -166,7 +166,7 @@ public class SignActivity extends JytActivityBase implements View.OnClickListene
     listView.setMode(PullToRefreshBase.Mode.BOTH);
     listView.setLoadMoreEnabled(true);
 
-    ListView actualListView = (ListView) listView.getRefreshableView();
+    ListView actualListView = listView.getRefreshableView();
     actualListView.setDivider(null);
     actualListView.setCacheColorHint(getResources().getColor(
         R.color.transparent));
