@@ -38,8 +38,6 @@ public class ConfigManagerTest {
 		ConfigManager.saveSystemItem(item("imgServer", "http://127.0.0.1:1/img"));
 
 		assertEquals("2026-12-20 09:30:00", ConfigManager.getSystemItem("ServerTime").getItemValue());
-		assertEquals("2026-12-20 09:30:00", ConfigManager.getSystemItem("ServerTime").getItemValue());
-		assertEquals("2026-12-20 09:30:00", ConfigManager.getSystemItem("ServerTime").getItemValue());
 		assertEquals("http://127.0.0.1:1/img", ConfigManager.getSystemItem("imgServer").getItemValue());
 		// Saving again replaced the row instead of adding one.
 		assertEquals(2, DbUtils.findAll(SystemModel.class).size());

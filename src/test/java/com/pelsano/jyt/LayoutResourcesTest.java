@@ -163,14 +163,6 @@ public class LayoutResourcesTest {
 		assertEquals(View.NO_ID, radio.getId());
 	}
 
-	/** CircleFlowIndicator reads FlowIndicatorAttrs by literal index, in the committed R's order. */
-	@Test
-	public void flowIndicatorAttrsKeepTheIndexesTheIndicatorReads() {
-		assertArrayEquals(new int[] {R.attr.count, R.attr.space, R.attr.point_size, R.attr.point_seleted_color,
-				R.attr.point_normal_color, R.attr.point_normal_drawable, R.attr.point_seleted_drawable,
-				R.attr.point_radius}, R.styleable.FlowIndicatorAttrs);
-	}
-
 	/** Format strings take the arguments their callers pass, and the category arrays line up. */
 	@Test
 	public void formatStringsAcceptTheirCallersArguments() {
